@@ -5,6 +5,9 @@ import fr.syrelia.machineengine.api.resource.Energy;
 import fr.syrelia.machineengine.api.resource.Fluids;
 import fr.syrelia.machineengine.api.resource.ResourceCategory;
 import fr.syrelia.machineengine.api.resource.ResourceType;
+import fr.syrelia.machineengine.api.resource.fluid.FluidItems;
+import fr.syrelia.machineengine.api.resource.fluid.FluidTexture;
+import fr.syrelia.machineengine.api.resource.fluid.FluidType;
 import fr.syrelia.mekanized.machine.MekanizedRegistry;
 
 import java.io.BufferedReader;
@@ -62,6 +65,7 @@ public final class MekanizedContent {
      * Empty until register runs, so chemical() returns null before then.
      */
     private static final Map<String, ResourceType> CHEMICALS = new ConcurrentHashMap<>();
+    private static final Map<String, FluidTexture> TEXTURES = new ConcurrentHashMap<>();
     /** Operator color overrides read from the plugin config at startup; empty keeps the default colors. */
     static volatile Map<String, String> colorOverrides = Map.of();
 
@@ -134,9 +138,9 @@ public final class MekanizedContent {
         }
 
         for (final String[] fluid : lines("mekanized/fluids.txt")) {
-            // If fluids.txt lists water or lava, the seeded generic type is kept and typeOf is not
+            // If fluids.txt lists water or lava, the seeded generic type is kept and fluidOf is not
             // called for it.
-            final ResourceType type = FLUIDS.computeIfAbsent(fluid[0], name -> typeOf(key("fluid/" + name), FLUID, fluid));
+            final ResourceType type = FLUIDS.computeIfAbsent(fluid[0], name -> fluidOf(name, fluid));
             context.resourceTypes().register(type);
         }
 
@@ -156,6 +160,39 @@ public final class MekanizedContent {
         return color == null
                 ? ResourceType.of(key, category)
                 : ResourceType.of(key, category, color);
+    }
+
+    private static FluidType fluidOf(final String name, final String[] line) {
+        // Fluid overrides are keyed by the full key value, "fluid/<name>".
+        Integer color = ResourceType.parseColor(colorOverrides.get("fluid/" + name));
+        if (color == null && line.length > 1) {
+            color = ResourceType.parseColor(line[1]);
+        }
+        // Only steam has its own texture; every other fluid shares the generic one and is told
+        // apart by its tint.
+        final String texture = name.equals("steam") ? "mek_liquid/steam" : "mek_liquid/liquid";
+        final var builder = FluidType.builder(key("fluid/" + name))
+                .placeable()
+                .still(texture(texture))
+                .flow(texture(texture + "_flow"))
+                .frameTime(2)
+                .bucket(new FluidItems.Bucket.Item(key(name + "_bucket")));
+        if (color != null) {
+            builder.color(color).tint(color);
+        }
+        return builder.build();
+    }
+
+    /**
+     * A fluid texture packed from the given path in the {@code mekanized} namespace, cached by path.
+     */
+    private static FluidTexture texture(final String path) {
+        // One FluidTexture per path is shared by every fluid using it. Nothing is packed until the
+        // texture is asked for at a given size.
+        return TEXTURES.computeIfAbsent(path, ignored -> {
+            final Key texture = key(path);
+            return (size, context) -> context.pack(texture, size);
+        });
     }
 
     private static List<String[]> lines(final String resource) {

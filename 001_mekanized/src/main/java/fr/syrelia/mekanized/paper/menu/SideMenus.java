@@ -31,10 +31,13 @@ public final class SideMenus {
             {"heat", "heat", "Heat"}
     };
 
-    /** The six faces of the unfolded cube: side id, row, column. */
+    /**
+     * The six faces of the unfolded cube: side id, label, row, column. Labels follow the player
+     * facing the front, so side "right" shows as "Left" at column 3.
+     */
     private static final Object[][] CROSS = {
-            {"top", 1, 4}, {"left", 2, 3}, {"front", 2, 4},
-            {"right", 2, 5}, {"back", 2, 6}, {"bottom", 3, 4}
+            {"top", "Top", 1, 4}, {"right", "Left", 2, 3}, {"front", "Front", 2, 4},
+            {"left", "Right", 2, 5}, {"back", "Back", 2, 6}, {"bottom", "Bottom", 3, 4},
     };
 
     private SideMenus() {}
@@ -77,14 +80,13 @@ public final class SideMenus {
                 "<gold>Auto-eject: %zmenu_machineengine_data_eject%",
                 "<gray>Pushes outputs out of their output sides",
                 "<dark_gray>Click to switch"));
-        // The faces form a cross: top above front, bottom below, and left, front, right, back
-        // along row 2.
+        // The faces form a cross: top above front, bottom below, and the front's left, front, right,
+        // back along row 2.
         for (Object[] entry : CROSS) {
             String side = (String) entry[0];
-            int row = (Integer) entry[1];
-            int column = (Integer) entry[2];
-            // This capitalises only the first letter, so "top" becomes "Top".
-            String label = Character.toUpperCase(side.charAt(0)) + side.substring(1);
+            String label = (String) entry[1];
+            int row = (Integer) entry[2];
+            int column = (Integer) entry[3];
             // This placeholder is left open on purpose. Appending "_mode%" or "%" closes it, for
             // example %zmenu_machineengine_side_energy_top_mode%.
             String state = "%zmenu_machineengine_side_" + group + "_" + side;
