@@ -1,0 +1,6 @@
+// Stand-in for Paper (org.bukkit): the members Mekanized calls.
+package org.bukkit;
+
+public enum Sound {
+    ITEM_HOE_TILL, ENTITY_GENERIC_DRINK
+}

@@ -1,0 +1,11 @@
+// Stand-in for Paper (org.bukkit.entity): the members Mekanized calls.
+package org.bukkit.entity;
+
+public interface AbstractArrow extends Entity {
+
+    void setPickupStatus(PickupStatus status);
+
+    enum PickupStatus {
+        DISALLOWED, ALLOWED, CREATIVE_ONLY
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for Paper (org.bukkit.entity): the members Mekanized calls.
+package org.bukkit.entity;
+
+import org.bukkit.inventory.ItemStack;
+
+/** A dropped item. */
+public interface Item extends Entity {
+
+    ItemStack getItemStack();
+
+    int getPickupDelay();
+}

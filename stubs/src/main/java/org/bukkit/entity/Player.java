@@ -1,0 +1,40 @@
+// Stand-in for Paper (org.bukkit.entity): the members Mekanized calls.
+package org.bukkit.entity;
+
+import java.util.List;
+
+import org.bukkit.command.CommandSender;
+
+/** A player; the messages and action bars it was sent are kept as plain text. */
+public interface Player extends HumanEntity, CommandSender {
+
+    boolean isOnline();
+
+    boolean isSneaking();
+
+    void setSneaking(boolean sneaking);
+
+    boolean isSprinting();
+
+    void setSprinting(boolean sprinting);
+
+    boolean isFlying();
+
+    void setFlying(boolean flying);
+
+    boolean getAllowFlight();
+
+    void setAllowFlight(boolean allow);
+
+    boolean isOp();
+
+    void setOp(boolean op);
+
+    void updateInventory();
+
+    /** The chat messages received, oldest first, as plain text. */
+    List<String> messages();
+
+    /** The action bars received, oldest first, as plain text. */
+    List<String> actionBars();
+}

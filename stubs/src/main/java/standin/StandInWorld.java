@@ -1,0 +1,224 @@
+// Stand-in for Paper (org.bukkit): a world kept as a map of block data.
+package standin;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.bukkit.Location;
+import org.bukkit.Material;
+import org.bukkit.NamespacedKey;
+import org.bukkit.Particle;
+import org.bukkit.Sound;
+import org.bukkit.World;
+import org.bukkit.block.Block;
+import org.bukkit.block.BlockState;
+import org.bukkit.entity.Entity;
+import org.bukkit.entity.EntityType;
+import org.bukkit.entity.Item;
+import org.bukkit.entity.Player;
+import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.plugin.Plugin;
+
+/** Blocks by packed position (air where unset), container inventories, spawners, entities and chunk tickets. */
+public final class StandInWorld implements World {
+
+    /** Chunks within this many chunks of spawn (0, 0) or of a player stay loaded. */
+    private static final int VIEW = 4;
+
+    private final String name;
+    private final NamespacedKey key;
+    private final Map<Long, StandInBlockData> blocks = new HashMap<>();
+    private final Map<Long, StandInContainer> containers = new HashMap<>();
+    final Map<Long, EntityType> spawners = new HashMap<>();
+    final List<StandInEntity> entities = new ArrayList<>();
+    private final Map<Long, Set<Plugin>> tickets = new HashMap<>();
+    private long time;
+
+    public StandInWorld(final String name, final NamespacedKey key) {
+        this.name = name;
+        this.key = key;
+    }
+
+    static long pack(final int x, final int y, final int z) {
+        return ((long) (x & 0x3FFFFFF) << 38) | ((long) (z & 0x3FFFFFF) << 12) | (y & 0xFFF);
+    }
+
+    private static long chunk(final int chunkX, final int chunkZ) {
+        return ((long) chunkX << 32) | (chunkZ & 0xFFFFFFFFL);
+    }
+
+    @Override
+    public String getName() {
+        return name;
+    }
+
+    @Override
+    public NamespacedKey getKey() {
+        return key;
+    }
+
+    @Override
+    public Block getBlockAt(final int x, final int y, final int z) {
+        return new StandInBlock(this, x, y, z);
+    }
+
+    @Override
+    public int getMinHeight() {
+        return -64;
+    }
+
+    @Override
+    public int getMaxHeight() {
+        return 320;
+    }
+
+    StandInBlockData data(final int x, final int y, final int z) {
+        return blocks.getOrDefault(pack(x, y, z), StandInBlockData.AIR);
+    }
+
+    /** Sets the block; a new material drops the old block's inventory and spawner state. */
+    void set(final int x, final int y, final int z, final StandInBlockData data) {
+        final long at = pack(x, y, z);
+        final StandInBlockData old = data(x, y, z);
+        if (old.getMaterial() != data.getMaterial()) {
+            containers.remove(at);
+            spawners.remove(at);
+        }
+        if (data.getMaterial().isAir()) {
+            blocks.remove(at);
+        } else {
+            blocks.put(at, data);
+        }
+    }
+
+    BlockState state(final StandInBlock block) {
+        final long at = pack(block.getX(), block.getY(), block.getZ());
+        final Material type = block.getType();
+        final int size = switch (type) {
+            case CHEST, TRAPPED_CHEST, BARREL -> 27;
+            case DISPENSER, DROPPER -> 9;
+            case HOPPER -> 5;
+            case FURNACE -> 3;
+            default -> 0;
+        };
+        if (size > 0) {
+            return containers.computeIfAbsent(at, ignored -> {
+                final StandInInventory inventory = new StandInInventory(null, size);
+                final StandInContainer container = new StandInContainer(block, inventory);
+                inventory.holder = container;
+                return container;
+            });
+        }
+        if (type == Material.SPAWNER) {
+            return new StandInSpawner(block);
+        }
+        return () -> block;
+    }
+
+    @Override
+    public <T extends Entity> Collection<T> getNearbyEntitiesByType(final Class<? extends T> type,
+                                                                   final Location centre, final double radius) {
+        final List<T> found = new ArrayList<>();
+        for (final StandInEntity entity : List.copyOf(entities)) {
+            if (type.isInstance(entity) && entity.getLocation().distance(centre) <= radius) {
+                found.add(type.cast(entity));
+            }
+        }
+        return found;
+    }
+
+    @Override
+    public Item dropItem(final Location at, final ItemStack stack) {
+        final StandInItem item = new StandInItem(this, at.clone(), stack.clone());
+        entities.add(item);
+        return item;
+    }
+
+    /** Every dropped item entity in this world. */
+    public List<Item> items() {
+        return getNearbyEntitiesByType(Item.class, new Location(this, 0, 0, 0), Double.MAX_VALUE).stream().toList();
+    }
+
+    @Override
+    public boolean addPluginChunkTicket(final int chunkX, final int chunkZ, final Plugin plugin) {
+        return tickets.computeIfAbsent(chunk(chunkX, chunkZ), ignored -> new LinkedHashSet<>()).add(plugin);
+    }
+
+    @Override
+    public boolean removePluginChunkTicket(final int chunkX, final int chunkZ, final Plugin plugin) {
+        final Set<Plugin> holders = tickets.get(chunk(chunkX, chunkZ));
+        final boolean removed = holders != null && holders.remove(plugin);
+        if (holders != null && holders.isEmpty()) {
+            tickets.remove(chunk(chunkX, chunkZ));
+        }
+        return removed;
+    }
+
+    @Override
+    public Collection<Plugin> getPluginChunkTickets(final int chunkX, final int chunkZ) {
+        return List.copyOf(tickets.getOrDefault(chunk(chunkX, chunkZ), Set.of()));
+    }
+
+    @Override
+    public boolean isChunkLoaded(final int chunkX, final int chunkZ) {
+        if (tickets.containsKey(chunk(chunkX, chunkZ)) || Math.max(Math.abs(chunkX), Math.abs(chunkZ)) <= VIEW) {
+            return true;
+        }
+        for (final StandInEntity entity : entities) {
+            if (entity instanceof Player player && Math.abs((player.getLocation().getBlockX() >> 4) - chunkX) <= VIEW
+                    && Math.abs((player.getLocation().getBlockZ() >> 4) - chunkZ) <= VIEW) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public void playSound(final Location at, final Sound sound, final float volume, final float pitch) {
+        // nobody listens in the stand-in
+    }
+
+    @Override
+    public void spawnParticle(final Particle particle, final Location at, final int count, final double dx,
+                              final double dy, final double dz, final double extra) {
+        // nobody watches in the stand-in
+    }
+
+    @Override
+    public long getTime() {
+        return time;
+    }
+
+    @Override
+    public void setTime(final long time) {
+        this.time = time % 24000;
+    }
+
+    /** Day from sunrise (tick 0) to dusk (tick 12000). */
+    @Override
+    public boolean isDayTime() {
+        return time < 12000;
+    }
+
+    /** One tick: the time of day advances and every entity ticks. */
+    void tick() {
+        time = (time + 1) % 24000;
+        for (final StandInEntity entity : List.copyOf(entities)) {
+            if (!entity.removed) {
+                entity.tick();
+            }
+        }
+        entities.removeIf(entity -> entity.removed);
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
+}
