@@ -29,7 +29,13 @@ import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 import java.util.stream.Stream;
 
+import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import io.papermc.paper.command.brigadier.CommandSourceStack;
+import io.papermc.paper.command.brigadier.Commands;
+import io.papermc.paper.plugin.lifecycle.event.types.LifecycleEvents;
 import net.kyori.adventure.text.Component;
+import net.kyori.adventure.text.format.NamedTextColor;
 import org.bukkit.Bukkit;
 import org.bukkit.GameMode;
 import org.bukkit.Location;
@@ -42,6 +48,7 @@ import org.bukkit.block.Block;
 import org.bukkit.block.BlockFace;
 import org.bukkit.block.data.BlockData;
 import org.bukkit.command.CommandSender;
+import org.bukkit.entity.Entity;
 import org.bukkit.entity.Player;
 import org.bukkit.event.block.Action;
 import org.bukkit.event.block.BlockBreakEvent;
@@ -226,10 +233,39 @@ public final class StandInServer implements Server {
         }
     }
 
-    /** Runs a command line (with or without the slash) as {@code sender}. */
+    /** Who runs a command, where, and as which entity (none for the console, which stands at spawn). */
+    private record Source(CommandSender getSender, Location getLocation, @Nullable Entity getExecutor)
+            implements CommandSourceStack {
+    }
+
+    /**
+     * Runs a command line (with or without the slash) as {@code sender} through the commands the enabled plug-ins
+     * register (their {@code LifecycleEvents.COMMANDS} handlers, run afresh for each line); a line that does not parse
+     * gets the parse error in red.
+     */
     public void dispatch(final CommandSender sender, final String line) {
         final String command = line.startsWith("/") ? line.substring(1) : line;
-        sender.sendMessage("Unknown command: " + command.split(" ", 2)[0]);
+        final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
+        final Commands registrar = (node, description, aliases) -> {
+            dispatcher.register(node.getLiteral(), node);
+            aliases.forEach(alias -> dispatcher.register(alias, node));
+        };
+        for (final JavaPlugin plugin : loaded) {
+            if (plugin.isEnabled()) {
+                ((StandInLifecycle) plugin.getLifecycleManager()).fire(LifecycleEvents.COMMANDS, () -> registrar);
+            }
+        }
+        final Entity executor = sender instanceof Entity entity ? entity : null;
+        final Location at = executor != null ? executor.getLocation() : new Location(world, 0.5, 64, 0.5);
+        try {
+            dispatcher.execute(command, new Source(sender, at, executor));
+        } catch (final CommandSyntaxException e) {
+            sender.sendMessage(Component.text(e.getMessage(), NamedTextColor.RED));
+        } catch (final RuntimeException | LinkageError e) {
+            logger.log(Level.SEVERE, "Command '" + command + "' failed", e);
+            sender.sendMessage(Component.text("An internal error occurred while running that command",
+                    NamedTextColor.RED));
+        }
     }
 
     // ---- what a player's client does

@@ -1,6 +1,8 @@
 // Stand-in for Paper (org.bukkit.plugin): the members Mekanized calls.
 package org.bukkit.plugin;
 
+import io.papermc.paper.plugin.lifecycle.event.LifecycleEventManager;
+
 import java.io.File;
 import java.util.logging.Logger;
 
@@ -15,4 +17,7 @@ public interface Plugin {
     Logger getLogger();
 
     boolean isEnabled();
+
+    /** Where the plug-in registers its commands (Paper). */
+    LifecycleEventManager<Plugin> getLifecycleManager();
 }

@@ -8,8 +8,10 @@ import java.net.URL;
 import java.util.logging.Logger;
 
 import io.papermc.paper.plugin.configuration.PluginMeta;
+import io.papermc.paper.plugin.lifecycle.event.LifecycleEventManager;
 import org.bukkit.plugin.Plugin;
 import org.jetbrains.annotations.Nullable;
+import standin.StandInLifecycle;
 
 /** A plug-in's main class; the server sets it up through {@link #init} before {@code onLoad}. */
 public abstract class JavaPlugin implements Plugin {
@@ -20,6 +22,7 @@ public abstract class JavaPlugin implements Plugin {
     private ClassLoader classLoader;
     private Logger logger;
     private boolean enabled;
+    private final StandInLifecycle lifecycle = new StandInLifecycle();
 
     /** Called by the server once, after construction. */
     public final void init(final PluginMeta meta, final File dataFolder, final @Nullable File file,
@@ -53,6 +56,11 @@ public abstract class JavaPlugin implements Plugin {
     @Override
     public final String getName() {
         return meta.getName();
+    }
+
+    @Override
+    public final LifecycleEventManager<Plugin> getLifecycleManager() {
+        return lifecycle;
     }
 
     public final PluginMeta getPluginMeta() {
