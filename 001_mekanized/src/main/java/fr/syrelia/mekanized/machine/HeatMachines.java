@@ -141,6 +141,7 @@ public final class HeatMachines {
             try (Transaction transaction = context.transactions().openOuter()) {
                 long inserted = context.storage("heat").insert(MekanizedContent.HEAT.variant(), heat, transaction);
                 if (inserted < heat) { // buffer full — the burn time is kept for later
+                    context.set(EnergyBehaviors.BURN, burn);
                     context.setActive(false);
                     context.wakeIn(20L);
                     return;

@@ -522,6 +522,8 @@ public final class PaperAutomation implements Listener {
             for (int i = 0; i < pageEntries.size(); i++) {
                 Map.Entry<ResourceVariant, Long> entry = pageEntries.get(i);
                 ItemStack icon = PaperItems.toItemStack(entry.getKey(), 1);
+                // Added even without an icon, so shown.get(slot) stays the variant of that slot.
+                shown.add(entry.getKey());
                 if (icon == null) continue;
                 long amount = entry.getValue();
                 // The icon count is clamped to 1 to 64, which also makes the int cast exact. The
@@ -534,7 +536,6 @@ public final class PaperAutomation implements Listener {
                     meta.lore(lore);
                 });
                 inventory.setItem(i, icon);
-                shown.add(entry.getKey());
             }
             inventory.setItem(45, button(Material.ARROW, "Previous page"));
             inventory.setItem(53, button(Material.ARROW, "Next page"));
