@@ -4,6 +4,7 @@ package fr.syrelia.machineengine.standin;
 import fr.syrelia.machineengine.api.addon.AddonRegistration;
 import fr.syrelia.machineengine.api.event.EngineEvents;
 import fr.syrelia.machineengine.api.machine.MachineInstance;
+import fr.syrelia.machineengine.api.paper.ResourceNames;
 import fr.syrelia.machineengine.api.player.MachinePlayer;
 import fr.syrelia.machineengine.api.player.PlayerRegistry;
 import fr.syrelia.machineengine.api.recipe.Recipe;
@@ -58,6 +59,7 @@ public final class Engine {
         events = new Events(log);
         MACHINES.clear();
         PLAYERS.clear();
+        ResourceNames.reset();
     }
 
     /** Accepts an addon whose API range holds {@link #API_VERSION}; otherwise logs why and refuses it. */
