@@ -3,11 +3,14 @@ package fr.syrelia.machineengine.api;
 
 import fr.syrelia.machineengine.api.addon.AddonRegistration;
 import fr.syrelia.machineengine.api.machine.MachineInstance;
+import fr.syrelia.machineengine.api.platform.Scheduler;
 import fr.syrelia.machineengine.api.player.PlayerRegistry;
 import fr.syrelia.machineengine.api.registry.RegistryAccess;
 import fr.syrelia.machineengine.api.transfer.TransactionManager;
 import fr.syrelia.machineengine.api.world.WorldPosition;
 import fr.syrelia.machineengine.standin.Engine;
+import fr.syrelia.machineengine.standin.PlatformScheduler;
+import org.bukkit.plugin.Plugin;
 
 import java.util.Optional;
 
@@ -30,6 +33,11 @@ public final class MachineEngine {
     /** Registers an addon (from its plug-in's onLoad); refused, with the reason logged, outside its API range. */
     public static boolean register(final AddonRegistration registration) {
         return Engine.register(registration);
+    }
+
+    /** The scheduler tasks of a plug-in run on. */
+    public static Scheduler scheduler(final Plugin plugin) {
+        return new PlatformScheduler(plugin);
     }
 
     public Optional<MachineInstance> machineAt(final WorldPosition position) {

@@ -3,6 +3,7 @@ package fr.syrelia.machineengine.api.player;
 
 import fr.syrelia.machineengine.api.data.VersionedCodec;
 import net.kyori.adventure.key.Key;
+import org.bukkit.persistence.PersistentDataType;
 import org.jetbrains.annotations.Nullable;
 
 import java.util.function.Function;
@@ -18,6 +19,8 @@ public final class PlayerDataKey<T> {
     private final T defaultValue;
     private boolean resetOnDeath;
     private @Nullable Function<T, String> display;
+    private @Nullable String legacyPdcKey;
+    private @Nullable PersistentDataType<?, T> legacyPdcType;
 
     private PlayerDataKey(final Key key, final @Nullable VersionedCodec<T> codec, final T defaultValue) {
         this.key = key;
@@ -35,6 +38,13 @@ public final class PlayerDataKey<T> {
 
     public PlayerDataKey<T> resetOnDeath() {
         resetOnDeath = true;
+        return this;
+    }
+
+    /** Imports the player's legacy PDC value under that key (namespace:value) once, then removes it. */
+    public PlayerDataKey<T> migratePdc(final String pdcKey, final PersistentDataType<?, T> type) {
+        legacyPdcKey = pdcKey;
+        legacyPdcType = type;
         return this;
     }
 
@@ -62,6 +72,14 @@ public final class PlayerDataKey<T> {
 
     public @Nullable Function<T, String> display() {
         return display;
+    }
+
+    public @Nullable String legacyPdcKey() {
+        return legacyPdcKey;
+    }
+
+    public @Nullable PersistentDataType<?, T> legacyPdcType() {
+        return legacyPdcType;
     }
 
     @Override
