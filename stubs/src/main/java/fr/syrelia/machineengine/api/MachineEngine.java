@@ -9,6 +9,7 @@ import fr.syrelia.machineengine.api.registry.RegistryAccess;
 import fr.syrelia.machineengine.api.transfer.TransactionManager;
 import fr.syrelia.machineengine.api.world.WorldPosition;
 import fr.syrelia.machineengine.standin.Engine;
+import fr.syrelia.machineengine.standin.EngineTransaction;
 import fr.syrelia.machineengine.standin.PlatformScheduler;
 import org.bukkit.plugin.Plugin;
 
@@ -49,7 +50,7 @@ public final class MachineEngine {
     }
 
     public TransactionManager transactions() {
-        throw new UnsupportedOperationException("part 2");
+        return EngineTransaction::openOuter;
     }
 
     public PlayerRegistry players() {

@@ -4,6 +4,7 @@ package fr.syrelia.machineengine.standin;
 import fr.syrelia.machineengine.api.addon.AddonRegistration;
 import fr.syrelia.machineengine.api.event.EngineEvents;
 import fr.syrelia.machineengine.api.machine.MachineInstance;
+import fr.syrelia.machineengine.api.machine.WakeReason;
 import fr.syrelia.machineengine.api.paper.ResourceNames;
 import fr.syrelia.machineengine.api.player.MachinePlayer;
 import fr.syrelia.machineengine.api.player.PlayerRegistry;
@@ -14,6 +15,7 @@ import fr.syrelia.machineengine.api.world.WorldPosition;
 import net.kyori.adventure.key.Key;
 import org.jetbrains.annotations.Nullable;
 
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -57,7 +59,7 @@ public final class Engine {
         RECIPE_PROVIDERS.clear();
         registries = new EngineRegistries(() -> frozen);
         events = new Events(log);
-        MACHINES.clear();
+        MachineRuntime.reset();
         PLAYERS.clear();
         ResourceNames.reset();
     }
@@ -79,7 +81,15 @@ public final class Engine {
 
     /** Runs the registration callbacks, builds the recipes, freezes the registries and tells the addons. */
     public static void enable() {
+        enable(null);
+    }
+
+    /** As {@link #enable()}, the recipes of the definition files under {@code definitions} (if any) included. */
+    public static void enable(final @Nullable Path definitions) {
         runRegistrations();
+        if (definitions != null) {
+            RECIPE_PROVIDERS.add(new Definitions(definitions)::load);
+        }
         reloadRecipes();
         freeze();
         enabled = true;
@@ -112,6 +122,7 @@ public final class Engine {
         }
         if (frozen) {
             events.fire(EngineEvents.REGISTRY_RELOADED, new EngineEvents.Registries(registries));
+            List.copyOf(MACHINES.values()).forEach(machine -> machine.wake(WakeReason.RECIPES_RELOADED));
         }
     }
 
@@ -153,7 +164,7 @@ public final class Engine {
         return events;
     }
 
-    /** The placed machines by position (the runtime fills it). */
+    /** The placed machines by position ({@link MachineRuntime} fills it). */
     public static Map<WorldPosition, MachineInstance> machines() {
         return MACHINES;
     }

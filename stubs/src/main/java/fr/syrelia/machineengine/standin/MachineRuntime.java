@@ -1,0 +1,113 @@
+// Stand-in for MachineEngine: placing, removing and ticking machines and transports (internal to the stand-in).
+package fr.syrelia.machineengine.standin;
+
+import fr.syrelia.machineengine.api.config.BlockOptions;
+import fr.syrelia.machineengine.api.machine.MachineEvents;
+import fr.syrelia.machineengine.api.machine.MachineInstance;
+import fr.syrelia.machineengine.api.machine.MachineType;
+import fr.syrelia.machineengine.api.network.TransportType;
+import fr.syrelia.machineengine.api.world.Direction;
+import fr.syrelia.machineengine.api.world.WorldPosition;
+import net.kyori.adventure.key.Key;
+import org.jetbrains.annotations.Nullable;
+
+import java.util.List;
+import java.util.logging.Level;
+
+/**
+ * The runtime's entry points: a block whose id is a machine type becomes a machine where it is placed, one whose id
+ * is a transport type joins the transports; removing the block removes them. {@link #tick} is one game tick: the due
+ * machines tick in placement order, then the transports move.
+ */
+public final class MachineRuntime {
+
+    private static long gameTime;
+    private static @Nullable Machine ticking;
+
+    private MachineRuntime() {
+    }
+
+    /** Forgets the placed machines and transports (a fresh start). */
+    static void reset() {
+        gameTime = 0;
+        ticking = null;
+        Engine.machines().clear();
+        Transports.reset();
+        MachineWorld.reset();
+    }
+
+    public static long gameTime() {
+        return gameTime;
+    }
+
+    /** The machine whose tick is running, or null. */
+    static @Nullable Machine ticking() {
+        return ticking;
+    }
+
+    /**
+     * A block of this id was placed: makes the machine (facing as given, with the block's options) or the transport
+     * there. False when the id is neither, or something is already there.
+     */
+    public static boolean place(final WorldPosition position, final Key id, final Direction facing,
+                                final BlockOptions options) {
+        final Key key = Key.key(id.namespace(), id.value());
+        final MachineType type = Engine.registries().machineTypes.get(key).orElse(null);
+        final TransportType transport = Engine.registries().transportTypes.get(key).orElse(null);
+        if (Engine.machines().containsKey(position) || Transports.at(position) != null
+                || type == null && transport == null) {
+            return false;
+        }
+        if (transport != null) {
+            Transports.place(position, transport);
+            return true;
+        }
+        final Machine machine = new Machine(position, type, facing, options);
+        Engine.machines().put(position, machine);
+        machine.behavior().onLoad(machine);
+        Engine.events().fire(MachineEvents.MACHINE_LOAD, new MachineEvents.MachineEvent(machine));
+        return true;
+    }
+
+    /** The block there was removed: its machine (told first) or transport goes. False when there was none. */
+    public static boolean remove(final WorldPosition position) {
+        if (Transports.remove(position)) {
+            return true;
+        }
+        if (!(Engine.machines().get(position) instanceof Machine machine)) {
+            return false;
+        }
+        machine.behavior().onRemove(machine);
+        Engine.events().fire(MachineEvents.MACHINE_REMOVE, new MachineEvents.MachineEvent(machine));
+        Engine.machines().remove(position);
+        return true;
+    }
+
+    /** The server stops: each machine is unloaded (kept in memory for nothing). */
+    public static void unloadAll() {
+        for (final MachineInstance machine : List.copyOf(Engine.machines().values())) {
+            ((Machine) machine).behavior().onUnload(machine.context());
+        }
+    }
+
+    /** One game tick. */
+    public static void tick() {
+        gameTime++;
+        for (final MachineInstance instance : List.copyOf(Engine.machines().values())) {
+            if (instance instanceof Machine machine && machine.due(gameTime)
+                    && Engine.machines().get(machine.position()) == machine) {
+                ticking = machine;
+                try {
+                    machine.tick(gameTime);
+                } finally {
+                    ticking = null;
+                }
+            }
+        }
+        try {
+            Transports.tick();
+        } catch (RuntimeException e) {
+            Engine.logger().log(Level.SEVERE, "The transports failed to tick", e);
+        }
+    }
+}
