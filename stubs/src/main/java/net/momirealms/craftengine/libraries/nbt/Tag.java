@@ -1,8 +1,10 @@
 // Stand-in for CraftEngine (net.momirealms.craftengine.libraries.nbt): the NBT tags Mekanized calls.
 package net.momirealms.craftengine.libraries.nbt;
 
+import java.io.Serializable;
+
 /** An NBT value. */
-public interface Tag {
+public interface Tag extends Serializable {
     /** An independent copy (the same object for immutable tags). */
     default Tag copy() {
         return this;
