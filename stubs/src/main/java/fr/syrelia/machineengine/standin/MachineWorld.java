@@ -11,6 +11,8 @@ import fr.syrelia.machineengine.api.world.Direction;
 import fr.syrelia.machineengine.api.world.WorldFluid;
 import fr.syrelia.machineengine.api.world.WorldPosition;
 import net.kyori.adventure.key.Key;
+import net.momirealms.craftengine.bukkit.api.CraftEngineBlocks;
+import net.momirealms.craftengine.core.block.ImmutableBlockState;
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.Material;
@@ -65,7 +67,9 @@ record MachineWorld(Machine machine) implements MachineContext.World, MachineEnv
             return transport;
         }
         final Block block = block(at);
-        return block == null ? null : block.getType().getKey();
+        final ImmutableBlockState custom = block == null ? null : CraftEngineBlocks.getCustomBlockState(block);
+        return custom != null ? Key.key(custom.block().id().namespace(), custom.block().id().value())
+                : block == null ? null : block.getType().getKey();
     }
 
     @Override
@@ -119,7 +123,7 @@ record MachineWorld(Machine machine) implements MachineContext.World, MachineEnv
         return block == null ? -1 : block.getType().getHardness();
     }
 
-    /** Breaks a block (a machine is removed with it); its item is kept for {@link #collectItems}. */
+    /** Breaks a block (a machine or custom block is removed with it); its item is kept for {@link #collectItems}. */
     @Override
     public boolean breakBlock(final BlockPosition at) {
         final Block block = block(at);
@@ -127,9 +131,11 @@ record MachineWorld(Machine machine) implements MachineContext.World, MachineEnv
             return false;
         }
         final Key id = blockAt(at);
-        MachineRuntime.remove(at(at));
         final Material type = block.getType();
-        block.setType(Material.AIR);
+        if (!CraftEngineBlocks.remove(block)) {
+            MachineRuntime.remove(at(at));
+            block.setType(Material.AIR);
+        }
         if (type.isItem() && id != null) {
             DROPS.computeIfAbsent(at(at), key -> new ArrayList<>()).add(new ResourceStack(Items.variant(id), 1));
         }
@@ -168,7 +174,7 @@ record MachineWorld(Machine machine) implements MachineContext.World, MachineEnv
         }
     }
 
-    /** Sets a vanilla block, or places a machine or transport of that id. */
+    /** Sets a vanilla block, or places the custom block (or else the machine or transport) of that id. */
     @Override
     public boolean placeBlock(final BlockPosition at, final Key block) {
         final Block target = block(at);
@@ -180,7 +186,9 @@ record MachineWorld(Machine machine) implements MachineContext.World, MachineEnv
             target.setType(material);
             return true;
         }
-        return MachineRuntime.place(at(at), block, Direction.NORTH, OptionMap.EMPTY);
+        return CraftEngineBlocks.place(target.getLocation(), net.momirealms.craftengine.core.util.Key.of(
+                block.namespace(), block.value()), false)
+                || MachineRuntime.place(at(at), block, Direction.NORTH, OptionMap.EMPTY);
     }
 
     @Override
