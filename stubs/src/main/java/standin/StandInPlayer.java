@@ -27,6 +27,7 @@ import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.PlayerInventory;
 import org.bukkit.potion.PotionEffect;
 import org.bukkit.potion.PotionEffectType;
+import org.bukkit.persistence.PersistentDataContainer;
 import org.bukkit.util.Vector;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -57,6 +58,7 @@ public final class StandInPlayer extends StandInEntity implements Player {
     private boolean sprinting;
     private boolean flying;
     private boolean allowFlight;
+    private final StandInDataContainer data = new StandInDataContainer();
 
     StandInPlayer(final StandInServer server, final String name, final StandInWorld world, final Location location) {
         super(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), world, location);
@@ -77,6 +79,11 @@ public final class StandInPlayer extends StandInEntity implements Player {
     @Override
     public boolean isOnline() {
         return online;
+    }
+
+    @Override
+    public PersistentDataContainer getPersistentDataContainer() {
+        return data;
     }
 
     void quit() {

@@ -4,6 +4,7 @@ package org.bukkit.entity;
 import java.util.List;
 
 import org.bukkit.command.CommandSender;
+import org.bukkit.persistence.PersistentDataContainer;
 
 /** A player; the messages and action bars it was sent are kept as plain text. */
 public interface Player extends HumanEntity, CommandSender {
@@ -31,6 +32,9 @@ public interface Player extends HumanEntity, CommandSender {
     void setOp(boolean op);
 
     void updateInventory();
+
+    /** The player's own persistent data (MachineEngine migrates legacy values out of it). */
+    PersistentDataContainer getPersistentDataContainer();
 
     /** The chat messages received, oldest first, as plain text. */
     List<String> messages();

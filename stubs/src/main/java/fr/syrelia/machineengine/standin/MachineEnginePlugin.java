@@ -1,23 +1,42 @@
 // Stand-in for MachineEngine: the host plug-in the stand-in server creates (internal to the stand-in).
 package fr.syrelia.machineengine.standin;
 
+import fr.syrelia.machineengine.api.paper.MachineInteractions;
+import fr.syrelia.machineengine.api.paper.PaperItemResources;
+import org.bukkit.Bukkit;
 import org.bukkit.plugin.java.JavaPlugin;
 
-/** onLoad gives the engine a fresh state (addons register after it); onEnable registers, builds recipes and freezes. */
+/**
+ * onLoad gives the engine a fresh state (addons register after it) and registers its CraftEngine item behaviour and
+ * lore processor; onEnable registers, builds recipes and freezes, then joins the players and their clicks.
+ */
 public final class MachineEnginePlugin extends JavaPlugin {
 
     @Override
     public void onLoad() {
         Engine.reset(getLogger());
+        MachineInteractions.reset();
+        PaperItemResources.reset();
+        Inputs.reset();
+        ResourceItemBehavior.register();
     }
 
     @Override
     public void onEnable() {
         Engine.enable();
+        Menus.enable(getDataFolder().toPath());
+        Players.enable(getDataFolder().toPath());
+        final PaperSide paper = new PaperSide();
+        Bukkit.getPluginManager().registerEvents(paper, this);
+        Bukkit.getScheduler().runTaskTimer(this, () -> {
+            Players.tick();
+            paper.tick();
+        }, 1, 1);
     }
 
     @Override
     public void onDisable() {
+        Players.saveAll();
         Engine.disable();
     }
 }
