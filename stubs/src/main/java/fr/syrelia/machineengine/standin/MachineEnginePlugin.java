@@ -1,31 +1,47 @@
 // Stand-in for MachineEngine: the host plug-in the stand-in server creates (internal to the stand-in).
 package fr.syrelia.machineengine.standin;
 
+import fr.syrelia.machineengine.api.paper.MachineInteractions;
+import fr.syrelia.machineengine.api.paper.PaperItemResources;
 import org.bukkit.Bukkit;
 import org.bukkit.plugin.java.JavaPlugin;
 
 /**
- * onLoad gives the engine a fresh state (addons register after it); onEnable registers, builds the recipes (the
- * definition files under {@code definitions/} included) and freezes, then joins the block events to the machines and
- * ticks them every server tick.
+ * onLoad gives the engine a fresh state (addons register after it) and registers its CraftEngine item behaviour and
+ * lore processor; onEnable registers, builds the recipes (the definition files under {@code definitions/} included)
+ * and freezes, then joins the block events to the machines, the players and their clicks, and ticks the machines
+ * every server tick.
  */
 public final class MachineEnginePlugin extends JavaPlugin {
 
     @Override
     public void onLoad() {
         Engine.reset(getLogger());
+        MachineInteractions.reset();
+        PaperItemResources.reset();
+        Inputs.reset();
+        ResourceItemBehavior.register();
     }
 
     @Override
     public void onEnable() {
         Engine.enable(getDataFolder().toPath().resolve("definitions"));
+        Menus.enable(getDataFolder().toPath());
+        Players.enable(getDataFolder().toPath());
+        final PaperSide paper = new PaperSide();
         Bukkit.getPluginManager().registerEvents(new BlockListener(), this);
-        Bukkit.getScheduler().runTaskTimer(this, MachineRuntime::tick, 1, 1);
+        Bukkit.getPluginManager().registerEvents(paper, this);
+        Bukkit.getScheduler().runTaskTimer(this, () -> {
+            MachineRuntime.tick();
+            Players.tick();
+            paper.tick();
+        }, 1, 1);
     }
 
     @Override
     public void onDisable() {
         MachineRuntime.unloadAll();
+        Players.saveAll();
         Engine.disable();
     }
 }
