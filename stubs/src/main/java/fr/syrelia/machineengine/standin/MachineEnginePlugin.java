@@ -1,6 +1,7 @@
 // Stand-in for MachineEngine: the host plug-in the stand-in server creates (internal to the stand-in).
 package fr.syrelia.machineengine.standin;
 
+import fr.syrelia.machineengine.api.item.ItemResources;
 import fr.syrelia.machineengine.api.paper.MachineInteractions;
 import fr.syrelia.machineengine.api.paper.PaperItemResources;
 import org.bukkit.Bukkit;
@@ -25,6 +26,7 @@ public final class MachineEnginePlugin extends JavaPlugin {
 
     @Override
     public void onEnable() {
+        ItemResources.store(ItemStore.INSTANCE);
         Engine.enable(getDataFolder().toPath().resolve("definitions"));
         Menus.enable(getDataFolder().toPath());
         Players.enable(getDataFolder().toPath());

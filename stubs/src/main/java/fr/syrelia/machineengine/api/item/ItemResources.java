@@ -2,6 +2,8 @@
 package fr.syrelia.machineengine.api.item;
 
 import fr.syrelia.machineengine.api.machine.MachineContext;
+import fr.syrelia.machineengine.api.paper.PaperItemResources;
+import fr.syrelia.machineengine.api.paper.PaperItems;
 import fr.syrelia.machineengine.api.resource.ResourceType;
 import fr.syrelia.machineengine.api.resource.ResourceVariant;
 import fr.syrelia.machineengine.api.resource.match.ResourcePredicate;
@@ -9,6 +11,7 @@ import fr.syrelia.machineengine.api.transfer.ResourceHandler;
 import fr.syrelia.machineengine.api.transfer.StorageView;
 import fr.syrelia.machineengine.api.transfer.Transaction;
 import net.kyori.adventure.key.Key;
+import org.bukkit.inventory.ItemStack;
 
 import java.util.List;
 
@@ -52,7 +55,16 @@ public final class ItemResources {
     /** Accepts items that can store the resource. */
     public static ResourcePredicate holds(final ResourceType type) {
         return (variant, tags) -> {
-            throw new UnsupportedOperationException("part 3");
+            final ItemData data = variant.type() == Items.ITEM ? variant.components().get(Items.DATA) : null;
+            final ItemStack stack = data == null ? null : PaperItems.itemOf(data.item());
+            if (stack != null) {
+                for (final ResourceItem holder : PaperItemResources.behaviors(stack)) {
+                    if (holder.resource().equals(type.key())) {
+                        return true;
+                    }
+                }
+            }
+            return false;
         };
     }
 

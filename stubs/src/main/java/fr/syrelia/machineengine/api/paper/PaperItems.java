@@ -3,8 +3,10 @@ package fr.syrelia.machineengine.api.paper;
 
 import fr.syrelia.machineengine.api.item.ItemData;
 import fr.syrelia.machineengine.api.item.Items;
+import fr.syrelia.machineengine.api.item.ResourceItem;
 import fr.syrelia.machineengine.api.resource.ResourceStack;
 import fr.syrelia.machineengine.api.resource.ResourceVariant;
+import fr.syrelia.machineengine.standin.ItemStore;
 import net.kyori.adventure.key.Key;
 import net.momirealms.craftengine.bukkit.api.CraftEngineItems;
 import org.bukkit.Material;
@@ -33,17 +35,25 @@ public final class PaperItems {
         return toResource(stack, null);
     }
 
-    /** The stack as a resource, under {@code itemId} when given. */
+    /** The stack as a resource, under {@code itemId} when given; the variant carries the resources the item holds. */
     public static ResourceStack toResource(final ItemStack stack, final @Nullable Key itemId) {
-        return new ResourceStack(Items.variant(itemId == null ? idOf(stack) : itemId), stack.isEmpty() ? 0 : stack.getAmount());
+        ResourceVariant variant = Items.variant(itemId == null ? idOf(stack) : itemId);
+        for (final ResourceItem holder : PaperItemResources.behaviors(stack)) {
+            variant = ItemStore.INSTANCE.withAmount(variant, holder.resource(), PaperItemResources.amount(stack, holder.resource()));
+        }
+        return new ResourceStack(variant, stack.isEmpty() ? 0 : stack.getAmount());
     }
 
     /** A stack of {@code amount} of an item variant; null for other resources or unknown items. */
     public static @Nullable ItemStack toItemStack(final ResourceVariant variant, final int amount) {
         final ItemData data = variant.type() == Items.ITEM ? variant.components().get(Items.DATA) : null;
         final ItemStack stack = data == null ? null : itemOf(data.item());
+        final ItemStore.Amounts held = variant.components().get(ItemStore.AMOUNTS);
         if (stack != null) {
             stack.setAmount(amount);
+            if (held != null) {
+                held.values().forEach((resource, stored) -> PaperItemResources.withAmount(stack, resource, stored));
+            }
         }
         return stack;
     }
