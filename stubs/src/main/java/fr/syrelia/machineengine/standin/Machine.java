@@ -275,6 +275,10 @@ public final class Machine implements MachineInstance, MachineContext {
 
     @Override
     public ResourceHandler storage(final String storageId) {
+        final ResourceHandler pooled = Member.pooled(this, storageId);
+        if (pooled != null) {
+            return pooled;
+        }
         final Storage storage = storages.get(storageId);
         if (storage == null) {
             throw new IllegalArgumentException(type + " has no storage " + storageId);

@@ -21,6 +21,7 @@ public final class MachineEnginePlugin extends JavaPlugin {
         MachineInteractions.reset();
         PaperItemResources.reset();
         Inputs.reset();
+        Structures.reset();
         ResourceItemBehavior.register();
     }
 

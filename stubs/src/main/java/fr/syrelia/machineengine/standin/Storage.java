@@ -38,6 +38,10 @@ public final class Storage implements ResourceHandler {
     }
 
     public long capacity() {
+        final Long pooled = Structures.capacity(owner.position(), definition.id());
+        if (pooled != null) {
+            return pooled;
+        }
         return definition.capacityModifier() == null ? definition.capacity()
                 : owner.modified(definition.capacityModifier(), definition.capacity());
     }

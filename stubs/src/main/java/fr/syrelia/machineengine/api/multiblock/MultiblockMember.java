@@ -6,6 +6,7 @@ import fr.syrelia.machineengine.api.machine.MachineBehavior;
 import fr.syrelia.machineengine.api.machine.MachineContext;
 import fr.syrelia.machineengine.api.machine.MachineDataKey;
 import fr.syrelia.machineengine.api.machine.MachineType;
+import fr.syrelia.machineengine.standin.Member;
 import org.jetbrains.annotations.Nullable;
 
 import java.util.List;
@@ -30,7 +31,7 @@ public record MultiblockMember(List<MultiblockType> types, @Nullable MachineData
 
     @Override
     public MachineBehavior create(final MachineType type) {
-        throw new UnsupportedOperationException("part 3");
+        return new Member(this);
     }
 
     /** Work the structure's anchor does, its storages holding the pooled amounts. */

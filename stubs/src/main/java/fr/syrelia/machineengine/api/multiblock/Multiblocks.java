@@ -2,6 +2,7 @@
 package fr.syrelia.machineengine.api.multiblock;
 
 import fr.syrelia.machineengine.api.world.WorldPosition;
+import fr.syrelia.machineengine.standin.Structures;
 import org.jetbrains.annotations.Nullable;
 
 /** The formed multiblocks. */
@@ -12,6 +13,6 @@ public final class Multiblocks {
 
     /** The structure a position belongs to, or null. */
     public static @Nullable MultiblockStructure containing(final WorldPosition position) {
-        throw new UnsupportedOperationException("part 3");
+        return Structures.containing(position);
     }
 }
