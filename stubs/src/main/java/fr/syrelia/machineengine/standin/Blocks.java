@@ -18,11 +18,11 @@ public final class Blocks implements MachineBlocks {
 
     @Override
     public @Nullable TransportSideMode cycleTransportSide(final WorldPosition position, final Direction side) {
-        throw new UnsupportedOperationException("needs the machine runtime (part 2)");
+        return Transports.cycle(position, side);
     }
 
     @Override
     public boolean replaceBlock(final WorldPosition position, final Key newMachineType) {
-        throw new UnsupportedOperationException("needs the machine runtime (part 2)");
+        return MachineRuntime.replace(position, newMachineType);
     }
 }

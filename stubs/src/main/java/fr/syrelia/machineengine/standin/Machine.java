@@ -113,6 +113,40 @@ public final class Machine implements MachineInstance, MachineContext {
         }
     }
 
+    /** Takes the stock (as far as it fits), data, port settings and accepted upgrades of the machine it replaces. */
+    void takeOver(final Machine old) {
+        try (Transaction transaction = EngineTransaction.openOuter()) {
+            old.storages.forEach((id, storage) -> {
+                for (final StorageView view : storage.views()) {
+                    if (!view.isEmpty() && storages.containsKey(id)) {
+                        storages.get(id).insert(view.variant(), view.amount(), transaction);
+                    }
+                }
+            });
+            transaction.commit();
+        }
+        data.putAll(old.data);
+        old.portDirections.forEach((port, direction) -> {
+            if (type.ports().stream().anyMatch(each -> each.id().equals(port))) {
+                portDirections.put(port, direction);
+            }
+        });
+        old.portSides.forEach((port, sides) -> {
+            if (type.ports().stream().anyMatch(each -> each.id().equals(port))) {
+                portSides.put(port, sides);
+            }
+        });
+        old.upgrades.forEach((upgrade, count) -> {
+            if (type.accepts(upgrade)) {
+                upgrades.put(upgrade, count);
+            }
+        });
+    }
+
+    BlockOptions blockOptions() {
+        return ((MachineOptions) options).block();
+    }
+
     /** The running process, set by {@link fr.syrelia.machineengine.api.machine.ProcessingBehavior}. */
     public void process(final @Nullable ProcessingRecipe recipe) {
         process = recipe;

@@ -9,6 +9,13 @@ import fr.syrelia.machineengine.api.network.TransportType;
 import fr.syrelia.machineengine.api.world.Direction;
 import fr.syrelia.machineengine.api.world.WorldPosition;
 import net.kyori.adventure.key.Key;
+import net.momirealms.craftengine.bukkit.api.CraftEngineBlocks;
+import net.momirealms.craftengine.core.block.CustomBlock;
+import net.momirealms.craftengine.standin.Packs;
+import org.bukkit.Bukkit;
+import org.bukkit.NamespacedKey;
+import org.bukkit.World;
+import org.bukkit.block.Block;
 import org.jetbrains.annotations.Nullable;
 
 import java.util.List;
@@ -80,6 +87,35 @@ public final class MachineRuntime {
         machine.behavior().onRemove(machine);
         Engine.events().fire(MachineEvents.MACHINE_REMOVE, new MachineEvents.MachineEvent(machine));
         Engine.machines().remove(position);
+        return true;
+    }
+
+    /**
+     * Replaces the machine there by one of another type, facing the same way, with its stock, data and settings;
+     * a custom block there becomes the new type's. False when there is no machine, it is processing, or the type is
+     * unknown.
+     */
+    public static boolean replace(final WorldPosition position, final Key id) {
+        final MachineType type = Engine.registries().machineTypes.get(id).orElse(null);
+        if (type == null || !(Engine.machines().get(position) instanceof Machine old)
+                || old.process().current() != null) {
+            return false;
+        }
+        final Machine machine = new Machine(position, type, old.facing(), old.blockOptions());
+        machine.takeOver(old);
+        old.behavior().onUnload(old);
+        Engine.machines().put(position, machine);
+        machine.behavior().onLoad(machine);
+        Engine.events().fire(MachineEvents.MACHINE_LOAD, new MachineEvents.MachineEvent(machine));
+        final World world = Bukkit.getServer() == null ? null : Bukkit.getWorld(new NamespacedKey(
+                position.world().namespace(), position.world().value()));
+        final CustomBlock block = Packs.block(net.momirealms.craftengine.core.util.Key.of(id.namespace(), id.value()));
+        if (world != null && block != null) {
+            final Block at = world.getBlockAt(position.position().x(), position.position().y(), position.position().z());
+            if (CraftEngineBlocks.isCustomBlock(at)) {
+                CraftEngineBlocks.place(at, block, null);
+            }
+        }
         return true;
     }
 
