@@ -43,7 +43,8 @@ public final class CraftEnginePlugin extends JavaPlugin implements Listener {
         Bukkit.getPluginManager().registerEvents(this, this);
     }
 
-    @EventHandler(ignoreCancelled = true)
+    /** At HIGH, so that a handler opening the clicked block's menu may cancel the placement first. */
+    @EventHandler(priority = EventPriority.HIGH, ignoreCancelled = true)
     public void onInteract(PlayerInteractEvent event) {
         ItemStack held = event.getItem();
         Block clicked = event.getClickedBlock();

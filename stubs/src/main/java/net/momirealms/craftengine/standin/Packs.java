@@ -60,14 +60,6 @@ public final class Packs {
         return BLOCKS.get(id);
     }
 
-    public static Map<Key, ItemDefinition> items() {
-        return ITEMS;
-    }
-
-    public static Map<Key, CustomBlock> blocks() {
-        return BLOCKS;
-    }
-
     /** Forgets the packs and every registered behaviour and processor type (a new server start). */
     public static void reset() {
         ITEMS.clear();
@@ -115,11 +107,12 @@ public final class Packs {
                 Map<String, Object> block = (Map<String, Object>) value;
                 Key key = Key.of(id.toString());
                 String material = String.valueOf(block.get("material"));
-                Map<String, Object> options = block.get("options") instanceof Map<?, ?> o ? (Map<String, Object>) o : Map.of();
+                Map<String, Object> options = block.get("options") instanceof Map<?, ?> o
+                        ? (Map<String, Object>) o : Map.of();
                 BLOCKS.put(key, new CustomBlock(key, material, options));
                 ITEMS.compute(key, (k, old) -> old == null
                         ? new ItemDefinition(key, material, new CompositeItemBehavior(List.of()), List.of(), key)
-                        : new ItemDefinition(key, old.material(), old.behavior(), old.processors(), key));
+                        : new ItemDefinition(key, old.material(), old.behavior(), old.clientBoundProcessors(), key));
             });
         }
         if (top.get("items") instanceof Map<?, ?> items) {
@@ -139,10 +132,12 @@ public final class Packs {
                 }
                 List<NetworkItemProcessor> processors = new ArrayList<>();
                 for (Object entry : item.get("processors") instanceof List<?> list ? list : List.of()) {
-                    Map<String, Object> section = entry instanceof Map<?, ?> m ? (Map<String, Object>) m : Map.of("type", entry);
+                    Map<String, Object> section = entry instanceof Map<?, ?> m
+                            ? (Map<String, Object>) m : Map.of("type", entry);
                     Key type = Key.of(String.valueOf(section.get("type")));
                     ItemProcessorFactory<?> factory = ItemProcessors.factory(type);
-                    if (factory != null && factory.create(new ConfigSection(where, section)) instanceof NetworkItemProcessor p) {
+                    Object processor = factory == null ? null : factory.create(new ConfigSection(where, section));
+                    if (processor instanceof NetworkItemProcessor p) {
                         processors.add(p);
                     } else {
                         log.warning(where + ": unknown client-bound processor " + type);

@@ -26,8 +26,11 @@ public final class CraftEngineBlocks {
     private CraftEngineBlocks() {
     }
 
-    /** Places the custom block {@code blockId} at {@code location}; false when no pack has it. */
-    public static boolean place(Location location, Key blockId, boolean playSound) {
+    /**
+     * Places the custom block {@code blockId} at {@code location}; false when no pack has it. No call shows what
+     * {@code flag} means: it is ignored.
+     */
+    public static boolean place(Location location, Key blockId, boolean flag) {
         CustomBlock block = Packs.block(blockId);
         if (block == null) {
             return false;

@@ -59,7 +59,8 @@ public final class BukkitItem extends AbstractItem<BukkitItemWrapper> {
 
     @Override
     public void loreJson(JsonArray lore) {
-        List<Component> lines = lore.asList().stream().map(GsonComponentSerializer.gson()::deserializeFromTree).toList();
+        List<Component> lines = lore.asList().stream()
+                .map(GsonComponentSerializer.gson()::deserializeFromTree).toList();
         wrapper.stack().editMeta(meta -> meta.lore(lines));
     }
 

@@ -28,7 +28,8 @@ public final class BukkitItemWrapper {
     private static final String PUBLIC_BUKKIT_VALUES = "PublicBukkitValues";
     private static final NamespacedKey NBT = new NamespacedKey("craftengine", "nbt");
     private static final List<PersistentDataType<?, ?>> TYPES = List.of(PersistentDataType.STRING,
-            PersistentDataType.LONG, PersistentDataType.INTEGER, PersistentDataType.BYTE_ARRAY, PersistentDataType.DOUBLE);
+            PersistentDataType.LONG, PersistentDataType.INTEGER, PersistentDataType.BYTE_ARRAY,
+            PersistentDataType.DOUBLE);
 
     private final ItemStack stack;
 

@@ -13,13 +13,9 @@ import org.jetbrains.annotations.Nullable;
  *
  * @param material   the base item's Bukkit Material name, lower case
  * @param behavior   its behaviours (a composite when several), built by the registered factories
- * @param processors its client-bound processors, in configuration order
+ * @param clientBoundProcessors its client-bound processors, in configuration order
  * @param block      the custom block it places, or null
  */
-public record ItemDefinition(Key id, String material, ItemBehavior behavior, List<NetworkItemProcessor> processors,
-                             @Nullable Key block) {
-
-    public List<NetworkItemProcessor> clientBoundProcessors() {
-        return processors;
-    }
+public record ItemDefinition(Key id, String material, ItemBehavior behavior,
+                             List<NetworkItemProcessor> clientBoundProcessors, @Nullable Key block) {
 }

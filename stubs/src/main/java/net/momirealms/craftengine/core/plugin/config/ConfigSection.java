@@ -64,7 +64,8 @@ public final class ConfigSection {
     public record Value(Object raw) {
         /** A list's elements as strings; a single value as a one-element list. */
         public List<String> getAsStringList() {
-            return raw instanceof List<?> list ? list.stream().map(String::valueOf).toList() : List.of(String.valueOf(raw));
+            return raw instanceof List<?> list ? list.stream().map(String::valueOf).toList()
+                    : List.of(String.valueOf(raw));
         }
     }
 }
