@@ -4,6 +4,10 @@ package fr.syrelia.machineengine.standin;
 import fr.syrelia.machineengine.api.addon.AddonRegistration;
 import fr.syrelia.machineengine.api.event.EngineEvents;
 import fr.syrelia.machineengine.api.machine.MachineInstance;
+import fr.syrelia.machineengine.api.paper.MachineBlocks;
+import fr.syrelia.machineengine.api.paper.MachineInteractions;
+import fr.syrelia.machineengine.api.paper.MachineMenus;
+import fr.syrelia.machineengine.api.paper.PaperItemResources;
 import fr.syrelia.machineengine.api.paper.ResourceNames;
 import fr.syrelia.machineengine.api.player.MachinePlayer;
 import fr.syrelia.machineengine.api.player.PlayerRegistry;
@@ -44,6 +48,8 @@ public final class Engine {
     private static Events events = new Events(logger);
     private static final Map<WorldPosition, MachineInstance> MACHINES = new HashMap<>();
     private static final Map<UUID, MachinePlayer> PLAYERS = new HashMap<>();
+    private static @Nullable MachineBlocks machineBlocks;
+    private static @Nullable MachineMenus machineMenus;
 
     private Engine() {
     }
@@ -60,6 +66,10 @@ public final class Engine {
         MACHINES.clear();
         PLAYERS.clear();
         ResourceNames.reset();
+        MachineInteractions.reset();
+        PaperItemResources.reset();
+        machineBlocks = null;
+        machineMenus = null;
     }
 
     /** Accepts an addon whose API range holds {@link #API_VERSION}; otherwise logs why and refuses it. */
@@ -165,6 +175,14 @@ public final class Engine {
 
     public static Map<UUID, MachinePlayer> playerData() {
         return PLAYERS;
+    }
+
+    public static @Nullable MachineBlocks machineBlocks() {
+        return machineBlocks;
+    }
+
+    public static @Nullable MachineMenus machineMenus() {
+        return machineMenus;
     }
 
     public static @Nullable ResourceType resourceType(final Key id) {
