@@ -8,6 +8,7 @@ import fr.syrelia.machineengine.api.machine.PortDirection;
 import fr.syrelia.machineengine.api.machine.StorageDefinition;
 import fr.syrelia.machineengine.api.registry.Registries;
 import fr.syrelia.machineengine.api.registry.RegistryAccess;
+import fr.syrelia.machineengine.api.resource.ResourceCategory;
 import fr.syrelia.machineengine.standin.Engine;
 import fr.syrelia.machineengine.standin.EngineRegistries;
 import fr.syrelia.mekanized.multiblock.MultiblockMachines;
@@ -42,15 +43,9 @@ class ContentRegistrationTest {
         Engine.enable();
         final RegistryAccess registries = MachineEngine.get().registries();
 
-        try (InputStream in = getClass().getClassLoader().getResourceAsStream("mekanized/chemicals.txt")) {
-            for (final String line : new String(in.readAllBytes(), StandardCharsets.UTF_8).split("\n")) {
-                if (!line.isBlank()) {
-                    final String name = line.trim().split("\\s+")[0];
-                    assertSame(MekanizedContent.CHEMICAL, registries.registry(Registries.RESOURCE_TYPE)
-                            .get(MekanizedContent.key(name)).orElseThrow().category(), name);
-                }
-            }
-        }
+        // Every chemical and fluid of the shipped lists, in its category.
+        assertListed(registries, "mekanized/chemicals.txt", "", MekanizedContent.CHEMICAL);
+        assertListed(registries, "mekanized/fluids.txt", "fluid/", MekanizedContent.FLUID);
 
         final MachineType crusher = registries.registry(Registries.MACHINE_TYPE)
                 .get(MekanizedContent.key("crusher")).orElseThrow();
@@ -67,5 +62,18 @@ class ContentRegistrationTest {
         // Frozen: nothing registers any more.
         assertThrows(IllegalStateException.class, () -> MachineEngine.register(
                 AddonRegistration.builder("Late", "1.0").register(MekanizedContent::register).build()));
+    }
+
+    private void assertListed(final RegistryAccess registries, final String list, final String prefix,
+                              final ResourceCategory category) throws IOException {
+        try (InputStream in = getClass().getClassLoader().getResourceAsStream(list)) {
+            for (final String line : new String(in.readAllBytes(), StandardCharsets.UTF_8).split("\n")) {
+                if (!line.isBlank()) {
+                    final String name = prefix + line.trim().split("\\s+")[0];
+                    assertSame(category, registries.registry(Registries.RESOURCE_TYPE)
+                            .get(MekanizedContent.key(name)).orElseThrow().category(), name);
+                }
+            }
+        }
     }
 }
