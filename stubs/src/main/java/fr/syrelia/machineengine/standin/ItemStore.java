@@ -1,7 +1,9 @@
-// Stand-in for MachineEngine: the resources item variants hold (internal to the stand-in).
+// Stand-in for MachineEngine: the item stacks behind item variants (internal to the stand-in).
 package fr.syrelia.machineengine.standin;
 
+import fr.syrelia.machineengine.api.item.ItemData;
 import fr.syrelia.machineengine.api.item.ItemResources;
+import fr.syrelia.machineengine.api.item.Items;
 import fr.syrelia.machineengine.api.paper.PaperItemResources;
 import fr.syrelia.machineengine.api.paper.PaperItems;
 import fr.syrelia.machineengine.api.resource.ComponentKey;
@@ -9,21 +11,28 @@ import fr.syrelia.machineengine.api.resource.ResourceVariant;
 import net.kyori.adventure.key.Key;
 import org.bukkit.inventory.ItemStack;
 
-import java.util.HashMap;
-import java.util.Map;
-
 /**
- * An item variant carries the amounts its stack held (component {@code machineengine:resources}, absent when it
- * holds nothing), so items moved through machines keep their charge; capacities are those of the item's stack.
+ * An item variant whose stack differs from a fresh one of its id (stored resources, modules, enchantments...)
+ * carries a copy of that stack (component {@code machineengine:stack}), so items moved through machines keep their
+ * data; the resources an item variant holds are those of its stack.
  */
 public final class ItemStore implements ItemResources.Store {
 
     public static final ItemStore INSTANCE = new ItemStore();
-    public static final ComponentKey<Amounts> AMOUNTS = new ComponentKey<>(Key.key("machineengine", "resources"),
-            Amounts.class);
+    public static final ComponentKey<Held> STACK = new ComponentKey<>(Key.key("machineengine", "stack"), Held.class);
 
-    /** The amounts by resource id (none zero). */
-    public record Amounts(Map<Key, Long> values) {
+    /** One item's stack; equal to another of the same material and meta. */
+    public record Held(ItemStack stack) {
+
+        @Override
+        public boolean equals(final Object other) {
+            return other instanceof Held held && held.stack.isSimilar(stack);
+        }
+
+        @Override
+        public int hashCode() {
+            return stack.getType().hashCode();
+        }
     }
 
     private ItemStore() {
@@ -31,8 +40,8 @@ public final class ItemStore implements ItemResources.Store {
 
     @Override
     public long amount(final ResourceVariant item, final Key resource) {
-        final Amounts amounts = item.components().get(AMOUNTS);
-        return amounts == null ? 0 : amounts.values().getOrDefault(Key.key(resource.namespace(), resource.value()), 0L);
+        final ItemStack stack = PaperItems.toItemStack(item, 1);
+        return stack == null ? 0 : PaperItemResources.amount(stack, resource);
     }
 
     @Override
@@ -43,19 +52,12 @@ public final class ItemStore implements ItemResources.Store {
 
     @Override
     public ResourceVariant withAmount(final ResourceVariant item, final Key resource, final long amount) {
-        final Amounts held = item.components().get(AMOUNTS);
-        final Map<Key, Long> values = new HashMap<>(held == null ? Map.of() : held.values());
-        if (amount > 0) {
-            values.put(Key.key(resource.namespace(), resource.value()), amount);
-        } else {
-            values.remove(Key.key(resource.namespace(), resource.value()));
+        final ItemStack stack = PaperItems.toItemStack(item, 1);
+        if (stack == null) {
+            return item;
         }
-        final Map<ComponentKey<?>, Object> components = new HashMap<>(item.components().values());
-        if (values.isEmpty()) {
-            components.remove(AMOUNTS);
-        } else {
-            components.put(AMOUNTS, new Amounts(Map.copyOf(values)));
-        }
-        return new ResourceVariant(item.type(), components);
+        PaperItemResources.withAmount(stack, resource, amount);
+        final ItemData data = item.components().get(Items.DATA);
+        return PaperItems.toResource(stack, data == null ? null : data.item()).variant();
     }
 }

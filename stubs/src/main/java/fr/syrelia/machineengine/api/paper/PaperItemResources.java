@@ -78,7 +78,12 @@ public final class PaperItemResources {
         if (stored == amount(stack, resource)) {
             return stored;
         }
-        BukkitAdaptor.adapt(stack).setSparrowTag(new LongTag(stored), ROOT, RESOURCES, resource.asString());
+        final Item item = BukkitAdaptor.adapt(stack);
+        if (stored == 0) {
+            item.removeTag(ROOT, RESOURCES, resource.asString());
+        } else {
+            item.setSparrowTag(new LongTag(stored), ROOT, RESOURCES, resource.asString());
+        }
         LISTENERS.forEach(listener -> listener.accept(stack));
         return stored;
     }

@@ -3,7 +3,6 @@ package fr.syrelia.machineengine.api.paper;
 
 import fr.syrelia.machineengine.api.item.ItemData;
 import fr.syrelia.machineengine.api.item.Items;
-import fr.syrelia.machineengine.api.item.ResourceItem;
 import fr.syrelia.machineengine.api.resource.ResourceStack;
 import fr.syrelia.machineengine.api.resource.ResourceVariant;
 import fr.syrelia.machineengine.standin.ItemStore;
@@ -15,6 +14,7 @@ import org.jetbrains.annotations.Nullable;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /** Bukkit stacks and item resources: a stack is the item variant of its id (CraftEngine id, else the material's). */
 public final class PaperItems {
@@ -35,25 +35,23 @@ public final class PaperItems {
         return toResource(stack, null);
     }
 
-    /** The stack as a resource, under {@code itemId} when given; the variant carries the resources the item holds. */
+    /** The stack as a resource, under {@code itemId} when given; its variant carries the stack when it has data. */
     public static ResourceStack toResource(final ItemStack stack, final @Nullable Key itemId) {
-        ResourceVariant variant = Items.variant(itemId == null ? idOf(stack) : itemId);
-        for (final ResourceItem holder : PaperItemResources.behaviors(stack)) {
-            variant = ItemStore.INSTANCE.withAmount(variant, holder.resource(), PaperItemResources.amount(stack, holder.resource()));
-        }
+        final Key id = itemId == null ? idOf(stack) : itemId;
+        final ItemStack plain = itemOf(id);
+        final ResourceVariant variant = stack.isEmpty() || plain != null && plain.isSimilar(stack) ? Items.variant(id)
+                : new ResourceVariant(Items.ITEM, Map.of(Items.DATA, new ItemData(id),
+                        ItemStore.STACK, new ItemStore.Held(stack.asQuantity(1))));
         return new ResourceStack(variant, stack.isEmpty() ? 0 : stack.getAmount());
     }
 
     /** A stack of {@code amount} of an item variant; null for other resources or unknown items. */
     public static @Nullable ItemStack toItemStack(final ResourceVariant variant, final int amount) {
         final ItemData data = variant.type() == Items.ITEM ? variant.components().get(Items.DATA) : null;
-        final ItemStack stack = data == null ? null : itemOf(data.item());
-        final ItemStore.Amounts held = variant.components().get(ItemStore.AMOUNTS);
+        final ItemStore.Held held = variant.components().get(ItemStore.STACK);
+        final ItemStack stack = held != null ? held.stack().clone() : data == null ? null : itemOf(data.item());
         if (stack != null) {
             stack.setAmount(amount);
-            if (held != null) {
-                held.values().forEach((resource, stored) -> PaperItemResources.withAmount(stack, resource, stored));
-            }
         }
         return stack;
     }
