@@ -20,6 +20,7 @@ public final class EngineTransaction implements Transaction {
 
     private final @Nullable EngineTransaction outer;
     private final Map<Slot, Slot.State> before = new LinkedHashMap<>();
+    private final Map<Object, Runnable> undo = new LinkedHashMap<>();
     private boolean committed;
     private boolean closed;
 
@@ -40,6 +41,13 @@ public final class EngineTransaction implements Transaction {
         }
     }
 
+    /** Notes how to put something outside the machines (e.g. an inventory) back, once per thing. */
+    static void undo(final TransactionContext transaction, final Object thing, final Runnable restore) {
+        if (transaction instanceof EngineTransaction engine && !engine.closed) {
+            engine.undo.putIfAbsent(thing, restore);
+        }
+    }
+
     @Override
     public void commit() {
         committed = true;
@@ -57,8 +65,10 @@ public final class EngineTransaction implements Transaction {
         }
         if (!committed) {
             before.forEach(Slot::restore);
+            undo.values().forEach(Runnable::run);
         } else if (outer != null && !outer.closed) {
             before.forEach(outer.before::putIfAbsent);
+            undo.forEach(outer.undo::putIfAbsent);
         } else {
             before.forEach((slot, state) -> {
                 if (slot.amount() != state.amount()) {

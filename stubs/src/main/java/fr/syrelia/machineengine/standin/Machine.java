@@ -34,6 +34,8 @@ import fr.syrelia.machineengine.api.upgrade.UpgradeType;
 import fr.syrelia.machineengine.api.world.Direction;
 import fr.syrelia.machineengine.api.world.RelativeSide;
 import fr.syrelia.machineengine.api.world.WorldPosition;
+import org.bukkit.block.Block;
+import org.bukkit.block.Container;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -63,6 +65,7 @@ public final class Machine implements MachineInstance, MachineContext {
     private final Direction facing;
     private final BlockOptions options;
     private final Map<String, Storage> storages = new LinkedHashMap<>();
+    private final Map<String, ResourceHandler> shared = new HashMap<>();
     private final Map<String, Object> data = new HashMap<>();
     private final Map<String, PortDirection> portDirections = new HashMap<>();
     private final Map<String, Set<RelativeSide>> portSides = new HashMap<>();
@@ -245,7 +248,7 @@ public final class Machine implements MachineInstance, MachineContext {
     @Override
     public Snapshot inspect() {
         final Map<String, List<StorageView>> views = new LinkedHashMap<>();
-        storages.forEach((id, storage) -> views.put(id, storage.views()));
+        storages.keySet().forEach(id -> views.put(id, storage(id).views()));
         return new Snapshot(type.key(), views);
     }
 
@@ -307,8 +310,20 @@ public final class Machine implements MachineInstance, MachineContext {
 
     // ---- MachineContext
 
+    /** Makes {@link #storage} answer another handler for that id (a multiblock member's pooled storage); null undoes it. */
+    public void share(final String storageId, final @Nullable ResourceHandler handler) {
+        if (handler == null) {
+            shared.remove(storageId);
+        } else {
+            shared.put(storageId, handler);
+        }
+    }
+
     @Override
     public ResourceHandler storage(final String storageId) {
+        if (shared.containsKey(storageId)) {
+            return shared.get(storageId);
+        }
         final Storage storage = storages.get(storageId);
         if (storage == null) {
             throw new IllegalArgumentException(type + " has no storage " + storageId);
@@ -427,14 +442,12 @@ public final class Machine implements MachineInstance, MachineContext {
     public void setPortDirection(final String portId, final PortDirection direction) {
         port(portId);
         portDirections.put(portId, direction);
-        wake(WakeReason.CONFIG_CHANGED);
     }
 
     @Override
     public void setPortSides(final String portId, final Set<RelativeSide> sides) {
         port(portId);
         portSides.put(portId, sides.isEmpty() ? Set.of() : Set.copyOf(EnumSet.copyOf(sides)));
-        wake(WakeReason.CONFIG_CHANGED);
     }
 
     private PortDefinition port(final String portId) {
@@ -509,11 +522,18 @@ public final class Machine implements MachineInstance, MachineContext {
         };
     }
 
+    /** A neighbouring machine's ports on the side facing this one, or a vanilla container's slots. */
     @Override
     public <T> Optional<T> neighbor(final RelativeSide side, final CapabilityKey<T> capability) {
         final Direction toward = direction(side);
         final MachineInstance neighbour = Engine.machines().get(position.relative(toward));
-        return neighbour == null ? Optional.empty() : neighbour.capability(capability, toward.opposite());
+        if (neighbour != null) {
+            return neighbour.capability(capability, toward.opposite());
+        }
+        return capability.equals(Capabilities.RESOURCE_HANDLER)
+                && new MachineWorld(this).block(position.position().relative(toward)) instanceof Block block
+                && block.getState(false) instanceof Container container
+                ? Optional.of(capability.type().cast(new ContainerHandler(container.getInventory()))) : Optional.empty();
     }
 
     @Override

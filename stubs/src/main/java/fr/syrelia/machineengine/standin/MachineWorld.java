@@ -47,7 +47,7 @@ record MachineWorld(Machine machine) implements MachineContext.World, MachineEnv
         return Bukkit.getServer() == null ? null : Bukkit.getWorld(new NamespacedKey(world.namespace(), world.value()));
     }
 
-    private @Nullable Block block(final BlockPosition at) {
+    @Nullable Block block(final BlockPosition at) {
         final World world = bukkit();
         return world == null ? null : world.getBlockAt(at.x(), at.y(), at.z());
     }

@@ -8,6 +8,8 @@ import fr.syrelia.machineengine.api.transfer.ResourceHandler;
 import fr.syrelia.machineengine.api.transfer.StorageView;
 import fr.syrelia.machineengine.api.transfer.TransactionContext;
 
+import org.jetbrains.annotations.Nullable;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -22,6 +24,7 @@ public final class Storage implements ResourceHandler {
     private final Machine owner;
     private final StorageDefinition definition;
     private final List<StorageView> views;
+    private @Nullable Long pooled;
 
     Storage(final Machine owner, final StorageDefinition definition) {
         this.owner = owner;
@@ -37,8 +40,13 @@ public final class Storage implements ResourceHandler {
         return definition;
     }
 
+    /** Sets a capacity in place of the definition's (a multiblock's pooled storage), or back to it with null. */
+    public void pool(final @Nullable Long capacity) {
+        pooled = capacity;
+    }
+
     public long capacity() {
-        return definition.capacityModifier() == null ? definition.capacity()
+        return pooled != null ? pooled : definition.capacityModifier() == null ? definition.capacity()
                 : owner.modified(definition.capacityModifier(), definition.capacity());
     }
 
