@@ -65,7 +65,6 @@ public final class Machine implements MachineInstance, MachineContext {
     private final Direction facing;
     private final BlockOptions options;
     private final Map<String, Storage> storages = new LinkedHashMap<>();
-    private final Map<String, ResourceHandler> shared = new HashMap<>();
     private final Map<String, Object> data = new HashMap<>();
     private final Map<String, PortDirection> portDirections = new HashMap<>();
     private final Map<String, Set<RelativeSide>> portSides = new HashMap<>();
@@ -310,19 +309,11 @@ public final class Machine implements MachineInstance, MachineContext {
 
     // ---- MachineContext
 
-    /** Makes {@link #storage} answer another handler for that id (a multiblock member's pooled storage); null undoes it. */
-    public void share(final String storageId, final @Nullable ResourceHandler handler) {
-        if (handler == null) {
-            shared.remove(storageId);
-        } else {
-            shared.put(storageId, handler);
-        }
-    }
-
     @Override
     public ResourceHandler storage(final String storageId) {
-        if (shared.containsKey(storageId)) {
-            return shared.get(storageId);
+        final ResourceHandler pooled = Member.pooled(this, storageId);
+        if (pooled != null) {
+            return pooled;
         }
         final Storage storage = storages.get(storageId);
         if (storage == null) {
