@@ -39,6 +39,7 @@ public final class StandInWorld implements World {
     final List<StandInEntity> entities = new ArrayList<>();
     private final Map<Long, Set<Plugin>> tickets = new HashMap<>();
     private long time;
+    private boolean storm;
 
     public StandInWorld(final String name, final NamespacedKey key) {
         this.name = name;
@@ -201,6 +202,16 @@ public final class StandInWorld implements World {
     }
 
     /** Day from sunrise (tick 0) to dusk (tick 12000). */
+    @Override
+    public boolean hasStorm() {
+        return storm;
+    }
+
+    /** Starts or ends the rain (for tries and tests). */
+    public void setStorm(final boolean storm) {
+        this.storm = storm;
+    }
+
     @Override
     public boolean isDayTime() {
         return time < 12000;

@@ -44,4 +44,6 @@ public interface World {
     void setTime(long time);
 
     boolean isDayTime();
+
+    boolean hasStorm();
 }

@@ -203,9 +203,9 @@ record MachineWorld(Machine machine) implements MachineContext.World, MachineEnv
         return world != null && world.isDayTime();
     }
 
-    /** The stand-in worlds have no weather. */
     @Override
     public boolean raining() {
-        return false;
+        final World world = bukkit();
+        return world != null && world.hasStorm();
     }
 }
