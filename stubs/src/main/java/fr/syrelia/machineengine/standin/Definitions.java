@@ -50,6 +50,7 @@ record Definitions(Path folder) {
             Engine.logger().warning("Could not list " + folder + ": " + e.getMessage());
             return;
         }
+        int loaded = 0;
         for (final Path file : files) {
             final Object root;
             try (Reader reader = Files.newBufferedReader(file)) {
@@ -59,15 +60,17 @@ record Definitions(Path folder) {
                 continue;
             }
             if (root instanceof Map<?, ?> top && top.get("recipes") instanceof Map<?, ?> recipes) {
-                recipes.forEach((id, body) -> {
+                for (final Map.Entry<?, ?> entry : recipes.entrySet()) {
                     try {
-                        context.register(recipe(Key.key(id.toString()), (Map<?, ?>) body));
+                        context.register(recipe(Key.key(entry.getKey().toString()), (Map<?, ?>) entry.getValue()));
+                        loaded++;
                     } catch (RuntimeException e) {
-                        Engine.logger().warning(file + ": recipe " + id + " left out: " + e.getMessage());
+                        Engine.logger().warning(file + ": recipe " + entry.getKey() + " left out: " + e.getMessage());
                     }
-                });
+                }
             }
         }
+        Engine.logger().info("Loaded " + loaded + " recipes from " + files.size() + " definition files");
     }
 
     @SuppressWarnings("unchecked")
