@@ -47,7 +47,7 @@ record MachineWorld(Machine machine) implements MachineContext.World, MachineEnv
         return Bukkit.getServer() == null ? null : Bukkit.getWorld(new NamespacedKey(world.namespace(), world.value()));
     }
 
-    private @Nullable Block block(final BlockPosition at) {
+    @Nullable Block block(final BlockPosition at) {
         final World world = bukkit();
         return world == null ? null : world.getBlockAt(at.x(), at.y(), at.z());
     }
@@ -203,9 +203,9 @@ record MachineWorld(Machine machine) implements MachineContext.World, MachineEnv
         return world != null && world.isDayTime();
     }
 
-    /** The stand-in worlds have no weather. */
     @Override
     public boolean raining() {
-        return false;
+        final World world = bukkit();
+        return world != null && world.hasStorm();
     }
 }
