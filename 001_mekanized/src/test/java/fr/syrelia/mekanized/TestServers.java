@@ -14,6 +14,10 @@ import fr.syrelia.machineengine.api.world.WorldPosition;
 
 import java.io.IOException;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
 
 import net.kyori.adventure.key.Key;
 import org.bukkit.block.BlockFace;
@@ -28,6 +32,26 @@ public final class TestServers {
     /** The plug-in as built in target/classes, started in the folder. */
     public static StandInServer start(final Path folder) throws IOException {
         return StandInServer.start(folder, Path.of("target/classes"));
+    }
+
+    /** What the plug-in logs from now on, one message a line. */
+    public static List<String> log(final StandInServer server) {
+        final List<String> lines = new ArrayList<>();
+        server.getPluginManager().getPlugin("Mekanized").getLogger().addHandler(new Handler() {
+            @Override
+            public void publish(final LogRecord record) {
+                lines.add(record.getMessage());
+            }
+
+            @Override
+            public void flush() {
+            }
+
+            @Override
+            public void close() {
+            }
+        });
+        return lines;
     }
 
     /** The player places the pack's block {@code mekanized:<block>} at x y z; the machine there, or null. */

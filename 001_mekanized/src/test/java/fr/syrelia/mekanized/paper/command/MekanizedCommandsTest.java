@@ -1,0 +1,113 @@
+package fr.syrelia.mekanized.paper.command;
+
+import fr.syrelia.machineengine.api.MachineEngine;
+import fr.syrelia.machineengine.api.multiblock.MultiblockStructure;
+import fr.syrelia.machineengine.api.multiblock.Multiblocks;
+import fr.syrelia.machineengine.api.world.WorldPosition;
+import fr.syrelia.mekanized.MekanizedContent;
+import fr.syrelia.mekanized.TestServers;
+
+import java.io.IOException;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.regex.Pattern;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import standin.StandInServer;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/** Jobs 6 to 9: /mekanized build, radiation, test and check-* typed on the console. */
+class MekanizedCommandsTest {
+
+    @TempDir
+    Path folder;
+
+    @Test
+    void buildsATurbineThatFormsAndRefusesToBuildOverIt() throws IOException {
+        final StandInServer server = TestServers.start(folder);
+        try {
+            run(server, "mekanized build turbine 0 64 0", "mekanized build turbine 0 64 0");
+            // The whole 5x7x5 box formed, anchored at its lowest corner.
+            final MultiblockStructure turbine = Multiblocks.containing(at(server, 1, 65, 0));
+            assertEquals(at(server, 0, 64, 0), turbine.anchor());
+            assertEquals(5 * 7 * 5, turbine.volume());
+            // Each rotor gets its two blades.
+            assertEquals(2, TestServers.amount(MachineEngine.get().machineAt(at(server, 2, 66, 2)).orElseThrow(),
+                    "blades", MekanizedContent.key("turbine_blade")));
+            assertEquals(List.of("mekanized build: turbine built at 0 64 0",
+                    "mekanized build: the space is not empty at 0 64 0"), server.console().messages());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    void releasesListsSourcesAndSetsADose() throws IOException {
+        final StandInServer server = TestServers.start(folder);
+        try {
+            server.join("Alex");
+            run(server, "mekanized radiation add 2", "mekanized radiation add 0.5", "mekanized radiation sources",
+                    "mekanized radiation dose Alex set 1.5", "mekanized radiation dose Alex");
+            assertEquals(List.of("Released 2.00 Sv/h at 0 64 0.", "Released 500.00 mSv/h at 0 64 0.",
+                    "1 radiation source(s), strongest first:", "  minecraft:overworld 0 64 0: 2.50 Sv/h",
+                    "Alex's radiation dose is now 1.50 Sv", "Alex's radiation dose: 1.50 Sv"),
+                    server.console().messages());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    void testCommandsLogWhatTheMachinesMade() throws IOException {
+        final StandInServer server = TestServers.start(folder);
+        try {
+            final List<String> log = TestServers.log(server);
+            run(server, "mekanized test 10 64 10", "mekanized test-chemistry 20 64 20");
+            server.tick(600);
+            assertTrue(log.contains("mekanized test: 2 osmium dust (expected 2), 10000 J left (expected 10000)"), log::toString);
+            final String chemistry = log.stream().filter(line -> line.startsWith("mekanized test-chemistry")).findFirst().orElseThrow();
+            assertTrue(chemistry.contains("1000 mB hydrogen") && chemistry.contains("500 mB oxygen"), chemistry);
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    void checksObserveWhatTheyExpect() throws IOException {
+        final StandInServer server = TestServers.start(folder);
+        try {
+            final List<String> log = TestServers.log(server);
+            run(server, "mekanized check-block-options 0 64 0", "mekanized check-upgrades 0 64 10",
+                    "mekanized check-station 0 64 20", "mekanized check-modules", "mekanized check-item-data");
+            server.tick(120);
+            final String all = String.join("\n", log);
+            assertTrue(all.contains("charge-per-tick 51200 (shipped: 4096, 4000, 51200)")
+                    && all.contains("bin capacity 4096, energy cube out rate 4000,"), all);
+            // Each "<value> (expected <value>" printed has the same value on both sides (words may follow the
+            // value, as in "3 rows (expected 3: ...").
+            final Pattern same = Pattern.compile("(\\[[^]]*]|'[^']*'|[\\w:/]+(?: [\\w:/]+)*?)(?: \\w+){0,2} \\(expected \\1[,):]");
+            assertEquals(28, same.matcher(all).results().count(), all);
+            // The two told in words: four times the capacity, and the lore.
+            assertTrue(all.contains("capacity 16000000 then 64000000 (expected x4)"), all);
+            assertTrue(all.contains("Silk touch unit") && all.contains(" 7,000 / 16,000,000 J"), all);
+            assertEquals(30, all.split("\\(expected ", -1).length - 1);
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** Types the lines on the console, each ticked once (the handlers run on the next tick). */
+    private static void run(final StandInServer server, final String... lines) {
+        for (final String line : lines) {
+            server.dispatch(server.console(), line);
+            server.tick(1);
+        }
+    }
+
+    private static WorldPosition at(final StandInServer server, final int x, final int y, final int z) {
+        return WorldPosition.of(server.world().getKey(), x, y, z);
+    }
+}
