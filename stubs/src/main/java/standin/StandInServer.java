@@ -322,6 +322,12 @@ public final class StandInServer implements Server {
         block.setType(Material.AIR);
     }
 
+    /** The player left-clicks {@code face} of the block at x y z: {@code PlayerInteractEvent} ({@code LEFT_CLICK_BLOCK}). */
+    public void hit(final Player player, final int x, final int y, final int z, final BlockFace face) {
+        new PlayerInteractEvent(player, Action.LEFT_CLICK_BLOCK, player.getInventory().getItemInMainHand(),
+                world.getBlockAt(x, y, z), face, EquipmentSlot.HAND).callEvent();
+    }
+
     /** The player uses the held item in the air: {@code PlayerInteractEvent} ({@code RIGHT_CLICK_AIR}). */
     public void useItem(final Player player) {
         new PlayerInteractEvent(player, Action.RIGHT_CLICK_AIR, player.getInventory().getItemInMainHand(), null,

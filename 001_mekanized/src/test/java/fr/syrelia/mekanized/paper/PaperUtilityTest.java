@@ -1,0 +1,63 @@
+package fr.syrelia.mekanized.paper;
+
+import fr.syrelia.machineengine.api.MachineEngine;
+import fr.syrelia.machineengine.api.machine.MachineInstance;
+import fr.syrelia.machineengine.api.paper.PaperItemResources;
+import fr.syrelia.machineengine.api.paper.PaperItems;
+import fr.syrelia.machineengine.api.resource.Energy;
+import fr.syrelia.machineengine.api.transfer.Transaction;
+import fr.syrelia.mekanized.MekanizedContent;
+import fr.syrelia.mekanized.TestServers;
+
+import java.io.IOException;
+import java.nio.file.Path;
+
+import net.kyori.adventure.key.Key;
+import org.bukkit.Material;
+import org.bukkit.block.BlockFace;
+import org.bukkit.entity.Player;
+import org.bukkit.inventory.ItemStack;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import standin.StandInServer;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/** Job 17: the utility machines a player meets by hand. */
+class PaperUtilityTest {
+
+    /** A bin takes the held stack on a right click and gives it back on a left click; a chargepad under a
+     * player charges the held Meka-Tool from its buffer. */
+    @Test
+    void aBinStoresByClicksAndAChargepadChargesGear(@TempDir final Path folder) throws IOException {
+        final StandInServer server = TestServers.start(folder);
+        try {
+            final Player player = server.join("Steve");
+            final MachineInstance bin = TestServers.place(server, player, "basic_bin", 0, 64, 3);
+            player.getInventory().setItemInMainHand(new ItemStack(Material.COBBLESTONE, 10));
+            server.place(player, 0, 64, 3, BlockFace.UP);
+            assertEquals(10, TestServers.amount(bin, "items", Key.key("minecraft:cobblestone")));
+            assertTrue(player.getInventory().getItemInMainHand().isEmpty());
+            server.hit(player, 0, 64, 3, BlockFace.UP);
+            assertEquals(0, TestServers.amount(bin, "items", Key.key("minecraft:cobblestone")));
+            // Given back into the first free slot: the emptied hand.
+            assertEquals(Material.COBBLESTONE, player.getInventory().getItemInMainHand().getType());
+            assertEquals(10, player.getInventory().getItemInMainHand().getAmount());
+
+            // The player stands at (0, 64, 0): the pad goes under their feet.
+            final MachineInstance pad = TestServers.place(server, player, "chargepad", 0, 63, 0);
+            try (Transaction transaction = MachineEngine.get().transactions().openOuter()) {
+                pad.context().storage("energy").insert(Energy.type().variant(), 1000, transaction);
+                transaction.commit();
+            }
+            final ItemStack tool = PaperItems.itemOf(MekanizedContent.key("meka_tool"));
+            player.getInventory().setItemInMainHand(tool);
+            server.tick(10);
+            assertEquals(1000, PaperItemResources.amount(player.getInventory().getItemInMainHand(), Energy.KEY));
+            assertEquals(0, TestServers.amount(pad, "energy", Energy.KEY));
+        } finally {
+            server.stop();
+        }
+    }
+}
