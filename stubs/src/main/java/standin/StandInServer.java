@@ -49,10 +49,13 @@ import org.bukkit.block.BlockFace;
 import org.bukkit.block.data.BlockData;
 import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Entity;
+import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
 import org.bukkit.event.block.Action;
 import org.bukkit.event.block.BlockBreakEvent;
 import org.bukkit.event.block.BlockPlaceEvent;
+import org.bukkit.event.entity.EntityDamageByEntityEvent;
+import org.bukkit.event.entity.EntityDamageEvent;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.event.player.PlayerJoinEvent;
@@ -326,6 +329,18 @@ public final class StandInServer implements Server {
     public void useItem(final Player player) {
         new PlayerInteractEvent(player, Action.RIGHT_CLICK_AIR, player.getInventory().getItemInMainHand(), null,
                 BlockFace.SELF, EquipmentSlot.HAND).callEvent();
+    }
+
+    /**
+     * The player hits {@code target} (a bare-hand blow of 1): {@code EntityDamageByEntityEvent}; unless cancelled the
+     * target takes the event's damage.
+     */
+    public void attack(final Player player, final LivingEntity target) {
+        final EntityDamageByEntityEvent event = new EntityDamageByEntityEvent(player, target,
+                EntityDamageEvent.DamageCause.ENTITY_ATTACK, 1);
+        if (event.callEvent()) {
+            target.damage(event.getDamage(), player);
+        }
     }
 
     /** A left click on a raw slot of the player's open inventory. */

@@ -247,8 +247,18 @@ public final class Machine implements MachineInstance, MachineContext {
     @Override
     public Snapshot inspect() {
         final Map<String, List<StorageView>> views = new LinkedHashMap<>();
-        storages.keySet().forEach(id -> views.put(id, storage(id).views()));
+        storages.keySet().forEach(id -> views.put(id, storage(id).views().stream()
+                .<StorageView>map(view -> new Held(view.variant(), view.amount(), view.capacity())).toList()));
         return new Snapshot(type.key(), views);
+    }
+
+    /** A slot as it was when inspected. */
+    private record Held(@Nullable ResourceVariant variant, long amount, long capacity) implements StorageView {
+
+        @Override
+        public boolean isEmpty() {
+            return amount == 0;
+        }
     }
 
     @Override
