@@ -24,7 +24,7 @@ import org.junit.jupiter.api.io.TempDir;
 import standin.StandInServer;
 
 /** Job 24: the configurator and the configuration card, used by a player on placed machines. */
-class ToolsTest {
+class PaperToolsTest {
 
     @Test
     void configuratorCyclesPortsAndOpensSideMenus(@TempDir final Path folder) throws IOException {

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import fr.syrelia.machineengine.api.MachineEngine;
 import fr.syrelia.machineengine.api.item.Items;
 import fr.syrelia.machineengine.api.machine.MachineInstance;
+import fr.syrelia.machineengine.api.machine.WakeReason;
 import fr.syrelia.machineengine.api.paper.PaperItemResources;
 import fr.syrelia.machineengine.api.paper.PaperItems;
 import fr.syrelia.machineengine.api.resource.Energy;
@@ -31,7 +32,7 @@ import org.junit.jupiter.api.io.TempDir;
 import standin.StandInServer;
 
 /** Job 27: the portable items, and the QIO dashboard's withdrawals (issue 11). */
-class PortableTest {
+class PaperAutomationTest {
 
     /** A cardboard box sneak-used on a chest packs it with its contents; the full box unpacks it elsewhere. */
     @Test
@@ -69,11 +70,12 @@ class PortableTest {
             }
             place(server, player, "teleporter_frame", 20, 67, 0);
             teleporter.context().set(AutomationMachines.FREQUENCY, "home");
+            teleporter.wake(WakeReason.CONFIG_CHANGED);
             final ItemStack portable = PaperItems.itemOf(MekanizedContent.key("portable_teleporter"));
             PaperItemResources.add(portable, Energy.KEY, 10_000);
             player.getInventory().setItemInMainHand(portable);
             server.dispatch(player, "mekanized frequency home");
-            server.tick(41);
+            server.tick(1);
             server.useItem(player);
             assertEquals(new Location(server.world(), 20.5, 65, 0.5), player.getLocation());
             assertEquals(10_000 - 1_200, PaperItemResources.amount(player.getInventory().getItemInMainHand(), Energy.KEY));
@@ -95,11 +97,13 @@ class PortableTest {
             try (Transaction transaction = MachineEngine.get().transactions().openOuter()) {
                 array.context().storage("drives").insert(PaperItems.toResource(
                         PaperItems.itemOf(MekanizedContent.key("qio_drive_base"))).variant(), 1, transaction);
+                // An item no pack defines any more: it has no icon, and the most stored comes first.
                 array.context().storage("items").insert(Items.variant(Key.key("mekanized:retired_item")), 10, transaction);
                 array.context().storage("items").insert(Items.variant(Key.key("minecraft:diamond")), 5, transaction);
                 transaction.commit();
             }
-            server.tick(21);
+            array.wake(WakeReason.RESOURCE_INSERTED);
+            server.tick(1);
             player.getInventory().setItemInMainHand(null);
             server.place(player, 2, 64, 3, BlockFace.UP);
             server.click(player, 1);
