@@ -74,11 +74,6 @@ public abstract class StandInEntity implements Entity {
     }
 
     @Override
-    public float getFallDistance() {
-        return fallDistance;
-    }
-
-    @Override
     public void setFallDistance(final float distance) {
         fallDistance = distance;
     }

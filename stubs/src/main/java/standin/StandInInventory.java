@@ -100,11 +100,6 @@ public class StandInInventory implements Inventory {
     }
 
     @Override
-    public @Nullable InventoryHolder getHolder() {
-        return holder;
-    }
-
-    @Override
     public @Nullable InventoryHolder getHolder(final boolean useSnapshot) {
         return holder;
     }

@@ -21,16 +21,6 @@ public final class StandInItem extends StandInEntity implements Item {
     }
 
     @Override
-    public EntityType getType() {
-        return EntityType.ITEM;
-    }
-
-    @Override
-    public ItemStack getItemStack() {
-        return stack;
-    }
-
-    @Override
     public int getPickupDelay() {
         return pickupDelay;
     }

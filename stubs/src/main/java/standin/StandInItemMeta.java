@@ -24,11 +24,6 @@ public final class StandInItemMeta implements ItemMeta {
     StandInDataContainer data = new StandInDataContainer();
 
     @Override
-    public @Nullable Component displayName() {
-        return displayName;
-    }
-
-    @Override
     public void displayName(final @Nullable Component name) {
         displayName = name;
     }

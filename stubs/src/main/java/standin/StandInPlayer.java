@@ -40,7 +40,6 @@ public final class StandInPlayer extends StandInEntity implements Player {
     private final String name;
     private final StandInServer server;
     private final StandInPlayerInventory inventory = new StandInPlayerInventory(this);
-    private final Map<String, Boolean> permissions = new HashMap<>();
     private final Map<PotionEffectType, PotionEffect> effects = new LinkedHashMap<>();
     private final Map<Attribute, AttributeInstance> attributes = new HashMap<>();
     private final List<String> messages = new ArrayList<>();
@@ -64,11 +63,6 @@ public final class StandInPlayer extends StandInEntity implements Player {
         super(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), world, location);
         this.server = server;
         this.name = name;
-    }
-
-    @Override
-    public EntityType getType() {
-        return EntityType.PLAYER;
     }
 
     @Override
@@ -116,21 +110,10 @@ public final class StandInPlayer extends StandInEntity implements Player {
         return actionBars;
     }
 
-    /** An explicit grant or denial, else the default the plug-ins declare, else operators only. */
+    /** The default the plug-ins declare, else operators only. */
     @Override
     public boolean hasPermission(final String permission) {
-        final Boolean set = permissions.get(permission);
-        return set != null ? set : server.permissionDefault(permission, op);
-    }
-
-    /** Grants or denies one permission to this player. */
-    public void setPermission(final String permission, final boolean value) {
-        permissions.put(permission, value);
-    }
-
-    @Override
-    public boolean isOp() {
-        return op;
+        return server.permissionDefault(permission, op);
     }
 
     @Override
@@ -171,11 +154,6 @@ public final class StandInPlayer extends StandInEntity implements Player {
     }
 
     @Override
-    public void closeInventory() {
-        open = null;
-    }
-
-    @Override
     public ItemStack getItemOnCursor() {
         return cursor;
     }
@@ -203,11 +181,6 @@ public final class StandInPlayer extends StandInEntity implements Player {
     @Override
     public void setSaturation(final float saturation) {
         this.saturation = saturation;
-    }
-
-    @Override
-    public double getHealth() {
-        return health;
     }
 
     @Override
@@ -285,12 +258,7 @@ public final class StandInPlayer extends StandInEntity implements Player {
     @Override
     public @Nullable AttributeInstance getAttribute(final Attribute attribute) {
         return attributes.computeIfAbsent(attribute, ignored -> new AttributeInstance() {
-            private double base = attribute.getKey().getKey().equals("step_height") ? 0.6 : 0;
-
-            @Override
-            public double getBaseValue() {
-                return base;
-            }
+            private double base;
 
             @Override
             public void setBaseValue(final double value) {

@@ -27,11 +27,6 @@ public final class StandInPlayerInventory extends StandInInventory implements Pl
     }
 
     @Override
-    public int getHeldItemSlot() {
-        return held;
-    }
-
-    @Override
     public void setHeldItemSlot(final int slot) {
         held = slot;
     }
@@ -57,11 +52,6 @@ public final class StandInPlayerInventory extends StandInInventory implements Pl
     }
 
     @Override
-    public void setItemInOffHand(final @Nullable ItemStack stack) {
-        setItem(OFF_HAND, stack);
-    }
-
-    @Override
     public @Nullable ItemStack getHelmet() {
         return getItem(HELMET);
     }
@@ -84,16 +74,6 @@ public final class StandInPlayerInventory extends StandInInventory implements Pl
     @Override
     public void setHelmet(final @Nullable ItemStack stack) {
         setItem(HELMET, stack);
-    }
-
-    @Override
-    public void setChestplate(final @Nullable ItemStack stack) {
-        setItem(CHESTPLATE, stack);
-    }
-
-    @Override
-    public void setLeggings(final @Nullable ItemStack stack) {
-        setItem(LEGGINGS, stack);
     }
 
     @Override

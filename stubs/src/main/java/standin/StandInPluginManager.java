@@ -39,11 +39,6 @@ public final class StandInPluginManager implements PluginManager {
     }
 
     @Override
-    public Plugin[] getPlugins() {
-        return plugins.values().toArray(Plugin[]::new);
-    }
-
-    @Override
     public void registerEvents(final Listener listener, final Plugin plugin) {
         for (final Method method : listener.getClass().getMethods()) {
             final EventHandler handler = method.getAnnotation(EventHandler.class);

@@ -30,16 +30,6 @@ public final class StandInScheduler implements BukkitScheduler {
         }
 
         @Override
-        public int getTaskId() {
-            return id;
-        }
-
-        @Override
-        public Plugin getOwner() {
-            return owner;
-        }
-
-        @Override
         public boolean isCancelled() {
             return cancelled;
         }
@@ -101,10 +91,5 @@ public final class StandInScheduler implements BukkitScheduler {
             }
         }
         tasks.removeIf(BukkitTask::isCancelled);
-    }
-
-    /** The ticks run since the server started. */
-    public long currentTick() {
-        return tick;
     }
 }

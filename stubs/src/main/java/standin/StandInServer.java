@@ -59,7 +59,6 @@ import org.bukkit.event.entity.EntityDamageEvent;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.event.player.PlayerJoinEvent;
-import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.FurnaceRecipe;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
@@ -292,7 +291,7 @@ public final class StandInServer implements Server {
         final Block clicked = world.getBlockAt(x, y, z);
         final ItemStack held = player.getInventory().getItemInMainHand();
         final PlayerInteractEvent interact = new PlayerInteractEvent(player, Action.RIGHT_CLICK_BLOCK, held, clicked,
-                face, EquipmentSlot.HAND);
+                face);
         if (!interact.callEvent() || held.isEmpty() || !held.getType().isBlock()) {
             return;
         }
@@ -302,7 +301,7 @@ public final class StandInServer implements Server {
         }
         final BlockData before = target.getBlockData();
         target.setType(held.getType());
-        if (!new BlockPlaceEvent(target, clicked, held, player, EquipmentSlot.HAND).callEvent()) {
+        if (!new BlockPlaceEvent(target, player).callEvent()) {
             target.setBlockData(before, false);
         } else if (player.getGameMode() != GameMode.CREATIVE) {
             held.setAmount(held.getAmount() - 1);
@@ -328,13 +327,13 @@ public final class StandInServer implements Server {
     /** The player left-clicks {@code face} of the block at x y z: {@code PlayerInteractEvent} ({@code LEFT_CLICK_BLOCK}). */
     public void hit(final Player player, final int x, final int y, final int z, final BlockFace face) {
         new PlayerInteractEvent(player, Action.LEFT_CLICK_BLOCK, player.getInventory().getItemInMainHand(),
-                world.getBlockAt(x, y, z), face, EquipmentSlot.HAND).callEvent();
+                world.getBlockAt(x, y, z), face).callEvent();
     }
 
     /** The player uses the held item in the air: {@code PlayerInteractEvent} ({@code RIGHT_CLICK_AIR}). */
     public void useItem(final Player player) {
         new PlayerInteractEvent(player, Action.RIGHT_CLICK_AIR, player.getInventory().getItemInMainHand(), null,
-                BlockFace.SELF, EquipmentSlot.HAND).callEvent();
+                BlockFace.SELF).callEvent();
     }
 
     /**
@@ -380,11 +379,6 @@ public final class StandInServer implements Server {
     }
 
     // ---- for tests and tries
-
-    /** The server's folder; plug-in folders are under {@code plugins/}. */
-    public Path folder() {
-        return folder;
-    }
 
     /** The only world, {@code world} ({@code minecraft:overworld}). */
     public StandInWorld world() {

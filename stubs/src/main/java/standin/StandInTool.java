@@ -55,16 +55,6 @@ public final class StandInTool implements ToolComponent {
         return rule;
     }
 
-    @Override
-    public float getSpeed(final Material block) {
-        for (final ToolRule rule : rules) {
-            if (rule.getSpeed() != null && rule.getBlocks().isTagged(block)) {
-                return rule.getSpeed();
-            }
-        }
-        return defaultMiningSpeed;
-    }
-
     StandInTool copy() {
         final StandInTool copy = new StandInTool();
         copy.defaultMiningSpeed = defaultMiningSpeed;

@@ -20,16 +20,12 @@ import org.bukkit.block.BlockState;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Item;
-import org.bukkit.entity.Player;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.plugin.Plugin;
 
 /** Blocks by packed position (air where unset), container inventories, spawners, entities and chunk tickets. */
 public final class StandInWorld implements World {
-
-    /** Chunks within this many chunks of spawn (0, 0) or of a player stay loaded. */
-    private static final int VIEW = 4;
 
     private final String name;
     private final NamespacedKey key;
@@ -141,11 +137,6 @@ public final class StandInWorld implements World {
         return item;
     }
 
-    /** Every dropped item entity in this world. */
-    public List<Item> items() {
-        return getNearbyEntitiesByType(Item.class, new Location(this, 0, 0, 0), Double.MAX_VALUE).stream().toList();
-    }
-
     @Override
     public boolean addPluginChunkTicket(final int chunkX, final int chunkZ, final Plugin plugin) {
         return tickets.computeIfAbsent(chunk(chunkX, chunkZ), ignored -> new LinkedHashSet<>()).add(plugin);
@@ -167,20 +158,6 @@ public final class StandInWorld implements World {
     }
 
     @Override
-    public boolean isChunkLoaded(final int chunkX, final int chunkZ) {
-        if (tickets.containsKey(chunk(chunkX, chunkZ)) || Math.max(Math.abs(chunkX), Math.abs(chunkZ)) <= VIEW) {
-            return true;
-        }
-        for (final StandInEntity entity : entities) {
-            if (entity instanceof Player player && Math.abs((player.getLocation().getBlockX() >> 4) - chunkX) <= VIEW
-                    && Math.abs((player.getLocation().getBlockZ() >> 4) - chunkZ) <= VIEW) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    @Override
     public void playSound(final Location at, final Sound sound, final float volume, final float pitch) {
         // nobody listens in the stand-in
     }
@@ -189,16 +166,6 @@ public final class StandInWorld implements World {
     public void spawnParticle(final Particle particle, final Location at, final int count, final double dx,
                               final double dy, final double dz, final double extra) {
         // nobody watches in the stand-in
-    }
-
-    @Override
-    public long getTime() {
-        return time;
-    }
-
-    @Override
-    public void setTime(final long time) {
-        this.time = time % 24000;
     }
 
     /** Day from sunrise (tick 0) to dusk (tick 12000). */

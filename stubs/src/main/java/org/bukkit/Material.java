@@ -14,9 +14,8 @@ public enum Material {
     NETHERRACK(Kind.BLOCK, 0.4f), END_STONE(Kind.BLOCK, 3), OBSIDIAN(Kind.BLOCK, 50),
     DIRT(Kind.BLOCK, 0.5f), GRASS_BLOCK(Kind.BLOCK, 0.6f), DIRT_PATH(Kind.BLOCK, 0.65f), FARMLAND(Kind.BLOCK, 0.6f),
     SAND(Kind.BLOCK, 0.5f), GRAVEL(Kind.BLOCK, 0.6f), CLAY(Kind.BLOCK, 0.6f), SNOW_BLOCK(Kind.BLOCK, 0.2f),
-    SHORT_GRASS(Kind.PLANT, 0), TALL_GRASS(Kind.PLANT, 0), FERN(Kind.PLANT, 0), DEAD_BUSH(Kind.PLANT, 0),
     OAK_LOG(Kind.BLOCK, 2), SPRUCE_LOG(Kind.BLOCK, 2), BIRCH_LOG(Kind.BLOCK, 2), OAK_PLANKS(Kind.BLOCK, 2),
-    OAK_SLAB(Kind.BLOCK, 2), OAK_LEAVES(Kind.BLOCK, 0.2f), OAK_SAPLING(Kind.PLANT, 0),
+    OAK_SLAB(Kind.BLOCK, 2), OAK_LEAVES(Kind.BLOCK, 0.2f),
     COAL_ORE(Kind.BLOCK, 3), IRON_ORE(Kind.BLOCK, 3), COPPER_ORE(Kind.BLOCK, 3), GOLD_ORE(Kind.BLOCK, 3),
     REDSTONE_ORE(Kind.BLOCK, 3), LAPIS_ORE(Kind.BLOCK, 3), DIAMOND_ORE(Kind.BLOCK, 3), EMERALD_ORE(Kind.BLOCK, 3),
     DEEPSLATE_IRON_ORE(Kind.BLOCK, 4.5f), DEEPSLATE_DIAMOND_ORE(Kind.BLOCK, 4.5f), NETHER_QUARTZ_ORE(Kind.BLOCK, 3),
@@ -24,7 +23,7 @@ public enum Material {
     COAL_BLOCK(Kind.BLOCK, 5), IRON_BLOCK(Kind.BLOCK, 5), COPPER_BLOCK(Kind.BLOCK, 3), GOLD_BLOCK(Kind.BLOCK, 3),
     DIAMOND_BLOCK(Kind.BLOCK, 5), REDSTONE_BLOCK(Kind.BLOCK, 5), LAPIS_BLOCK(Kind.BLOCK, 3), EMERALD_BLOCK(Kind.BLOCK, 5),
     NETHERITE_BLOCK(Kind.BLOCK, 50), DRIED_KELP_BLOCK(Kind.BLOCK, 0.5f), HAY_BLOCK(Kind.BLOCK, 0.5f),
-    GLASS(Kind.BLOCK, 0.3f), IRON_BARS(Kind.BLOCK, 5), WHITE_WOOL(Kind.BLOCK, 0.8f), RED_WOOL(Kind.BLOCK, 0.8f), GLOWSTONE(Kind.BLOCK, 0.3f), TORCH(Kind.BLOCK, 0), REDSTONE_WIRE(Kind.BLOCK_ONLY, 0),
+    GLASS(Kind.BLOCK, 0.3f), IRON_BARS(Kind.BLOCK, 5), WHITE_WOOL(Kind.BLOCK, 0.8f), RED_WOOL(Kind.BLOCK, 0.8f),
     CHEST(Kind.BLOCK, 2.5f), TRAPPED_CHEST(Kind.BLOCK, 2.5f), BARREL(Kind.BLOCK, 2.5f), HOPPER(Kind.BLOCK, 3),
     DISPENSER(Kind.BLOCK, 3.5f), DROPPER(Kind.BLOCK, 3.5f), FURNACE(Kind.BLOCK, 3.5f), CRAFTING_TABLE(Kind.BLOCK, 2.5f),
     SPAWNER(Kind.BLOCK, 5), NOTE_BLOCK(Kind.BLOCK, 0.8f), MUSHROOM_STEM(Kind.BLOCK, 0.2f),
@@ -37,34 +36,27 @@ public enum Material {
     STICK(Kind.ITEM, 0), COAL(Kind.ITEM, 0), CHARCOAL(Kind.ITEM, 0), BAMBOO(Kind.BLOCK, 1), BLAZE_ROD(Kind.ITEM, 0),
     RAW_IRON(Kind.ITEM, 0), RAW_COPPER(Kind.ITEM, 0), RAW_GOLD(Kind.ITEM, 0),
     IRON_INGOT(Kind.ITEM, 0), COPPER_INGOT(Kind.ITEM, 0), GOLD_INGOT(Kind.ITEM, 0), NETHERITE_INGOT(Kind.ITEM, 0),
-    IRON_NUGGET(Kind.ITEM, 0), GOLD_NUGGET(Kind.ITEM, 0), NETHERITE_SCRAP(Kind.ITEM, 0),
-    DIAMOND(Kind.ITEM, 0), EMERALD(Kind.ITEM, 0), REDSTONE(Kind.ITEM, 0), LAPIS_LAZULI(Kind.ITEM, 0),
+    IRON_NUGGET(Kind.ITEM, 0),
+    DIAMOND(Kind.ITEM, 0), EMERALD(Kind.ITEM, 0), REDSTONE(Kind.ITEM, 0),
     QUARTZ(Kind.ITEM, 0), AMETHYST_SHARD(Kind.ITEM, 0), ECHO_SHARD(Kind.ITEM, 0), PRISMARINE_SHARD(Kind.ITEM, 0),
-    RED_DYE(Kind.ITEM, 0), YELLOW_DYE(Kind.ITEM, 0), FLINT(Kind.ITEM, 0), GLOWSTONE_DUST(Kind.ITEM, 0), GUNPOWDER(Kind.ITEM, 0),
-    STRING(Kind.ITEM, 0), PAPER(Kind.ITEM, 0), BONE_MEAL(Kind.ITEM, 0), SUGAR(Kind.ITEM, 0), WHEAT(Kind.ITEM, 0),
-    WHEAT_SEEDS(Kind.ITEM, 0), SUGAR_CANE(Kind.ITEM, 0), KELP(Kind.ITEM, 0), SLIME_BALL(Kind.ITEM, 0),
-    CLAY_BALL(Kind.ITEM, 0), BRICK(Kind.ITEM, 0), FIREWORK_ROCKET(Kind.ITEM, 0), ARROW(Kind.ITEM, 0),
+    RED_DYE(Kind.ITEM, 0), YELLOW_DYE(Kind.ITEM, 0), GLOWSTONE_DUST(Kind.ITEM, 0),
+    STRING(Kind.ITEM, 0), PAPER(Kind.ITEM, 0), SUGAR(Kind.ITEM, 0),
+    ARROW(Kind.ITEM, 0),
     ENDER_PEARL(Kind.ITEM, 0), ENDER_EYE(Kind.ITEM, 0), NETHER_STAR(Kind.ITEM, 0), BOOK(Kind.ITEM, 0),
     APPLE(Kind.ITEM, 0), BREAD(Kind.ITEM, 0), CARROT(Kind.ITEM, 0), POTATO(Kind.ITEM, 0), BEEF(Kind.ITEM, 0), COOKED_BEEF(Kind.ITEM, 0), PORKCHOP(Kind.ITEM, 0),
     ROTTEN_FLESH(Kind.ITEM, 0),
     GOLDEN_APPLE(Kind.ITEM, 0), ENCHANTED_GOLDEN_APPLE(Kind.ITEM, 0), GLOW_BERRIES(Kind.ITEM, 0),
-    BUCKET(Kind.ITEM16, 0), WATER_BUCKET(Kind.TOOL, 0), LAVA_BUCKET(Kind.TOOL, 0), MILK_BUCKET(Kind.TOOL, 0),
-    GLASS_BOTTLE(Kind.ITEM, 0), POTION(Kind.TOOL, 0), SNOWBALL(Kind.ITEM16, 0), EGG(Kind.ITEM16, 0),
-    COMPASS(Kind.ITEM, 0), CLOCK(Kind.ITEM, 0), SPYGLASS(Kind.TOOL, 0), CARROT_ON_A_STICK(Kind.TOOL, 0),
-    WOODEN_PICKAXE(Kind.TOOL, 0), STONE_PICKAXE(Kind.TOOL, 0), IRON_PICKAXE(Kind.TOOL, 0), DIAMOND_PICKAXE(Kind.TOOL, 0),
-    NETHERITE_PICKAXE(Kind.TOOL, 0), IRON_AXE(Kind.TOOL, 0), DIAMOND_AXE(Kind.TOOL, 0), IRON_SHOVEL(Kind.TOOL, 0),
-    DIAMOND_SHOVEL(Kind.TOOL, 0), IRON_HOE(Kind.TOOL, 0), DIAMOND_HOE(Kind.TOOL, 0), IRON_SWORD(Kind.TOOL, 0),
-    DIAMOND_SWORD(Kind.TOOL, 0), NETHERITE_SWORD(Kind.TOOL, 0), SHEARS(Kind.TOOL, 0), BOW(Kind.TOOL, 0),
-    CROSSBOW(Kind.TOOL, 0), FLINT_AND_STEEL(Kind.TOOL, 0), FISHING_ROD(Kind.TOOL, 0), SHIELD(Kind.TOOL, 0),
-    TRIDENT(Kind.TOOL, 0), ELYTRA(Kind.TOOL, 0),
+    BUCKET(Kind.ITEM16, 0), WATER_BUCKET(Kind.TOOL, 0),
+    POTION(Kind.TOOL, 0),
+    COMPASS(Kind.ITEM, 0), CLOCK(Kind.ITEM, 0),
+    IRON_PICKAXE(Kind.TOOL, 0), DIAMOND_PICKAXE(Kind.TOOL, 0),
+    SHEARS(Kind.TOOL, 0), BOW(Kind.TOOL, 0),
     LEATHER_HELMET(Kind.TOOL, 0), LEATHER_CHESTPLATE(Kind.TOOL, 0), LEATHER_LEGGINGS(Kind.TOOL, 0),
-    LEATHER_BOOTS(Kind.TOOL, 0), IRON_HELMET(Kind.TOOL, 0), IRON_CHESTPLATE(Kind.TOOL, 0), CHAINMAIL_CHESTPLATE(Kind.TOOL, 0), IRON_LEGGINGS(Kind.TOOL, 0),
-    IRON_BOOTS(Kind.TOOL, 0), DIAMOND_HELMET(Kind.TOOL, 0), DIAMOND_CHESTPLATE(Kind.TOOL, 0),
-    DIAMOND_LEGGINGS(Kind.TOOL, 0), DIAMOND_BOOTS(Kind.TOOL, 0), NETHERITE_HELMET(Kind.TOOL, 0),
-    NETHERITE_CHESTPLATE(Kind.TOOL, 0), NETHERITE_LEGGINGS(Kind.TOOL, 0), NETHERITE_BOOTS(Kind.TOOL, 0),
-    TURTLE_HELMET(Kind.TOOL, 0);
+    LEATHER_BOOTS(Kind.TOOL, 0), IRON_CHESTPLATE(Kind.TOOL, 0), CHAINMAIL_CHESTPLATE(Kind.TOOL, 0),
+    NETHERITE_HELMET(Kind.TOOL, 0),
+    NETHERITE_CHESTPLATE(Kind.TOOL, 0), NETHERITE_LEGGINGS(Kind.TOOL, 0), NETHERITE_BOOTS(Kind.TOOL, 0);
 
-    private enum Kind { AIR, BLOCK, BLOCK_ONLY, PLANT, LIQUID, ITEM, ITEM16, TOOL }
+    private enum Kind { AIR, BLOCK, BLOCK_ONLY, LIQUID, ITEM, ITEM16, TOOL }
 
     private final Kind kind;
     private final float hardness;
@@ -100,14 +92,14 @@ public enum Material {
         return kind == Kind.TOOL ? 1 : kind == Kind.ITEM16 ? 16 : 64;
     }
 
-    /** Plants, liquids, fire and air give way to a placed block. */
+    /** Liquids, fire and air give way to a placed block. */
     public boolean isReplaceable() {
-        return kind == Kind.AIR || kind == Kind.PLANT || kind == Kind.LIQUID || this == FIRE;
+        return kind == Kind.AIR || kind == Kind.LIQUID || this == FIRE;
     }
 
-    /** Air, plants, liquids, fire and portals let entities through. */
+    /** Air, liquids, fire and portals let entities through. */
     public boolean isPassable() {
-        return isReplaceable() || kind == Kind.BLOCK_ONLY || this == TORCH;
+        return isReplaceable() || kind == Kind.BLOCK_ONLY;
     }
 
     public boolean isLiquid() {

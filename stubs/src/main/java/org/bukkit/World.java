@@ -32,16 +32,9 @@ public interface World {
 
     Collection<Plugin> getPluginChunkTickets(int chunkX, int chunkZ);
 
-    /** Loaded: held by a ticket, near spawn, or within view of a player. */
-    boolean isChunkLoaded(int chunkX, int chunkZ);
-
     void playSound(Location at, Sound sound, float volume, float pitch);
 
     void spawnParticle(Particle particle, Location at, int count, double dx, double dy, double dz, double extra);
-
-    long getTime();
-
-    void setTime(long time);
 
     boolean isDayTime();
 

@@ -13,8 +13,6 @@ public interface Entity {
 
     UUID getUniqueId();
 
-    EntityType getType();
-
     World getWorld();
 
     Location getLocation();
@@ -26,8 +24,6 @@ public interface Entity {
     void setVelocity(Vector velocity);
 
     boolean isOnGround();
-
-    float getFallDistance();
 
     void setFallDistance(float distance);
 

@@ -22,8 +22,6 @@ public interface HumanEntity extends LivingEntity, InventoryHolder {
     /** The open view; without an open inventory, none (null). */
     @Nullable InventoryView getOpenInventory();
 
-    void closeInventory();
-
     ItemStack getItemOnCursor();
 
     void setItemOnCursor(@Nullable ItemStack stack);

@@ -6,7 +6,5 @@ import org.bukkit.inventory.ItemStack;
 /** A dropped item. */
 public interface Item extends Entity {
 
-    ItemStack getItemStack();
-
     int getPickupDelay();
 }

@@ -13,8 +13,6 @@ import org.jetbrains.annotations.Nullable;
 
 public interface LivingEntity extends Entity {
 
-    double getHealth();
-
     void damage(double amount);
 
     void damage(double amount, @Nullable Entity source);

@@ -27,8 +27,6 @@ public interface Player extends HumanEntity, CommandSender {
 
     void setAllowFlight(boolean allow);
 
-    boolean isOp();
-
     void setOp(boolean op);
 
     void updateInventory();

@@ -24,7 +24,5 @@ public interface Inventory {
     /** Adds the stacks, filling similar stacks first, then empty slots; returns what did not fit by argument index. */
     HashMap<Integer, ItemStack> addItem(ItemStack... stacks);
 
-    @Nullable InventoryHolder getHolder();
-
     @Nullable InventoryHolder getHolder(boolean useSnapshot);
 }

@@ -6,8 +6,6 @@ import org.jetbrains.annotations.Nullable;
 /** Slots 0-8 hotbar, 9-35 main, 36-39 boots, leggings, chestplate, helmet, 40 off hand. */
 public interface PlayerInventory extends Inventory {
 
-    int getHeldItemSlot();
-
     void setHeldItemSlot(int slot);
 
     /** The held stack, or an empty stack. */
@@ -16,8 +14,6 @@ public interface PlayerInventory extends Inventory {
     void setItemInMainHand(@Nullable ItemStack stack);
 
     ItemStack getItemInOffHand();
-
-    void setItemInOffHand(@Nullable ItemStack stack);
 
     @Nullable ItemStack getHelmet();
 
@@ -28,10 +24,6 @@ public interface PlayerInventory extends Inventory {
     @Nullable ItemStack getBoots();
 
     void setHelmet(@Nullable ItemStack stack);
-
-    void setChestplate(@Nullable ItemStack stack);
-
-    void setLeggings(@Nullable ItemStack stack);
 
     void setBoots(@Nullable ItemStack stack);
 

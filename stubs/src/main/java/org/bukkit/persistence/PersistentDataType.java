@@ -10,17 +10,10 @@ public interface PersistentDataType<P, C> {
     PersistentDataType<String, String> STRING = new Primitive<>(String.class);
     PersistentDataType<byte[], byte[]> BYTE_ARRAY = new Primitive<>(byte[].class);
 
-    Class<P> getPrimitiveType();
-
     Class<C> getComplexType();
 
     /** A type stored as itself. */
     record Primitive<T>(Class<T> type) implements PersistentDataType<T, T> {
-
-        @Override
-        public Class<T> getPrimitiveType() {
-            return type;
-        }
 
         @Override
         public Class<T> getComplexType() {

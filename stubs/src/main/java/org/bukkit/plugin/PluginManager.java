@@ -10,8 +10,6 @@ public interface PluginManager {
 
     @Nullable Plugin getPlugin(String name);
 
-    Plugin[] getPlugins();
-
     /** Registers every public {@code @EventHandler} method of the listener (one parameter: the event type). */
     void registerEvents(Listener listener, Plugin plugin);
 

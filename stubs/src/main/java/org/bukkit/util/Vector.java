@@ -31,13 +31,6 @@ public class Vector implements Cloneable {
         return this;
     }
 
-    public Vector add(final Vector other) {
-        x += other.x;
-        y += other.y;
-        z += other.z;
-        return this;
-    }
-
     public Vector subtract(final Vector other) {
         x -= other.x;
         y -= other.y;

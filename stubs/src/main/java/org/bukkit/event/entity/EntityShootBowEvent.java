@@ -33,10 +33,6 @@ public class EntityShootBowEvent extends CancellableEvent {
         return projectile;
     }
 
-    public boolean shouldConsumeItem() {
-        return consumeItem;
-    }
-
     public void setConsumeItem(final boolean consume) {
         consumeItem = consume;
     }

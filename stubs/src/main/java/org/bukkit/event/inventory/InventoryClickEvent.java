@@ -27,10 +27,6 @@ public class InventoryClickEvent extends CancellableEvent {
         this.shiftClick = shiftClick;
     }
 
-    public InventoryView getView() {
-        return view;
-    }
-
     /** The top inventory. */
     public Inventory getInventory() {
         return view.getTopInventory();
@@ -69,10 +65,6 @@ public class InventoryClickEvent extends CancellableEvent {
 
     public boolean isRightClick() {
         return rightClick;
-    }
-
-    public boolean isLeftClick() {
-        return !rightClick;
     }
 
     public boolean isShiftClick() {

@@ -6,7 +6,6 @@ import org.bukkit.block.BlockFace;
 import org.bukkit.entity.Player;
 import org.bukkit.event.CancellableEvent;
 import org.bukkit.event.block.Action;
-import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.ItemStack;
 import org.jetbrains.annotations.Nullable;
 
@@ -18,16 +17,14 @@ public class PlayerInteractEvent extends CancellableEvent {
     private final @Nullable ItemStack item;
     private final @Nullable Block clicked;
     private final BlockFace face;
-    private final EquipmentSlot hand;
 
     public PlayerInteractEvent(final Player player, final Action action, final @Nullable ItemStack item,
-                               final @Nullable Block clicked, final BlockFace face, final EquipmentSlot hand) {
+                               final @Nullable Block clicked, final BlockFace face) {
         this.player = player;
         this.action = action;
         this.item = item == null || item.isEmpty() ? null : item;
         this.clicked = clicked;
         this.face = face;
-        this.hand = hand;
     }
 
     public Player getPlayer() {
@@ -43,23 +40,11 @@ public class PlayerInteractEvent extends CancellableEvent {
         return item;
     }
 
-    public boolean hasItem() {
-        return item != null;
-    }
-
     public @Nullable Block getClickedBlock() {
         return clicked;
     }
 
-    public boolean hasBlock() {
-        return clicked != null;
-    }
-
     public BlockFace getBlockFace() {
         return face;
-    }
-
-    public EquipmentSlot getHand() {
-        return hand;
     }
 }

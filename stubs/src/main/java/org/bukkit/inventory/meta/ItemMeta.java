@@ -13,8 +13,6 @@ import org.jetbrains.annotations.Nullable;
 /** An item's name, lore, enchantments, tool rules and persistent data. */
 public interface ItemMeta extends Cloneable {
 
-    @Nullable Component displayName();
-
     void displayName(@Nullable Component name);
 
     boolean hasLore();

@@ -28,10 +28,6 @@ public final class AddonRegistration {
         return name;
     }
 
-    public String version() {
-        return version;
-    }
-
     /** The accepted API versions, e.g. {@code [0.1,1.0)}; null accepts any. */
     public @Nullable String apiRange() {
         return apiRange;

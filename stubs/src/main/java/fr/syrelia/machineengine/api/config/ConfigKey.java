@@ -70,18 +70,6 @@ public final class ConfigKey<T> {
         return defaultValue;
     }
 
-    public @Nullable T min() {
-        return min;
-    }
-
-    public @Nullable T max() {
-        return max;
-    }
-
-    public boolean isClamped() {
-        return clamped;
-    }
-
     public List<String> comments() {
         return comment;
     }

@@ -50,16 +50,8 @@ public final class MachineType {
         return storages;
     }
 
-    public @Nullable StorageDefinition storage(final String id) {
-        return storages.stream().filter(storage -> storage.id().equals(id)).findFirst().orElse(null);
-    }
-
     public Collection<PortDefinition> ports() {
         return ports;
-    }
-
-    public int upgradeSlots() {
-        return upgradeSlots;
     }
 
     public boolean accepts(final UpgradeType upgrade) {

@@ -23,9 +23,6 @@ public interface ToolComponent {
 
     ToolRule addRule(Tag<Material> tag, Float speed, Boolean correctForDrops);
 
-    /** The mining speed for a block: the first matching rule's, else the default. */
-    float getSpeed(Material block);
-
     interface ToolRule {
 
         Tag<Material> getBlocks();

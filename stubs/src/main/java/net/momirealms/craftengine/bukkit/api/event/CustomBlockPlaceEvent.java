@@ -5,12 +5,10 @@ import net.momirealms.craftengine.core.util.Key;
 import org.bukkit.block.Block;
 import org.bukkit.entity.Player;
 import org.bukkit.event.Event;
-import org.bukkit.event.HandlerList;
 import org.jetbrains.annotations.Nullable;
 
 /** A custom block was just placed, by a player or (player null) through {@code CraftEngineBlocks.place}. */
 public class CustomBlockPlaceEvent extends Event {
-    private static final HandlerList HANDLERS = new HandlerList();
     private final Block block;
     private final Key id;
     private final @Nullable Player player;
@@ -32,9 +30,5 @@ public class CustomBlockPlaceEvent extends Event {
 
     public @Nullable Player getPlayer() {
         return player;
-    }
-
-    public static HandlerList getHandlerList() {
-        return HANDLERS;
     }
 }
