@@ -1,8 +1,6 @@
 // Stand-in for Paper (org.bukkit.entity): the members Mekanized calls.
 package org.bukkit.entity;
 
-import org.bukkit.inventory.ItemStack;
-
 /** A dropped item. */
 public interface Item extends Entity {
 

@@ -144,16 +144,8 @@ public final class Engine {
         return enabled;
     }
 
-    public static boolean isFrozen() {
-        return frozen;
-    }
-
     public static Logger logger() {
         return logger;
-    }
-
-    public static List<AddonRegistration> addons() {
-        return List.copyOf(ADDONS);
     }
 
     public static EngineRegistries registries() {

@@ -33,10 +33,6 @@ public final class Storage implements ResourceHandler {
         this.views = Collections.unmodifiableList(slots);
     }
 
-    public StorageDefinition definition() {
-        return definition;
-    }
-
     public long capacity() {
         final Long pooled = Structures.capacity(owner.position(), definition.id());
         if (pooled != null) {
