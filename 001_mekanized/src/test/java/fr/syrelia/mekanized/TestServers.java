@@ -6,6 +6,7 @@ import fr.syrelia.machineengine.api.item.ItemData;
 import fr.syrelia.machineengine.api.item.Items;
 import fr.syrelia.machineengine.api.machine.MachineInstance;
 import fr.syrelia.machineengine.api.paper.PaperItems;
+import fr.syrelia.machineengine.api.registry.Registries;
 import fr.syrelia.machineengine.api.resource.ResourceVariant;
 import fr.syrelia.machineengine.api.transfer.StorageView;
 import fr.syrelia.machineengine.api.transfer.Transaction;
@@ -58,5 +59,21 @@ public final class TestServers {
             }
         }
         return amount;
+    }
+
+    /** Puts into one of the machine's storages, as a player does through its menu; returns what it took. */
+    public static long put(final MachineInstance machine, final String storage, final ResourceVariant variant,
+                           final long amount) {
+        try (Transaction transaction = MachineEngine.get().transactions().openOuter()) {
+            final long inserted = machine.context().storage(storage).insert(variant, amount, transaction);
+            transaction.commit();
+            return inserted;
+        }
+    }
+
+    /** The registered resource type {@code mekanized:<name>} (a chemical, {@code fluid/<name>}, heat). */
+    public static ResourceVariant resource(final String name) {
+        return MachineEngine.get().registries().registry(Registries.RESOURCE_TYPE).get(MekanizedContent.key(name))
+                .orElseThrow().variant();
     }
 }

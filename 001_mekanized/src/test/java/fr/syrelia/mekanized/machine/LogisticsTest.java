@@ -1,10 +1,8 @@
 package fr.syrelia.mekanized.machine;
 
-import fr.syrelia.machineengine.api.MachineEngine;
 import fr.syrelia.machineengine.api.machine.MachineInstance;
 import fr.syrelia.machineengine.api.paper.PaperItems;
 import fr.syrelia.machineengine.api.resource.Energy;
-import fr.syrelia.machineengine.api.transfer.Transaction;
 import fr.syrelia.mekanized.MekanizedContent;
 
 import java.io.IOException;
@@ -22,6 +20,7 @@ import standin.StandInServer;
 import static fr.syrelia.mekanized.TestServers.amount;
 import static fr.syrelia.mekanized.TestServers.feed;
 import static fr.syrelia.mekanized.TestServers.place;
+import static fr.syrelia.mekanized.TestServers.put;
 import static fr.syrelia.mekanized.TestServers.start;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -56,11 +55,7 @@ class LogisticsTest {
             final Inventory chest = ((Container) server.world().getBlockAt(0, 64, 6).getState(false)).getInventory();
             chest.addItem(new ItemStack(Material.COBBLESTONE, 5), PaperItems.itemOf(MekanizedContent.key("osmium_ore")).asQuantity(3));
             final MachineInstance sorter = place(server, player, "logistical_sorter", 0, 64, 5);
-            try (Transaction transaction = MachineEngine.get().transactions().openOuter()) {
-                sorter.context().storage("filter").insert(PaperItems.toResource(PaperItems.itemOf(
-                        MekanizedContent.key("osmium_ore"))).variant(), 1, transaction);
-                transaction.commit();
-            }
+            put(sorter, "filter", PaperItems.toResource(PaperItems.itemOf(MekanizedContent.key("osmium_ore"))).variant(), 1);
             place(server, player, "basic_logistical_transporter", 0, 64, 4);
             final MachineInstance chamber = place(server, player, "enrichment_chamber", 0, 64, 3);
             server.tick(12);

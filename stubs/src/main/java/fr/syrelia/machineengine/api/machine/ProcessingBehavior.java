@@ -22,7 +22,7 @@ import java.util.List;
  * Runs the recipes of one type between the storages of a binding: starts the first recipe whose inputs are in the
  * input storages and whose outputs fit, pays its costs from the cost storages every tick, and after its duration
  * (changed by upgrades) takes the inputs and puts the outputs (chance outputs drawn) in the first output storage that
- * takes each. A tick may finish several processes where the processes-per-tick modifier says so. With nothing to do,
+ * takes each, then starts the next recipe the stock allows. A tick may finish several processes where the processes-per-tick modifier says so. With nothing to do,
  * or a cost it cannot pay, it waits for input.
  */
 public final class ProcessingBehavior implements MachineBehavior {
@@ -63,7 +63,7 @@ public final class ProcessingBehavior implements MachineBehavior {
                 context.waitForInput();
                 return;
             }
-            start(context, null);
+            start(context, find(context));
         }
     }
 

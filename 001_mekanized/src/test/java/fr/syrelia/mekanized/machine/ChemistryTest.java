@@ -1,0 +1,69 @@
+package fr.syrelia.mekanized.machine;
+
+import fr.syrelia.machineengine.api.machine.MachineInstance;
+import fr.syrelia.machineengine.api.paper.PaperItems;
+import fr.syrelia.machineengine.api.resource.Energy;
+import fr.syrelia.mekanized.MekanizedContent;
+
+import java.io.IOException;
+import java.nio.file.Path;
+
+import org.bukkit.Material;
+import org.bukkit.entity.Player;
+import org.bukkit.inventory.ItemStack;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import standin.StandInServer;
+
+import static fr.syrelia.mekanized.TestServers.amount;
+import static fr.syrelia.mekanized.TestServers.feed;
+import static fr.syrelia.mekanized.TestServers.place;
+import static fr.syrelia.mekanized.TestServers.put;
+import static fr.syrelia.mekanized.TestServers.resource;
+import static fr.syrelia.mekanized.TestServers.start;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+/** Chemistry and fluids, the reaction line (jobs 13 and 14). */
+class ChemistryTest {
+
+    /**
+     * Job 13: a water bucket fills a fluid tank, whose water goes down a pipe into a separator: its 1,000 mB make
+     * 1,000 mB of hydrogen and 500 of oxygen.
+     */
+    @Test
+    void aSeparatorSplitsWaterFromATank(@TempDir final Path folder) throws IOException {
+        final StandInServer server = start(folder);
+        try {
+            final Player player = server.join("Steve");
+            final MachineInstance tank = place(server, player, "basic_fluid_tank", 0, 66, 3);
+            place(server, player, "basic_mechanical_pipe", 0, 65, 3);
+            final MachineInstance separator = place(server, player, "electrolytic_separator", 0, 64, 3);
+            feed(separator, Energy.type().variant(), 100_000);
+            assertEquals(1, put(tank, "bucket_in", PaperItems.toResource(new ItemStack(Material.WATER_BUCKET)).variant(), 1));
+            server.tick(260);
+            assertEquals(1_000, amount(separator, "output", MekanizedContent.key("hydrogen")));
+            assertEquals(500, amount(separator, "output", MekanizedContent.key("oxygen")));
+            assertEquals(1, amount(tank, "bucket_out", Material.BUCKET.getKey()));
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** Job 14: a solar neutron activator turns nuclear waste into polonium by day only. */
+    @Test
+    void aNeutronActivatorRunsInSunlight(@TempDir final Path folder) throws IOException {
+        final StandInServer server = start(folder);
+        try {
+            server.world().setTime(18_000);
+            final MachineInstance activator = place(server, server.join("Steve"), "solar_neutron_activator", 0, 64, 3);
+            assertEquals(100, put(activator, "input", resource("nuclear_waste"), 100));
+            server.tick(20);
+            assertEquals(0, amount(activator, "output", MekanizedContent.key("polonium")));
+            server.world().setTime(1_000);
+            server.tick(45);
+            assertEquals(10, amount(activator, "output", MekanizedContent.key("polonium")));
+        } finally {
+            server.stop();
+        }
+    }
+}
