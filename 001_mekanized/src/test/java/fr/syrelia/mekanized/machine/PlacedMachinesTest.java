@@ -4,16 +4,19 @@ import fr.syrelia.machineengine.api.MachineEngine;
 import fr.syrelia.machineengine.api.capability.Capabilities;
 import fr.syrelia.machineengine.api.item.ItemData;
 import fr.syrelia.machineengine.api.item.Items;
+import fr.syrelia.machineengine.api.machine.MachineAction;
 import fr.syrelia.machineengine.api.machine.MachineInstance;
 import fr.syrelia.machineengine.api.paper.PaperItems;
 import fr.syrelia.machineengine.api.registry.Registries;
 import fr.syrelia.machineengine.api.resource.Energy;
+import fr.syrelia.machineengine.api.resource.ResourceStack;
 import fr.syrelia.machineengine.api.resource.ResourceVariant;
 import fr.syrelia.machineengine.api.transfer.StorageView;
 import fr.syrelia.machineengine.api.transfer.Transaction;
 import fr.syrelia.machineengine.api.world.Direction;
 import fr.syrelia.machineengine.api.world.WorldPosition;
 import fr.syrelia.mekanized.MekanizedContent;
+import fr.syrelia.mekanized.TestServers;
 
 import java.io.IOException;
 import java.nio.file.Path;
@@ -28,6 +31,7 @@ import org.junit.jupiter.api.io.TempDir;
 import standin.StandInServer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** Machines a player places run on the server's ticks (jobs 10, 12 and 15). */
 class PlacedMachinesTest {
@@ -82,6 +86,67 @@ class PlacedMachinesTest {
             server.tick(60);
             assertEquals(1, amount(heater, "fuel", Key.key("minecraft:coal")));
             assertEquals(1600L, heater.context().get(EnergyBehaviors.BURN));
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** Job 10: a chamber on redstone from its energy slot, sped up by upgrades, ejects its dust into a smelter. */
+    @Test
+    void anUpgradedChamberEjectsIntoASmelter(@TempDir final Path folder) throws IOException {
+        final StandInServer server = StandInServer.start(folder, Path.of("target/classes"));
+        try {
+            final Player player = server.join("Steve");
+            final MachineInstance chamber = place(server, player, "enrichment_chamber", 0, 64, 3);
+            final MachineInstance smelter = place(server, player, "energized_smelter", 1, 64, 3);
+            TestServers.put(chamber, "energy_slot", PaperItems.toResource(new ItemStack(Material.REDSTONE, 2)).variant(), 2);
+            chamber.runAction("upgrade", new MachineAction.Click(player.getUniqueId(), MachineAction.ClickKind.LEFT, 0,
+                    new ResourceStack(PaperItems.toResource(PaperItems.itemOf(MekanizedContent.key("upgrade_speed"))).variant(), 8)));
+            chamber.context().set(EjectBehavior.EJECT, true);
+            feed(chamber, PaperItems.toResource(PaperItems.itemOf(MekanizedContent.key("osmium_ore"))).variant(), 1);
+            // 200 ticks at 50 J a tick without upgrades; 8 speed upgrades make it 20 ticks at 498 J.
+            server.tick(22);
+            assertEquals(2, amount(smelter, "input", MekanizedContent.key("dust_osmium")));
+            assertEquals(20_000 - 20 * 498, amount(chamber, "energy", Energy.KEY));
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** Job 12: a heat generator burns coal into energy, which a basic energy cube passes on to a crusher. */
+    @Test
+    void aHeatGeneratorPowersACrusherThroughACube(@TempDir final Path folder) throws IOException {
+        final StandInServer server = StandInServer.start(folder, Path.of("target/classes"));
+        try {
+            final Player player = server.join("Steve");
+            final MachineInstance crusher = place(server, player, "crusher", 0, 64, 3);
+            // Its front (north) toward the crusher, its back toward the generator.
+            final MachineInstance cube = place(server, player, "basic_energy_cube", 0, 64, 4);
+            final MachineInstance generator = place(server, player, "heat_generator", 0, 64, 5);
+            feed(generator, PaperItems.toResource(new ItemStack(Material.COAL)).variant(), 1);
+            server.tick(50);
+            // 50 ticks of the coal's burn at 200 J a tick, nearly all of it already in the crusher.
+            assertEquals(10_000, amount(crusher, "energy", Energy.KEY) + amount(cube, "energy", Energy.KEY)
+                    + amount(generator, "energy", Energy.KEY));
+            assertTrue(amount(crusher, "energy", Energy.KEY) >= 9_000);
+            assertEquals(0, amount(generator, "fuel", Key.key("minecraft:coal")));
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** Job 15: a resistive heater powered through a cable turns 100 J a tick into heat, once a second. */
+    @Test
+    void aResistiveHeaterTurnsEnergyIntoHeat(@TempDir final Path folder) throws IOException {
+        final StandInServer server = StandInServer.start(folder, Path.of("target/classes"));
+        try {
+            final Player player = server.join("Steve");
+            final MachineInstance heater = place(server, player, "resistive_heater", 0, 64, 3);
+            place(server, player, "basic_universal_cable", 0, 64, 4);
+            place(server, player, "creative_energy_cube", 0, 64, 5);
+            // It wakes on ticks 1 (no energy yet), 21 and 41, each time turning 20 ticks' worth.
+            server.tick(50);
+            assertEquals(4_000, amount(heater, "heat", MekanizedContent.key("heat")));
         } finally {
             server.stop();
         }

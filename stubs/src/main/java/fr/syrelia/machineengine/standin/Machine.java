@@ -108,9 +108,12 @@ public final class Machine implements MachineInstance, MachineContext {
         }
     }
 
-    /** Its stock changed through a committed move: woken, unless the move is its own tick's. */
+    /**
+     * Its stock changed through a committed move: woken if it sleeps or waits for input, unless the move is its own
+     * tick's (one that asked to wake in n ticks keeps its time).
+     */
     void stockChanged(final WakeReason reason) {
-        if (MachineRuntime.ticking() != this) {
+        if (MachineRuntime.ticking() != this && due == Long.MAX_VALUE) {
             wake(reason);
         }
     }
