@@ -64,13 +64,12 @@ public final class SorterBehavior {
                 continue;
             }
             // Each candidate gets its own transaction, committed only when the full extracted
-            // amount fits in the buffer. The variant is read first: the live view has none once emptied.
-            var variant = view.variant();
+            // amount fits in the buffer.
             try (var transaction = context.transactions().openOuter()) {
                 // For example, a view holding 40 with a batch of 16 takes at most 16.
-                long taken = behind.extract(variant, Math.min(view.amount(), stack), transaction);
+                long taken = behind.extract(view.variant(), Math.min(view.amount(), stack), transaction);
                 // A partial insert discards this candidate and tries the next view.
-                if (taken <= 0 || buffer.insert(variant, taken, transaction) != taken) {
+                if (taken <= 0 || buffer.insert(view.variant(), taken, transaction) != taken) {
                     continue;
                 }
                 transaction.commit();

@@ -16,7 +16,21 @@ import java.util.List;
 /** The inventory's slots as live views; moves change the inventory at once and a rollback puts its contents back. */
 record ContainerHandler(Inventory inventory) implements ResourceHandler {
 
-    private record View(Inventory inventory, int slot) implements StorageView {
+    /** An emptied slot's view still shows the variant it last showed, as moves only count once committed. */
+    private static final class View implements StorageView {
+
+        private final Inventory inventory;
+        private final int slot;
+        private @Nullable ResourceVariant seen;
+
+        View(final Inventory inventory, final int slot) {
+            this.inventory = inventory;
+            this.slot = slot;
+        }
+
+        int slot() {
+            return slot;
+        }
 
         private @Nullable ItemStack stack() {
             final ItemStack stack = inventory.getItem(slot);
@@ -31,7 +45,7 @@ record ContainerHandler(Inventory inventory) implements ResourceHandler {
         @Override
         public @Nullable ResourceVariant variant() {
             final ItemStack stack = stack();
-            return stack == null ? null : PaperItems.toResource(stack).variant();
+            return stack == null ? seen : (seen = PaperItems.toResource(stack).variant());
         }
 
         @Override

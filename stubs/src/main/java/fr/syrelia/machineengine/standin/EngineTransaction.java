@@ -71,6 +71,9 @@ public final class EngineTransaction implements Transaction {
             undo.forEach(outer.undo::putIfAbsent);
         } else {
             before.forEach((slot, state) -> {
+                if (slot.amount() == 0) {
+                    slot.set(null, 0);
+                }
                 if (slot.amount() != state.amount()) {
                     slot.storage().changed(slot.amount() > state.amount()
                             ? WakeReason.RESOURCE_INSERTED : WakeReason.RESOURCE_EXTRACTED);

@@ -5,7 +5,7 @@ import fr.syrelia.machineengine.api.resource.ResourceVariant;
 import fr.syrelia.machineengine.api.transfer.StorageView;
 import org.jetbrains.annotations.Nullable;
 
-/** A live view of one slot: one variant up to the storage's capacity; empty slots have no variant. */
+/** A live view of one slot: one variant up to the storage's capacity; an emptied slot shows its variant until committed. */
 public final class Slot implements StorageView {
 
     record State(@Nullable ResourceVariant variant, long amount) {
@@ -32,10 +32,12 @@ public final class Slot implements StorageView {
         amount = state.amount();
     }
 
-    /** Sets the slot (an amount of 0 empties it). */
+    /** Sets the slot (an amount of 0 empties it: its variant goes once the move is committed). */
     void set(final @Nullable ResourceVariant variant, final long amount) {
         this.amount = amount;
-        this.variant = amount == 0 ? null : variant;
+        if (amount > 0 || variant == null) {
+            this.variant = variant;
+        }
     }
 
     @Override
