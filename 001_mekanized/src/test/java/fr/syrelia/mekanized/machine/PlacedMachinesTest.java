@@ -1,20 +1,13 @@
 package fr.syrelia.mekanized.machine;
 
 import fr.syrelia.machineengine.api.MachineEngine;
-import fr.syrelia.machineengine.api.capability.Capabilities;
-import fr.syrelia.machineengine.api.item.ItemData;
-import fr.syrelia.machineengine.api.item.Items;
 import fr.syrelia.machineengine.api.machine.MachineAction;
 import fr.syrelia.machineengine.api.machine.MachineInstance;
 import fr.syrelia.machineengine.api.paper.PaperItems;
 import fr.syrelia.machineengine.api.registry.Registries;
 import fr.syrelia.machineengine.api.resource.Energy;
 import fr.syrelia.machineengine.api.resource.ResourceStack;
-import fr.syrelia.machineengine.api.resource.ResourceVariant;
-import fr.syrelia.machineengine.api.transfer.StorageView;
 import fr.syrelia.machineengine.api.transfer.Transaction;
-import fr.syrelia.machineengine.api.world.Direction;
-import fr.syrelia.machineengine.api.world.WorldPosition;
 import fr.syrelia.mekanized.MekanizedContent;
 import fr.syrelia.mekanized.TestServers;
 
@@ -23,13 +16,15 @@ import java.nio.file.Path;
 
 import net.kyori.adventure.key.Key;
 import org.bukkit.Material;
-import org.bukkit.block.BlockFace;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import standin.StandInServer;
 
+import static fr.syrelia.mekanized.TestServers.amount;
+import static fr.syrelia.mekanized.TestServers.feed;
+import static fr.syrelia.mekanized.TestServers.place;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -39,7 +34,7 @@ class PlacedMachinesTest {
     /** Job 10: an enrichment chamber given an osmium ore and 20 kJ makes 2 osmium dust for 50 J a tick. */
     @Test
     void anEnrichmentChamberEnrichesOre(@TempDir final Path folder) throws IOException {
-        final StandInServer server = StandInServer.start(folder, Path.of("target/classes"));
+        final StandInServer server = TestServers.start(folder);
         try {
             final Player player = server.join("Steve");
             final MachineInstance chamber = place(server, player, "enrichment_chamber", 0, 64, 3);
@@ -56,7 +51,7 @@ class PlacedMachinesTest {
     /** Job 12: a creative energy cube powers a chamber through a universal cable. */
     @Test
     void aCablePowersAChamberFromACube(@TempDir final Path folder) throws IOException {
-        final StandInServer server = StandInServer.start(folder, Path.of("target/classes"));
+        final StandInServer server = TestServers.start(folder);
         try {
             final Player player = server.join("Steve");
             final MachineInstance chamber = place(server, player, "enrichment_chamber", 0, 64, 3);
@@ -74,7 +69,7 @@ class PlacedMachinesTest {
     /** Job 15: a fuelwood heater whose heat has nowhere to go keeps the burn it bought instead of eating more fuel. */
     @Test
     void aFullFuelwoodHeaterKeepsItsFuel(@TempDir final Path folder) throws IOException {
-        final StandInServer server = StandInServer.start(folder, Path.of("target/classes"));
+        final StandInServer server = TestServers.start(folder);
         try {
             final MachineInstance heater = place(server, server.join("Steve"), "fuelwood_heater", 0, 64, 3);
             try (Transaction transaction = MachineEngine.get().transactions().openOuter()) {
@@ -94,7 +89,7 @@ class PlacedMachinesTest {
     /** Job 10: a chamber on redstone from its energy slot, sped up by upgrades, ejects its dust into a smelter. */
     @Test
     void anUpgradedChamberEjectsIntoASmelter(@TempDir final Path folder) throws IOException {
-        final StandInServer server = StandInServer.start(folder, Path.of("target/classes"));
+        final StandInServer server = TestServers.start(folder);
         try {
             final Player player = server.join("Steve");
             final MachineInstance chamber = place(server, player, "enrichment_chamber", 0, 64, 3);
@@ -116,7 +111,7 @@ class PlacedMachinesTest {
     /** Job 12: a heat generator burns coal into energy, which a basic energy cube passes on to a crusher. */
     @Test
     void aHeatGeneratorPowersACrusherThroughACube(@TempDir final Path folder) throws IOException {
-        final StandInServer server = StandInServer.start(folder, Path.of("target/classes"));
+        final StandInServer server = TestServers.start(folder);
         try {
             final Player player = server.join("Steve");
             final MachineInstance crusher = place(server, player, "crusher", 0, 64, 3);
@@ -138,7 +133,7 @@ class PlacedMachinesTest {
     /** Job 15: a resistive heater powered through a cable turns 100 J a tick into heat, once a second. */
     @Test
     void aResistiveHeaterTurnsEnergyIntoHeat(@TempDir final Path folder) throws IOException {
-        final StandInServer server = StandInServer.start(folder, Path.of("target/classes"));
+        final StandInServer server = TestServers.start(folder);
         try {
             final Player player = server.join("Steve");
             final MachineInstance heater = place(server, player, "resistive_heater", 0, 64, 3);
@@ -150,32 +145,5 @@ class PlacedMachinesTest {
         } finally {
             server.stop();
         }
-    }
-
-    private static MachineInstance place(final StandInServer server, final Player player, final String block,
-                                         final int x, final int y, final int z) {
-        player.getInventory().setItemInMainHand(PaperItems.itemOf(MekanizedContent.key(block)));
-        server.place(player, x, y, z, BlockFace.UP);
-        return MachineEngine.get().machineAt(WorldPosition.of(server.world().getKey(), x, y, z)).orElse(null);
-    }
-
-    /** Inserts through the machine's top face, as the debug commands do. */
-    private static void feed(final MachineInstance machine, final ResourceVariant variant, final long amount) {
-        try (Transaction transaction = MachineEngine.get().transactions().openOuter()) {
-            assertEquals(amount, machine.capability(Capabilities.RESOURCE_HANDLER, Direction.UP).orElseThrow()
-                    .insert(variant, amount, transaction));
-            transaction.commit();
-        }
-    }
-
-    private static long amount(final MachineInstance machine, final String storage, final Key resource) {
-        long amount = 0;
-        for (final StorageView view : machine.inspect().storages().get(storage)) {
-            final ItemData item = view.isEmpty() ? null : view.variant().components().get(Items.DATA);
-            if (!view.isEmpty() && resource.equals(item == null ? view.variant().type().key() : item.item())) {
-                amount += view.amount();
-            }
-        }
-        return amount;
     }
 }
