@@ -167,6 +167,10 @@ public final class StandInWorld implements World {
         // nobody watches in the stand-in
     }
 
+    public void setTime(final long time) {
+        this.time = time % 24000;
+    }
+
     /** Day from sunrise (tick 0) to dusk (tick 12000). */
     @Override
     public boolean hasStorm() {
