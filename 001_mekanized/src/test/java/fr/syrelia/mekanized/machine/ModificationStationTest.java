@@ -25,6 +25,7 @@ import standin.StandInServer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** Job 23: the modification station installs a module over paid ticks and asks twice before a costly removal. */
 class ModificationStationTest {
@@ -58,6 +59,20 @@ class ModificationStationTest {
         } finally {
             server.stop();
         }
+    }
+
+    /** A costly removal is confirmed only by the same module and levels, within the window, end included. */
+    @Test
+    void aRemovalIsConfirmedBySameClickWithinTheWindow() {
+        assertTrue(ModificationStation.confirmed("jetpack_unit:1@1200", "jetpack_unit:1", 1_300, 100));
+        assertFalse(ModificationStation.confirmed("jetpack_unit:1@1200", "jetpack_unit:1", 1_301, 100));
+        // Another level count or module, a time still to come, nothing pending or an unreadable time: no.
+        assertFalse(ModificationStation.confirmed("jetpack_unit:1@1200", "jetpack_unit:2", 1_250, 100));
+        assertFalse(ModificationStation.confirmed("jetpack_unit:1@1200", "jetpack_unit:1", 1_199, 100));
+        assertFalse(ModificationStation.confirmed("", "jetpack_unit:1", 1_250, 100));
+        assertFalse(ModificationStation.confirmed("jetpack_unit:1@soon", "jetpack_unit:1", 1_250, 100));
+        // The time follows the last '@'.
+        assertTrue(ModificationStation.confirmed("a@b:1@1200", "a@b:1", 1_200, 100));
     }
 
     /** What a player puts in a menu slot. */
