@@ -23,6 +23,7 @@ import org.junit.jupiter.api.io.TempDir;
 import standin.StandInServer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** Jobs 5 to 9: /mekanized, frequency, build, radiation, test and check-* typed on the console or by a player. */
@@ -131,6 +132,40 @@ class MekanizedCommandsTest {
             assertTrue(all.contains("capacity 16000000 then 64000000 (expected x4)"), all);
             assertTrue(all.contains("Silk touch unit") && all.contains(" 7,000 / 16,000,000 J"), all);
             assertEquals(30, all.split("\\(expected ", -1).length - 1);
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** Jobs 6 and 7's error paths: bad or missing arguments on the console, refusals to a player without rights. */
+    @Test
+    void badArgumentsAndRefusals() throws IOException {
+        final StandInServer server = TestServers.start(folder);
+        try {
+            final Player alex = server.join("Alex");
+            // The console has no dose of its own; a name must be online; set takes no negative, add no NaN, an
+            // unknown action is refused; add never takes a dose below 0. A negative release does not parse.
+            run(server, "mekanized radiation dose", "mekanized radiation dose Nobody",
+                    "mekanized radiation dose Alex set -1", "mekanized radiation dose Alex add NaN",
+                    "mekanized radiation dose Alex double 2", "mekanized radiation dose Alex set 2",
+                    "mekanized radiation dose Alex add -5", "mekanized build", "mekanized radiation -1",
+                    "mekanized radiation sources");
+            final String usage = "Usage: /mekanized radiation dose [<player> [set <Sv> | add <Sv> | clear]]";
+            final List<String> console = server.console().messages();
+            assertEquals(List.of(usage, "Nobody is not online.", usage, usage, usage, "Alex's radiation dose is now 2.00 Sv",
+                    "Alex's radiation dose is now 0.00 nSv", "Usage: /mekanized build <dynamic_tank|induction_matrix|"
+                            + "thermal_evaporation|boiler|turbine|fission_reactor|fusion_reactor|sps|teleporter> [<x y z>]"
+                            + " [world]"), console.subList(0, 8));
+            assertFalse(console.get(8).startsWith("Released"), console.get(8));
+            assertEquals("0 radiation source(s).", console.get(9));
+
+            // A player may read the level and their own dose, but neither release nor change a dose.
+            for (final String line : List.of("level", "dose", "5", "dose Alex set 3", "dose Alex clear")) {
+                server.dispatch(alex, "mekanized radiation " + line);
+                server.tick(1);
+            }
+            assertEquals(List.of("Radiation here: 100.00 nSv/h", "Your radiation dose: 0.00 nSv", "You may not do that.",
+                    "You may not do that.", "You may not do that."), alex.messages());
         } finally {
             server.stop();
         }
