@@ -70,9 +70,8 @@ import org.bukkit.plugin.java.JavaPlugin;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * The host's part: in a working folder it installs the plug-in jar in {@code plugins/}, creates the host plug-ins found
- * on the classpath (CraftEngine, MachineEngine) and the plug-in, loads and enables them, ticks, and offers the calls a
- * player's client would make. {@link #main} runs it from the console.
+ * The host's part: installs the plug-in in a working folder, creates the host plug-ins and the plug-in, ticks, and
+ * offers the calls a player's client would make; {@link #main} runs it from the console.
  */
 public final class StandInServer implements Server {
 
@@ -240,11 +239,7 @@ public final class StandInServer implements Server {
             implements CommandSourceStack {
     }
 
-    /**
-     * Runs a command line (with or without the slash) as {@code sender} through the commands the enabled plug-ins
-     * register (their {@code LifecycleEvents.COMMANDS} handlers, run afresh for each line); a line that does not parse
-     * gets the parse error in red.
-     */
+    /** Runs a command line as {@code sender} through the plug-ins' commands; a parse error is sent in red. */
     public void dispatch(final CommandSender sender, final String line) {
         final String command = line.startsWith("/") ? line.substring(1) : line;
         final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
@@ -282,10 +277,8 @@ public final class StandInServer implements Server {
     }
 
     /**
-     * The player uses the held item on {@code face} of the block at x y z: {@code PlayerInteractEvent}
-     * ({@code RIGHT_CLICK_BLOCK}); if nothing cancels it and the item is a plain block, that block is set where it
-     * goes (the clicked block when replaceable, else the one beside that face) and {@code BlockPlaceEvent} is fired;
-     * cancelling that puts the old block back. Placing uses up one item outside creative mode.
+     * The player uses the held item on {@code face} of the block: PlayerInteractEvent, then, for a plain block item,
+     * BlockPlaceEvent (undone if cancelled); one item is used up outside creative mode.
      */
     public void place(final Player player, final int x, final int y, final int z, final BlockFace face) {
         final Block clicked = world.getBlockAt(x, y, z);
@@ -489,11 +482,7 @@ public final class StandInServer implements Server {
 
     // ---- the console
 
-    /**
-     * Starts the server in {@code server/} (or the folder after {@code --dir}) with the plug-in jar or classes folder
-     * given (default {@code 001_mekanized/target/mekanized.jar}), ticks 20 times a second and runs each console line
-     * as a command; {@code stop} stops.
-     */
+    /** Runs the server in {@code server/} (or {@code --dir}) on the given plug-in jar or classes, with a console. */
     public static void main(final String[] args) throws IOException, InterruptedException {
         Path folder = Path.of("server");
         Path plugin = Path.of("001_mekanized/target/mekanized.jar");

@@ -17,11 +17,7 @@ import org.bukkit.event.block.BlockBreakEvent;
 import org.bukkit.event.block.BlockPlaceEvent;
 import org.jetbrains.annotations.Nullable;
 
-/**
- * A CraftEngine block, or a vanilla block a player places, whose id is a machine (or transport) type becomes one,
- * its front toward the player who placed it (north without one), with the pack entry's options; removing the block
- * removes it, after every other listener had its say.
- */
+/** A placed block whose id is a machine (or transport) type becomes one, facing its placer; removing it removes it. */
 final class BlockListener implements Listener {
 
     @EventHandler(priority = EventPriority.MONITOR)

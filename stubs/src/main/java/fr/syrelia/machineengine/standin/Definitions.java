@@ -37,9 +37,9 @@ import java.util.Map;
 import java.util.stream.Stream;
 
 /** Registers the recipes of the definition files into a reload. */
-record Definitions(Path folder) {
+final class Definitions {
 
-    void load(final ReloadContext<Recipe> context) {
+    static void load(final Path folder, final ReloadContext<Recipe> context) {
         if (!Files.isDirectory(folder)) {
             return;
         }

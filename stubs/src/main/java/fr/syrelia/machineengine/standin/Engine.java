@@ -4,7 +4,6 @@ package fr.syrelia.machineengine.standin;
 import fr.syrelia.machineengine.api.addon.AddonRegistration;
 import fr.syrelia.machineengine.api.event.EngineEvents;
 import fr.syrelia.machineengine.api.machine.MachineInstance;
-import fr.syrelia.machineengine.api.machine.WakeReason;
 import fr.syrelia.machineengine.api.paper.ResourceNames;
 import fr.syrelia.machineengine.api.player.MachinePlayer;
 import fr.syrelia.machineengine.api.player.PlayerRegistry;
@@ -26,12 +25,7 @@ import java.util.function.Consumer;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-/**
- * Everything the engine holds, in statics reset by {@link #reset} (the host plug-in's onLoad): the accepted addons,
- * the registries, the recipe providers, the event bus, the placed machines and the loaded players.
- * The start: addons {@link #register} during onLoad; {@link #enable} runs their callbacks, builds the recipes,
- * freezes the registries and fires {@link EngineEvents#REGISTRIES_FROZEN}.
- */
+/** The engine's state, in statics reset by {@link #reset} (onLoad); {@link #enable} starts it. */
 public final class Engine {
 
     /** The API version this stand-in offers; addons state the range they accept. */
@@ -88,7 +82,7 @@ public final class Engine {
     public static void enable(final @Nullable Path definitions) {
         runRegistrations();
         if (definitions != null) {
-            RECIPE_PROVIDERS.add(new Definitions(definitions)::load);
+            RECIPE_PROVIDERS.add(context -> Definitions.load(definitions, context));
         }
         reloadRecipes();
         freeze();
@@ -96,7 +90,7 @@ public final class Engine {
     }
 
     /** Each accepted addon's callback, once, in registration order; a failing addon is logged and skipped. */
-    public static void runRegistrations() {
+    private static void runRegistrations() {
         for (final AddonRegistration addon : List.copyOf(ADDONS)) {
             if (addon.callback() == null) {
                 continue;
@@ -110,7 +104,7 @@ public final class Engine {
     }
 
     /** Rebuilds the recipe registry from the providers. */
-    public static void reloadRecipes() {
+    private static void reloadRecipes() {
         registries.recipes.clear();
         final ReloadContext<Recipe> context = registries.recipes::register;
         for (final Consumer<ReloadContext<Recipe>> provider : RECIPE_PROVIDERS) {
@@ -120,14 +114,10 @@ public final class Engine {
                 logger.log(Level.SEVERE, "A recipe provider failed", e);
             }
         }
-        if (frozen) {
-            events.fire(EngineEvents.REGISTRY_RELOADED, new EngineEvents.Registries(registries));
-            List.copyOf(MACHINES.values()).forEach(machine -> machine.wake(WakeReason.RECIPES_RELOADED));
-        }
     }
 
     /** Closes the registries to registration and fires REGISTRIES_FROZEN. */
-    public static void freeze() {
+    private static void freeze() {
         frozen = true;
         events.fire(EngineEvents.REGISTRIES_FROZEN, new EngineEvents.Registries(registries));
     }

@@ -10,9 +10,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Moves apply to the slots at once (views are live) and each slot's first state is journalled: closing without
- * {@link #commit()} puts every slot back. One opened while another is open nests in it: its commit hands its journal
- * to the outer one. Committing the outermost wakes the machines whose storages changed.
+ * Moves apply at once and each slot's first state is journalled: closing without {@link #commit()} puts it back. A
+ * nested one hands its journal to the outer one, whose commit wakes the machines whose storages changed.
  */
 public final class EngineTransaction implements Transaction {
 

@@ -11,11 +11,7 @@ import fr.syrelia.machineengine.api.resource.ResourceVariant;
 import net.kyori.adventure.key.Key;
 import org.bukkit.inventory.ItemStack;
 
-/**
- * An item variant whose stack differs from a fresh one of its id (stored resources, modules, enchantments...)
- * carries a copy of that stack (component {@code machineengine:stack}), so items moved through machines keep their
- * data; the resources an item variant holds are those of its stack.
- */
+/** An item variant whose stack differs from a fresh one carries a copy (component {@code machineengine:stack}). */
 public final class ItemStore implements ItemResources.Store {
 
     public static final ItemStore INSTANCE = new ItemStore();

@@ -53,11 +53,7 @@ import java.util.function.Predicate;
 import java.util.logging.Level;
 import java.util.random.RandomGenerator;
 
-/**
- * A machine placed at a position, facing a direction: its storages, data, port settings, upgrades and behaviour
- * (one per machine). It ticks when due: every tick unless its behaviour asked to wait ({@link #wakeIn}), sleep or
- * wait for input; a committed change to its stock by anything else, or {@link #wake}, wakes it.
- */
+/** A placed machine: storages, data, ports, upgrades, behaviour; it ticks when due ({@link #wakeIn}, {@link #wake}). */
 public final class Machine implements MachineInstance, MachineContext {
 
     private final WorldPosition position;
@@ -73,7 +69,6 @@ public final class Machine implements MachineInstance, MachineContext {
     private final Random random = new Random();
     private boolean active;
     private long due;
-    private @Nullable MachineError error;
     private @Nullable ProcessingRecipe process;
 
     Machine(final WorldPosition position, final MachineType type, final Direction facing, final BlockOptions options) {
@@ -155,11 +150,6 @@ public final class Machine implements MachineInstance, MachineContext {
     /** The running process, set by {@link fr.syrelia.machineengine.api.machine.ProcessingBehavior}. */
     public void process(final @Nullable ProcessingRecipe recipe) {
         process = recipe;
-    }
-
-    /** Why it is blocked, or null. */
-    public @Nullable MachineError error() {
-        return error;
     }
 
     /** The direction a side of the machine looks toward. */
@@ -378,7 +368,6 @@ public final class Machine implements MachineInstance, MachineContext {
 
     @Override
     public void block(final MachineError error, final long ticks) {
-        this.error = error;
         wakeIn(ticks);
     }
 

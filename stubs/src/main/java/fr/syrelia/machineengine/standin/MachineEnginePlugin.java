@@ -8,10 +8,8 @@ import org.bukkit.Bukkit;
 import org.bukkit.plugin.java.JavaPlugin;
 
 /**
- * onLoad gives the engine a fresh state (addons register after it) and registers its CraftEngine item behaviour and
- * lore processor; onEnable registers, builds the recipes (the definition files under {@code definitions/} included)
- * and freezes, then joins the block events to the machines, the players and their clicks, and ticks the machines
- * every server tick.
+ * onLoad resets the engine and registers its CraftEngine item behaviour and lore processor; onEnable registers, loads
+ * the recipes (with {@code definitions/}), freezes, joins the events and ticks the machines every server tick.
  */
 public final class MachineEnginePlugin extends JavaPlugin {
 

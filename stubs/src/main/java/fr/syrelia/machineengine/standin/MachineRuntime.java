@@ -21,11 +21,7 @@ import org.jetbrains.annotations.Nullable;
 import java.util.List;
 import java.util.logging.Level;
 
-/**
- * The runtime's entry points: a block whose id is a machine type becomes a machine where it is placed, one whose id
- * is a transport type joins the transports; removing the block removes them. {@link #tick} is one game tick: the due
- * machines tick in placement order, then the transports move.
- */
+/** Placed machine or transport blocks become ones; {@link #tick} ticks the due machines, then the transports. */
 public final class MachineRuntime {
 
     private static long gameTime;
@@ -90,11 +86,7 @@ public final class MachineRuntime {
         return true;
     }
 
-    /**
-     * Replaces the machine there by one of another type, facing the same way, with its stock, data and settings;
-     * a custom block there becomes the new type's. False when there is no machine, it is processing, or the type is
-     * unknown.
-     */
+    /** Replaces the machine there by one of another type, keeping facing, stock, data, settings; false if it cannot. */
     public static boolean replace(final WorldPosition position, final Key id) {
         final MachineType type = Engine.registries().machineTypes.get(id).orElse(null);
         if (type == null || !(Engine.machines().get(position) instanceof Machine old)

@@ -20,11 +20,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A member block. Out of a structure it tries to form one when it ticks (placed, woken), then sleeps. In one: the
- * anchor checks the structure still stands and runs the frame task every N ticks (20 without a task); other frames
- * hand their storages to the anchor's pools; valves, ports and modal ports open their own storages onto the pools:
- * inserts go into the insert pools, extracts come from the extract pools (a port's and a modal port's by their mode,
- * which also pushes those pools to the machines around the structure).
+ * A member block: out of a structure it tries to form one when it ticks; in one, the anchor checks the structure and
+ * runs the frame task, other frames pool their storages, and valves and ports open their storages onto the pools.
  */
 public final class Member implements MachineBehavior {
 

@@ -26,10 +26,8 @@ import java.util.Map;
 import java.util.UUID;
 
 /**
- * Players meeting machines and items. A right click on a machine block runs, in turn until one consumes it: the held
- * item's {@link MachineTool} behaviours, the machine type's {@link MachineInteractions} handler, the machine's menu
- * (unless the player sneaks with an item in hand); otherwise, and in the air, the item's behaviours get the use.
- * A left click goes to the handler's {@code attack}; stepping onto a machine block to its {@code steppedOn}.
+ * Players meeting machines and items: a right click on a machine goes to the held item's {@link MachineTool}
+ * behaviours, the type's {@link MachineInteractions}, then the menu; left clicks and steps go to the interactions.
  */
 public final class PaperSide implements Listener {
 

@@ -23,10 +23,8 @@ import java.util.function.UnaryOperator;
 import java.util.logging.Level;
 
 /**
- * A {@link MachinePlayer} per online player, made on join: persistent keys are read from and saved to
- * {@code players/<uuid>.yml} in the engine's folder (each value as its codec's text, under the key id), session keys
- * live in memory. Legacy values in the player's persistent data are imported once. On death the keys marked
- * {@code resetOnDeath} go back to their defaults; on quit (and on disable) the data is saved.
+ * A {@link MachinePlayer} per online player: persistent keys in {@code players/<uuid>.yml} (legacy values imported
+ * once), resetOnDeath keys reset on death, saved on quit and disable.
  */
 public final class Players {
 

@@ -12,11 +12,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/**
- * The slots of one {@link StorageDefinition} (a tank is one slot). Inserts fill the slots already holding the
- * variant, then empty ones, up to the capacity (scaled by the owner's capacity modifier); only what the definition's
- * filter accepts goes in.
- */
+/** The slots of one {@link StorageDefinition}: inserts fill like slots, then empty ones, up to the capacity. */
 public final class Storage implements ResourceHandler {
 
     private final Machine owner;

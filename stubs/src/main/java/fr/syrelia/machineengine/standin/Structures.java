@@ -27,10 +27,8 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * The formed multiblocks. A {@link MultiblockShape.Box} forms from a member block: the shell blocks joined to it make
- * the box, which must be minSize to maxSize a side (exactly width wide when set), the frame block on every edge, wall
- * blocks in the faces (no ceiling when openTop), interior blocks the predicate accepts, and the required block among
- * them. The anchor is the box's lowest corner: its storages are the pools, sized by the type's capacities.
+ * The formed multiblocks: a {@link MultiblockShape.Box} forms from a member block when its shell matches the shape; the
+ * anchor is the box's lowest corner, whose storages are the pools.
  */
 public final class Structures {
 

@@ -23,10 +23,8 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Transport blocks by position. Touching transports of the same network type form one network; each tick a network
- * moves, up to its slowest transport's rate, what its transports carry from the ports that allow extraction beside
- * it to the ports that take insertion beside it, shared evenly. A side's mode limits that side: PULL only takes,
- * PUSH only gives, NONE connects to nothing (transports included).
+ * Transport blocks by position: touching ones of a network type form a network that each tick moves, up to its slowest
+ * rate, from extracting ports beside it to inserting ones, shared evenly; side modes PULL, PUSH, NONE limit a side.
  */
 public final class Transports {
 

@@ -19,11 +19,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Runs the recipes of one type between the storages of a binding: starts the first recipe whose inputs are in the
- * input storages and whose outputs fit, pays its costs from the cost storages every tick, and after its duration
- * (changed by upgrades) takes the inputs and puts the outputs (chance outputs drawn) in the first output storage that
- * takes each, then starts the next recipe the stock allows. A tick may finish several processes where the processes-per-tick modifier says so. With nothing to do,
- * or a cost it cannot pay, it waits for input.
+ * Runs the recipes of one type between a binding's storages: starts one whose inputs are there and outputs fit, pays
+ * its costs each tick, finishes after its (upgraded) duration; with nothing to do it waits for input.
  */
 public final class ProcessingBehavior implements MachineBehavior {
 

@@ -12,11 +12,7 @@ import org.jetbrains.annotations.Nullable;
 import java.util.List;
 import java.util.Map;
 
-/**
- * The behaviour of a multiblock member block, as declared: the types it joins, its role and the role's settings.
- * A frame may run a task on the structure's anchor every few ticks; a valve moves resources between its own tanks and
- * pooled storages; a port or a modal block works in the mode its port-mode data names ({@code input} by default).
- */
+/** A multiblock member block as declared: the types it joins, its role and the role's settings. */
 public record MultiblockMember(List<MultiblockType> types, @Nullable MachineDataKey<String> portMode, Role role,
                                @Nullable AnchorTask task, long everyTicks, List<String> insertInto,
                                List<String> extractFrom, boolean exclusive, @Nullable String storage,

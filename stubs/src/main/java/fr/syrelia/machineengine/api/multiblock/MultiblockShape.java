@@ -15,11 +15,7 @@ public interface MultiblockShape {
     /** The member block ids. */
     Collection<Key> blocks();
 
-    /**
-     * A box minSize to maxSize blocks a side (width 0: any width, else exactly that) with the frame block on every
-     * edge, wall blocks in the faces (no ceiling when openTop), interior blocks accepted by the predicate, and the
-     * required block (if any) among its walls.
-     */
+    /** A box of frame edges and wall faces (no ceiling when openTop), minSize to maxSize a side. */
     record Box(Key frameBlock, Set<Key> wallBlocks, Predicate<Key> interior, int minSize, int maxSize, int width,
                boolean openTop, @Nullable Key requiredBlock) implements MultiblockShape {
 

@@ -22,9 +22,8 @@ import java.util.function.Consumer;
 import java.util.function.Function;
 
 /**
- * Resources held by item stacks: an item holds the resources of its {@link ResourceItem} behaviours, up to their
- * capacity as changed by its {@link ItemCapacityModifier} behaviours. Amounts live in the item's NBT under
- * {@code machineengine.resources.<resource>}.
+ * Resources held by item stacks, up to their {@link ResourceItem} capacities as changed by their
+ * {@link ItemCapacityModifier} behaviours; stored in NBT under {@code machineengine.resources.<resource>}.
  */
 public final class PaperItemResources {
 

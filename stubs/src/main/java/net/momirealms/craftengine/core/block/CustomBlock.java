@@ -5,11 +5,6 @@ import java.util.Map;
 
 import net.momirealms.craftengine.core.util.Key;
 
-/**
- * A custom block of a pack.
- *
- * @param material the Bukkit Material name (lower case) it is shown as
- * @param options  its {@code options} map as written (MachineEngine reads its block options there)
- */
+/** A custom block of a pack: its Material name (lower case) and its {@code options} map as written. */
 public record CustomBlock(Key id, String material, Map<String, Object> options) {
 }

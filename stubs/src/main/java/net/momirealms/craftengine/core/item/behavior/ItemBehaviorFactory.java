@@ -9,11 +9,6 @@ import net.momirealms.craftengine.core.util.Key;
 /** Builds an item's behaviour from its options. */
 @FunctionalInterface
 public interface ItemBehaviorFactory<T extends ItemBehavior> {
-    /**
-     * @param pack    the pack's folder name under {@code resources/}
-     * @param path    the configuration file
-     * @param id      the item id
-     * @param section the behaviour's options
-     */
+    /** {@code pack}: the pack's folder under {@code resources/}; {@code path}: its configuration file. */
     T create(String pack, Path path, Key id, ConfigSection section);
 }
