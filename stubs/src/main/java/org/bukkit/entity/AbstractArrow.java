@@ -6,6 +6,6 @@ public interface AbstractArrow extends Entity {
     void setPickupStatus(PickupStatus status);
 
     enum PickupStatus {
-        DISALLOWED, ALLOWED, CREATIVE_ONLY
+        CREATIVE_ONLY
     }
 }

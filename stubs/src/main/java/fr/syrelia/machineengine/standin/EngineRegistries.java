@@ -31,15 +31,7 @@ import java.util.function.Function;
 /** The engine's registries, with its built-in entries; the recipe registry alone stays open for reloads. */
 public final class EngineRegistries implements RegistryAccess {
 
-    public static final RegistryKey<ResourceCategory> RESOURCE_CATEGORY = key("resource_category");
-    public static final RegistryKey<ModifierType> MODIFIER_TYPE = key("modifier_type");
-    public static final RegistryKey<UpgradeType> UPGRADE_TYPE = key("upgrade_type");
-    public static final RegistryKey<NetworkType> NETWORK_TYPE = key("network_type");
-    public static final RegistryKey<TransportType> TRANSPORT_TYPE = key("transport_type");
-    public static final RegistryKey<RecipeType<?>> RECIPE_TYPE = key("recipe_type");
     public static final RegistryKey<MultiblockType> MULTIBLOCK_TYPE = key("multiblock_type");
-    public static final RegistryKey<PlayerDataKey<?>> PLAYER_DATA = key("player_data");
-    public static final RegistryKey<PlayerSetting<?>> PLAYER_SETTING = key("player_setting");
 
     private final Map<RegistryKey<?>, MapRegistry<?>> registries = new LinkedHashMap<>();
     public final MapRegistry<ResourceCategory> resourceCategories;
@@ -56,17 +48,17 @@ public final class EngineRegistries implements RegistryAccess {
     public final MapRegistry<Recipe> recipes;
 
     public EngineRegistries(final BooleanSupplier frozen) {
-        resourceCategories = add(RESOURCE_CATEGORY, ResourceCategory::key, frozen);
+        resourceCategories = add(key("resource_category"), ResourceCategory::key, frozen);
         resourceTypes = add(Registries.RESOURCE_TYPE, ResourceType::key, frozen);
-        modifierTypes = add(MODIFIER_TYPE, ModifierType::key, frozen);
-        upgradeTypes = add(UPGRADE_TYPE, UpgradeType::key, frozen);
-        networkTypes = add(NETWORK_TYPE, NetworkType::key, frozen);
-        transportTypes = add(TRANSPORT_TYPE, TransportType::key, frozen);
-        recipeTypes = add(RECIPE_TYPE, RecipeType::key, frozen);
+        modifierTypes = add(key("modifier_type"), ModifierType::key, frozen);
+        upgradeTypes = add(key("upgrade_type"), UpgradeType::key, frozen);
+        networkTypes = add(key("network_type"), NetworkType::key, frozen);
+        transportTypes = add(key("transport_type"), TransportType::key, frozen);
+        recipeTypes = add(key("recipe_type"), RecipeType::key, frozen);
         machineTypes = add(Registries.MACHINE_TYPE, MachineType::key, frozen);
         multiblockTypes = add(MULTIBLOCK_TYPE, MultiblockType::key, frozen);
-        playerData = add(PLAYER_DATA, PlayerDataKey::key, frozen);
-        playerSettings = add(PLAYER_SETTING, PlayerSetting::key, frozen);
+        playerData = add(key("player_data"), PlayerDataKey::key, frozen);
+        playerSettings = add(key("player_setting"), PlayerSetting::key, frozen);
         recipes = add(Registries.RECIPE, Recipe::key, () -> false);
 
         resourceCategories.register(Energy.category());

@@ -34,6 +34,6 @@ public class EntityDamageEvent extends CancellableEvent {
     }
 
     public enum DamageCause {
-        CUSTOM, ENTITY_ATTACK, FALL
+        ENTITY_ATTACK, FALL
     }
 }

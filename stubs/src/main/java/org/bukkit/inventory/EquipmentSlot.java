@@ -1,6 +1,0 @@
-// Stand-in for Paper (org.bukkit.inventory): the members Mekanized calls.
-package org.bukkit.inventory;
-
-public enum EquipmentSlot {
-    HAND, OFF_HAND
-}
