@@ -77,10 +77,7 @@ class ModificationStationTest {
 
     /** What a player puts in a menu slot. */
     private static void put(final MachineInstance machine, final String storage, final ItemStack stack) {
-        try (Transaction transaction = MachineEngine.get().transactions().openOuter()) {
-            assertEquals(1, machine.context().storage(storage).insert(PaperItems.toResource(stack).variant(), 1, transaction));
-            transaction.commit();
-        }
+        assertEquals(1, TestServers.put(machine, storage, PaperItems.toResource(stack).variant(), 1));
     }
 
     private static ResourceVariant take(final MachineInstance machine, final String storage) {
