@@ -168,7 +168,10 @@ public final class FactoryBehavior implements MachineBehavior {
         }).orElse(null);
     }
 
-    /** Halve the fullest input slot into an empty one (transactional, best-effort) for cross-lane balancing. */
+    /**
+     * Move half the runs of the fullest input slot into an empty one (transactional, best-effort) for cross-lane
+     * balancing. A run is what one completion of the lane's recipe takes from the lane (1 for an item no recipe takes).
+     */
     private void spread(MachineContext context) {
         for (int into = 0; into < this.lanes; into++) {
             ResourceHandler target = context.storage(laneStorage(into));
@@ -178,21 +181,25 @@ public final class FactoryBehavior implements MachineBehavior {
             }
             ResourceHandler fullest = null;
             StorageView most = null;
+            long mostRun = 1;
             for (int lane = 0; lane < this.lanes; lane++) {
                 StorageView view = context.storage(laneStorage(lane)).views().getFirst();
-                // Needs at least 2 so both lanes keep items after halving. For example, 7 moves 3
-                // and keeps 4.
-                if (view.amount() >= 2 && (most == null || view.amount() > most.amount())) {
+                LaneRecipe recipe = view.isEmpty() ? null : recipe(context, view);
+                long run = recipe == null ? 1 : recipe.lane().amount();
+                // Needs at least 2 runs so both lanes keep a whole run. For example, 7 of a one-item
+                // recipe moves 3 and keeps 4; 24 at 8 a run moves 8 and keeps 16.
+                if (view.amount() >= 2 * run && (most == null || view.amount() > most.amount())) {
                     most = view;
+                    mostRun = run;
                     fullest = context.storage(laneStorage(lane));
                 }
             }
             if (fullest == null) {
-                // No lane holds 2 or more, so no later empty lane could be filled either.
+                // No lane holds 2 runs or more, so no later empty lane could be filled either.
                 return;
             }
             try (Transaction transaction = context.transactions().openOuter()) {
-                long moved = fullest.extract(most.variant(), most.amount() / 2, transaction);
+                long moved = fullest.extract(most.variant(), most.amount() / mostRun / 2 * mostRun, transaction);
                 // Committed only if the target took the whole half. Otherwise closing the
                 // transaction rolls the extraction back.
                 if (target.insert(most.variant(), moved, transaction) == moved) {

@@ -28,17 +28,32 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 /** Factories and the item line (jobs 11 and 16). */
 class LogisticsTest {
 
-    /** Job 11: three ores fed into a basic enriching factory spread over its three lanes and enrich together. */
+    /**
+     * Job 11: three ores fed into a basic enriching factory spread over its three lanes and enrich together; 24 dust
+     * in a combining factory of each tier spread in whole runs of 8 and all combine.
+     */
     @Test
     void aFactoryRunsItsLanesTogether(@TempDir final Path folder) throws IOException {
         final StandInServer server = start(folder);
         try {
-            final MachineInstance factory = place(server, server.join("Steve"), "basic_enriching_factory", 0, 64, 3);
+            final Player player = server.join("Steve");
+            final MachineInstance factory = place(server, player, "basic_enriching_factory", 0, 64, 3);
             feed(factory, Energy.type().variant(), 60_000);
             assertEquals(3, feed(factory, PaperItems.toResource(PaperItems.itemOf(MekanizedContent.key("osmium_ore"))).variant(), 3));
+            final String[] tiers = {"basic", "advanced", "elite", "ultimate"};
+            final MachineInstance[] combining = new MachineInstance[tiers.length];
+            for (int tier = 0; tier < tiers.length; tier++) {
+                combining[tier] = place(server, player, tiers[tier] + "_combining_factory", 3 + 2 * tier, 64, 3);
+                feed(combining[tier], Energy.type().variant(), 100_000);
+                put(combining[tier], "extra", PaperItems.toResource(new ItemStack(Material.COBBLESTONE)).variant(), 3);
+                put(combining[tier], "input", PaperItems.toResource(PaperItems.itemOf(MekanizedContent.key("dust_osmium"))).variant(), 24);
+            }
             // One lane alone would need 600 ticks for the three ores.
             server.tick(205);
             assertEquals(6, amount(factory, "output", MekanizedContent.key("dust_osmium")));
+            for (final MachineInstance each : combining) {
+                assertEquals(3, amount(each, "output", MekanizedContent.key("osmium_ore")));
+            }
         } finally {
             server.stop();
         }
