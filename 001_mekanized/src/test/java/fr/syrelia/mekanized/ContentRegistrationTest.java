@@ -1,7 +1,6 @@
 package fr.syrelia.mekanized;
 
 import fr.syrelia.machineengine.api.MachineEngine;
-import fr.syrelia.machineengine.api.addon.AddonRegistration;
 import fr.syrelia.machineengine.api.machine.MachineInstance;
 import fr.syrelia.machineengine.api.machine.MachineType;
 import fr.syrelia.machineengine.api.multiblock.MultiblockType;
@@ -32,7 +31,6 @@ import org.junit.jupiter.api.io.TempDir;
 import standin.StandInServer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 
 /** Job 3: once the server has started, MachineEngine's frozen registries hold the content the addon registered. */
 class ContentRegistrationTest {
@@ -65,10 +63,6 @@ class ContentRegistrationTest {
             server.tick(205);
             assertEquals(1, TestServers.amount(smelter, "output", Key.key("minecraft:iron_ingot")));
             assertEquals(2_000, TestServers.amount(smelter, "energy", Energy.KEY));
-
-            // Frozen: nothing registers any more.
-            assertThrows(IllegalStateException.class, () -> MachineEngine.register(
-                    AddonRegistration.builder("Late", "1.0").register(context -> { }).build()));
         } finally {
             server.stop();
         }

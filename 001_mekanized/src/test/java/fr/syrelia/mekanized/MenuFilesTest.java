@@ -1,27 +1,22 @@
 package fr.syrelia.mekanized;
 
 import fr.syrelia.machineengine.api.MachineEngine;
-import fr.syrelia.machineengine.api.addon.AddonRegistration;
 import fr.syrelia.machineengine.api.machine.MachineType;
 import fr.syrelia.machineengine.api.machine.StorageDefinition;
 import fr.syrelia.machineengine.api.registry.Registries;
 import fr.syrelia.machineengine.api.registry.Registry;
-import fr.syrelia.machineengine.standin.Engine;
-import fr.syrelia.mekanized.paper.menu.MenuCatalog;
 
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
-import java.util.logging.Logger;
 import java.util.stream.Stream;
 
-import org.bukkit.plugin.java.JavaPlugin;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.yaml.snakeyaml.Yaml;
-import standin.PluginDescription;
+import standin.StandInServer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -32,18 +27,9 @@ class MenuFilesTest {
     @Test
     @SuppressWarnings("unchecked")
     void theMenusAreYamlNamingTheMachinesStorages(@TempDir final Path server) throws IOException {
-        Engine.reset(Logger.getLogger("MachineEngine"));
-        MachineEngine.register(AddonRegistration.builder("Mekanized", "1.0.0")
-                .register(MekanizedContent::register).build());
-        Engine.enable();
+        final StandInServer started = TestServers.start(server);
         final Registry<MachineType> types = MachineEngine.get().registries().registry(Registries.MACHINE_TYPE);
-
-        final JavaPlugin plugin = new JavaPlugin() { };
-        plugin.init(new PluginDescription("Mekanized", "1.0.0", "", List.of(), Map.of()),
-                server.resolve("plugins/Mekanized").toFile(), null, getClass().getClassLoader());
-        try (EditableFiles files = new EditableFiles(plugin)) {
-            MenuCatalog.install(plugin, files);
-        }
+        started.stop();
 
         final Path folder = server.resolve("plugins/MachineEngine/menus");
         try (Stream<Path> menus = Files.list(folder)) {

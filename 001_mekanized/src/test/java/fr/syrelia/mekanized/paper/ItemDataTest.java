@@ -34,23 +34,6 @@ import standin.StandInServer;
 /** Job 28: an item's {@code mekanized.<field>} data, with the legacy persistent-data values moved into it, and its lore. */
 class ItemDataTest {
 
-    @Test
-    void fieldsRoundTripAndLegacyValuesMigrate() {
-        ItemStack tool = new ItemStack(Material.DIAMOND_PICKAXE);
-        NamespacedKey legacy = new NamespacedKey("mekanized", "modules");
-        tool.editMeta(meta -> meta.getPersistentDataContainer()
-                .set(legacy, PersistentDataType.STRING, "vein_mining_unit, energy_unit"));
-
-        assertEquals(List.of("vein_mining_unit", "energy_unit"), ItemData.getStrings(tool, ItemData.Field.MODULES));
-        assertFalse(tool.getItemMeta().getPersistentDataContainer().has(legacy));
-        assertEquals(List.of("vein_mining_unit", "energy_unit"), ItemData.getStrings(tool, ItemData.Field.MODULES));
-
-        ItemData.setStrings(tool, ItemData.Field.MODULES, List.of("silk_touch_unit"));
-        ItemData.setLong(tool, ItemData.Field.DROPPER_AMOUNT, 42L);
-        assertEquals(List.of("silk_touch_unit"), ItemData.getStrings(tool, ItemData.Field.MODULES));
-        assertEquals(42L, ItemData.getLong(tool, ItemData.Field.DROPPER_AMOUNT));
-    }
-
     /** The gear lore processor, run as CraftEngine sends the item, lists the installed modules with their levels. */
     @Test
     void theGearLoreListsModules(@TempDir final Path folder) throws IOException {
@@ -66,17 +49,17 @@ class ItemDataTest {
         }
     }
 
-    /** Writes drop the legacy value (a peek leaves it); 0 or an empty list clears the field. */
+    /** Fields round-trip; a read moves the legacy value in, a write drops it (a peek leaves it); 0 or an empty list clears. */
     @Test
-    void writesDropTheLegacyValueAndZeroOrEmptyClears() {
+    void fieldsRoundTripAndLegacyValuesMigrate() {
         final ItemStack item = new ItemStack(Material.PAPER);
         final NamespacedKey frequency = new NamespacedKey("mekanized", "frequency");
+        final NamespacedKey modules = new NamespacedKey("mekanized", "modules");
         item.editMeta(meta -> {
             meta.getPersistentDataContainer().set(frequency, PersistentDataType.STRING, "alpha");
             meta.getPersistentDataContainer().set(new NamespacedKey("mekanized", "dropper_amount"),
                     PersistentDataType.INTEGER, 7);
-            meta.getPersistentDataContainer().set(new NamespacedKey("mekanized", "modules"),
-                    PersistentDataType.STRING, "a, b,,c");
+            meta.getPersistentDataContainer().set(modules, PersistentDataType.STRING, "a, b,,c");
         });
         // A peek (the lore, sent to clients) reads the legacy value and leaves it in place.
         assertEquals("alpha", ItemData.peekString(BukkitAdaptor.adapt(item), ItemData.Field.FREQUENCY));
@@ -86,10 +69,15 @@ class ItemDataTest {
         assertNull(ItemData.getString(item, ItemData.Field.FREQUENCY));
         // A legacy int reads as a long; 0 clears the field.
         assertEquals(7L, ItemData.getLong(item, ItemData.Field.DROPPER_AMOUNT));
+        ItemData.setLong(item, ItemData.Field.DROPPER_AMOUNT, 42L);
+        assertEquals(42L, ItemData.getLong(item, ItemData.Field.DROPPER_AMOUNT));
         ItemData.setLong(item, ItemData.Field.DROPPER_AMOUNT, 0);
         assertNull(ItemData.peek(BukkitAdaptor.adapt(item), ItemData.Field.DROPPER_AMOUNT));
-        // A legacy comma list: parts trimmed, blank parts dropped; an empty list clears.
+        // A legacy comma list: parts trimmed, blank parts dropped, moved into the field by the read; an empty list clears.
         assertEquals(List.of("a", "b", "c"), ItemData.getStrings(item, ItemData.Field.MODULES));
+        assertFalse(item.getItemMeta().getPersistentDataContainer().has(modules));
+        ItemData.setStrings(item, ItemData.Field.MODULES, List.of("silk_touch_unit"));
+        assertEquals(List.of("silk_touch_unit"), ItemData.getStrings(item, ItemData.Field.MODULES));
         ItemData.setStrings(item, ItemData.Field.MODULES, List.of());
         assertNull(ItemData.peek(BukkitAdaptor.adapt(item), ItemData.Field.MODULES));
     }

@@ -73,12 +73,10 @@ public final class Engine {
         return true;
     }
 
-    /** Runs the registration callbacks, builds the recipes, freezes the registries and tells the addons. */
-    public static void enable() {
-        enable(null);
-    }
-
-    /** As {@link #enable()}, the recipes of the definition files under {@code definitions} (if any) included. */
+    /**
+     * Runs the registration callbacks, builds the recipes (those of the definition files under {@code definitions}, if
+     * any, included), freezes the registries and tells the addons.
+     */
     public static void enable(final @Nullable Path definitions) {
         runRegistrations();
         if (definitions != null) {

@@ -4,10 +4,8 @@ import fr.syrelia.mekanized.machine.SaveLines;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.AtomicMoveNotSupportedException;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -53,14 +51,7 @@ public final class LineStore {
             plugin.getLogger().warning("Could not read " + file + ": " + e);
             return;
         }
-        // A line that does not parse is skipped and logged; the rest still load.
-        SaveLines.read(lines, fields, parts -> {
-            try {
-                record.accept(parts);
-            } catch (final RuntimeException e) {
-                plugin.getLogger().warning("Skipped a line of " + file + " (" + String.join("|", parts) + "): " + e);
-            }
-        });
+        SaveLines.read(lines, fields, record);
     }
 
     /** Replaces {@code file} with {@code text}, written later on the save thread; failures are logged. */
@@ -69,14 +60,7 @@ public final class LineStore {
         WRITER.execute(() -> {
             try {
                 Files.createDirectories(file.getParent());
-                // Written beside it, then moved over it: a crash mid-write never leaves half a file.
-                final Path temporary = file.resolveSibling(file.getFileName() + ".tmp");
-                Files.writeString(temporary, content, StandardCharsets.UTF_8);
-                try {
-                    Files.move(temporary, file, StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
-                } catch (final AtomicMoveNotSupportedException e) {
-                    Files.move(temporary, file, StandardCopyOption.REPLACE_EXISTING);
-                }
+                Files.writeString(file, content, StandardCharsets.UTF_8);
             } catch (final IOException | RuntimeException e) {
                 plugin.getLogger().warning("Could not write " + file + ": " + e);
             }
