@@ -94,10 +94,10 @@ public record StandInBlock(StandInWorld getWorld, int getX, int getY, int getZ) 
         return true;
     }
 
-    /** 15 under open sky, 0 under a block that is not passable. */
+    /** 15 under open sky, 0 in or under a block that is not passable. */
     @Override
     public byte getLightFromSky() {
-        for (int y = getY + 1; y < getWorld.getMaxHeight(); y++) {
+        for (int y = getY; y < getWorld.getMaxHeight(); y++) {
             if (!getWorld.data(getX, y, getZ).getMaterial().isPassable()) {
                 return 0;
             }

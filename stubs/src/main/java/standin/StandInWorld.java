@@ -6,6 +6,7 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -23,7 +24,7 @@ import org.bukkit.entity.Item;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.plugin.Plugin;
 
-/** Blocks by packed position (air where unset), container inventories, spawners, entities and chunk tickets. */
+/** Blocks by packed position (air where unset), container inventories, spawners, entities, chunk tickets, sounds. */
 public final class StandInWorld implements World {
 
     private final String name;
@@ -33,6 +34,7 @@ public final class StandInWorld implements World {
     final Map<Long, EntityType> spawners = new HashMap<>();
     final List<StandInEntity> entities = new ArrayList<>();
     private final Map<Long, Set<Plugin>> tickets = new HashMap<>();
+    private final List<String> sounds = new ArrayList<>();
     private long time;
     private boolean storm;
 
@@ -158,7 +160,12 @@ public final class StandInWorld implements World {
 
     @Override
     public void playSound(final Location at, final Sound sound, final float volume, final float pitch) {
-        // nobody listens in the stand-in
+        sounds.add("minecraft:" + sound.name().toLowerCase(Locale.ROOT).replace('_', '.'));
+    }
+
+    /** The keys of the sounds played in this world, oldest first. */
+    public List<String> sounds() {
+        return sounds;
     }
 
     @Override

@@ -2,5 +2,5 @@
 package org.bukkit;
 
 public enum Sound {
-    ITEM_HOE_TILL, ENTITY_GENERIC_DRINK
+    ITEM_HOE_TILL, ENTITY_GENERIC_DRINK, BLOCK_BELL_USE
 }

@@ -12,6 +12,7 @@ import fr.syrelia.mekanized.MekanizedContent;
 import fr.syrelia.mekanized.TestServers;
 
 import java.io.IOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 import net.kyori.adventure.key.Key;
@@ -125,6 +126,41 @@ class PlacedMachinesTest {
                     + amount(generator, "energy", Energy.KEY));
             assertTrue(amount(crusher, "energy", Energy.KEY) >= 9_000);
             assertEquals(0, amount(generator, "fuel", Key.key("minecraft:coal")));
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** Job 12: by day a solar generator under open sky makes energy, one under stone nothing. */
+    @Test
+    void aSolarGeneratorNeedsTheSky(@TempDir final Path folder) throws IOException {
+        final StandInServer server = TestServers.start(folder);
+        try {
+            final Player player = server.join("Steve");
+            final MachineInstance open = place(server, player, "solar_generator", 0, 64, 3);
+            final MachineInstance covered = place(server, player, "solar_generator", 2, 64, 3);
+            server.world().getBlockAt(2, 65, 3).setType(Material.STONE);
+            server.tick(30);
+            assertTrue(amount(open, "energy", Energy.KEY) > 0);
+            assertEquals(0, amount(covered, "energy", Energy.KEY));
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** Job 12: a bio generator burns an item that a second, hand-installed pack tags {@code c:fuels/bio}. */
+    @Test
+    void aBioGeneratorBurnsAPacksBioFuel(@TempDir final Path folder) throws IOException {
+        final Path pack = Files.createDirectories(folder.resolve("plugins/CraftEngine/resources/extra/configuration"));
+        Files.writeString(pack.resolve("items.yml"), "items:\n  extra:mash:\n    material: paper\n"
+                + "    settings: { tags: [c:fuels/bio] }\n");
+        final StandInServer server = TestServers.start(folder);
+        try {
+            final MachineInstance generator = place(server, server.join("Steve"), "bio_generator", 0, 64, 3);
+            feed(generator, PaperItems.toResource(PaperItems.itemOf(Key.key("extra:mash"))).variant(), 1);
+            server.tick(20);
+            assertEquals(0, amount(generator, "fuel", Key.key("extra:mash")));
+            assertTrue(amount(generator, "energy", Energy.KEY) > 0);
         } finally {
             server.stop();
         }

@@ -10,6 +10,7 @@ import fr.syrelia.mekanized.MekanizedContent;
 import fr.syrelia.mekanized.TestServers;
 
 import java.io.IOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 import net.kyori.adventure.key.Key;
@@ -56,6 +57,29 @@ class PaperUtilityTest {
             server.tick(10);
             assertEquals(1000, PaperItemResources.amount(player.getInventory().getItemInMainHand(), Energy.KEY));
             assertEquals(0, TestServers.amount(pad, "energy", Energy.KEY));
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** An oredictionificator gives a second, hand-installed pack's {@code c:dusts/osmium} item as the plug-in's
+     * osmium dust; an industrial alarm next to a redstone block rings its bell in the world. */
+    @Test
+    void anOredictionificatorConvertsAPacksDustAndAnAlarmRings(@TempDir final Path folder) throws IOException {
+        final Path pack = Files.createDirectories(folder.resolve("plugins/CraftEngine/resources/extra/configuration"));
+        Files.writeString(pack.resolve("items.yml"), "items:\n  extra:osmium_dust:\n    material: paper\n"
+                + "    settings: { tags: [c:dusts/osmium] }\n");
+        final StandInServer server = TestServers.start(folder);
+        try {
+            final Player player = server.join("Steve");
+            final MachineInstance converter = TestServers.place(server, player, "oredictionificator", 0, 64, 3);
+            TestServers.feed(converter,
+                    PaperItems.toResource(PaperItems.itemOf(Key.key("extra:osmium_dust"))).variant(), 1);
+            TestServers.place(server, player, "industrial_alarm", 2, 64, 3);
+            server.world().getBlockAt(3, 64, 3).setType(Material.REDSTONE_BLOCK);
+            server.tick(2);
+            assertEquals(1, TestServers.amount(converter, "output", MekanizedContent.key("dust_osmium")));
+            assertTrue(server.world().sounds().contains("minecraft:block.bell.use"));
         } finally {
             server.stop();
         }

@@ -3,11 +3,12 @@ package fr.syrelia.machineengine.standin;
 
 import fr.syrelia.machineengine.api.resource.tag.ResourceTags;
 import net.kyori.adventure.key.Key;
+import net.momirealms.craftengine.standin.Packs;
 import org.bukkit.Bukkit;
 import org.bukkit.Material;
 import org.bukkit.Tag;
 
-/** Reads the running server's item tags; vanilla items only, none without a server. */
+/** Reads the running server's item tags for vanilla items, the installed packs' for custom items. */
 public final class EngineTags implements ResourceTags {
 
     public static final EngineTags INSTANCE = new EngineTags();
@@ -17,8 +18,11 @@ public final class EngineTags implements ResourceTags {
 
     @Override
     public boolean containsItem(final Key tag, final Key item) {
-        final Material material = Bukkit.getServer() == null || !item.namespace().equals("minecraft") ? null
-                : Material.matchMaterial(item.value());
+        if (!item.namespace().equals("minecraft")) {
+            return Packs.tagged(net.momirealms.craftengine.core.util.Key.of(item.namespace(), item.value()),
+                    tag.asString());
+        }
+        final Material material = Bukkit.getServer() == null ? null : Material.matchMaterial(item.value());
         if (material == null) {
             return false;
         }

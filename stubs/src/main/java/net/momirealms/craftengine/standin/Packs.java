@@ -10,6 +10,7 @@
 //         type: mekanized:meka_tool      # id registered through ItemBehaviors.register
 //         energy-capacity: 16000000      # options, handed to the factory as the ConfigSection
 //       processors: [mekanized:gear_lore]  # client-bound processors registered through ItemProcessors.register
+//       settings: { tags: [c:fuels/bio] }  # the item tags the item is in
 //   blocks:
 //     mekanized:enrichment_chamber:      # block id; also an item of the same id that places it
 //       material: iron_block             # the block's (and its item's) base Material
@@ -48,6 +49,7 @@ import org.yaml.snakeyaml.Yaml;
 public final class Packs {
     private static final Map<Key, ItemDefinition> ITEMS = new LinkedHashMap<>();
     private static final Map<Key, CustomBlock> BLOCKS = new LinkedHashMap<>();
+    private static final Map<Key, List<?>> TAGS = new LinkedHashMap<>();
 
     private Packs() {
     }
@@ -60,10 +62,16 @@ public final class Packs {
         return BLOCKS.get(id);
     }
 
+    /** Whether the item lists the tag (for example {@code c:fuels/bio}) under {@code settings: tags:}. */
+    public static boolean tagged(Key item, String tag) {
+        return TAGS.getOrDefault(item, List.of()).contains(tag);
+    }
+
     /** Forgets the packs and every registered behaviour and processor type (a new server start). */
     public static void reset() {
         ITEMS.clear();
         BLOCKS.clear();
+        TAGS.clear();
         ItemBehaviors.clear();
         ItemProcessors.clear();
     }
@@ -142,6 +150,10 @@ public final class Packs {
                     } else {
                         log.warning(where + ": unknown client-bound processor " + type);
                     }
+                }
+                if (item.get("settings") instanceof Map<?, ?> settings
+                        && settings.get("tags") instanceof List<?> tags) {
+                    TAGS.put(key, tags);
                 }
                 Key block = BLOCKS.containsKey(key) ? key : null;
                 ITEMS.put(key, new ItemDefinition(key, String.valueOf(item.get("material")),
