@@ -11,6 +11,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -31,6 +32,8 @@ import java.util.stream.Stream;
 
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import fr.syrelia.machineengine.api.platform.PlayerInput;
+import fr.syrelia.machineengine.standin.Inputs;
 import io.papermc.paper.command.brigadier.CommandSourceStack;
 import io.papermc.paper.command.brigadier.Commands;
 import io.papermc.paper.plugin.lifecycle.event.types.LifecycleEvents;
@@ -56,7 +59,9 @@ import org.bukkit.event.block.BlockBreakEvent;
 import org.bukkit.event.block.BlockPlaceEvent;
 import org.bukkit.event.entity.EntityDamageByEntityEvent;
 import org.bukkit.event.entity.EntityDamageEvent;
+import org.bukkit.event.entity.EntityShootBowEvent;
 import org.bukkit.event.inventory.InventoryClickEvent;
+import org.bukkit.event.player.PlayerInteractEntityEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.inventory.FurnaceRecipe;
@@ -327,6 +332,50 @@ public final class StandInServer implements Server {
     public void useItem(final Player player) {
         new PlayerInteractEvent(player, Action.RIGHT_CLICK_AIR, player.getInventory().getItemInMainHand(), null,
                 BlockFace.SELF).callEvent();
+    }
+
+    /** The player right-clicks {@code target} with the held item: {@code PlayerInteractEntityEvent}. */
+    public void interact(final Player player, final Entity target) {
+        new PlayerInteractEntityEvent(player, target).callEvent();
+    }
+
+    /**
+     * The player shoots the held bow, with an arrow from the inventory (none needed in creative mode):
+     * {@code EntityShootBowEvent}; unless cancelled the arrow is shot into the world from the player's eyes, and one
+     * arrow is used up outside creative mode when the event still consumes it.
+     */
+    public void shoot(final Player player) {
+        final ItemStack bow = player.getInventory().getItemInMainHand();
+        final ItemStack arrows = Arrays.stream(player.getInventory().getContents())
+                .filter(stack -> stack != null && stack.getType() == Material.ARROW).findFirst().orElse(null);
+        final boolean creative = player.getGameMode() == GameMode.CREATIVE;
+        if (bow.getType() != Material.BOW || arrows == null && !creative) {
+            return;
+        }
+        final StandInArrow arrow = new StandInArrow(world, player.getEyeLocation());
+        final EntityShootBowEvent event = new EntityShootBowEvent(player, bow, arrow);
+        if (event.callEvent()) {
+            world.entities.add(arrow);
+            if (event.shouldConsumeItem() && !creative) {
+                arrows.setAmount(arrows.getAmount() - 1);
+            }
+        }
+    }
+
+    /**
+     * The player lands after falling {@code blocks} blocks: past 3, {@code EntityDamageEvent} ({@code FALL}) of 1 a
+     * block beyond; unless cancelled the player takes the event's damage.
+     */
+    public void fall(final Player player, final int blocks) {
+        final EntityDamageEvent event = new EntityDamageEvent(player, EntityDamageEvent.DamageCause.FALL, blocks - 3);
+        if (blocks > 3 && event.callEvent()) {
+            player.damage(event.getDamage());
+        }
+    }
+
+    /** The player's client reports the jump key held (no other key), or released. */
+    public void jump(final Player player, final boolean held) {
+        Inputs.press(player, new PlayerInput(false, false, false, false, held, false, false));
     }
 
     /**

@@ -3,6 +3,8 @@ package com.mojang.brigadier;
 
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
+import java.util.function.IntPredicate;
+
 public class StringReader {
     private final String string;
     private int cursor;
@@ -31,10 +33,20 @@ public class StringReader {
         cursor++;
     }
 
-    /** The text up to the next space (or the end), cursor moved past it. */
+    /** The letters, digits and {@code _ . + -} from the cursor, cursor moved past them. */
     public String readUnquotedString() {
+        return readWhile(c -> c >= '0' && c <= '9' || c >= 'a' && c <= 'z' || c >= 'A' && c <= 'Z'
+                || "_.+-".indexOf(c) >= 0);
+    }
+
+    /** The number characters ({@code 0-9 . -}) from the cursor, cursor moved past them. */
+    public String readNumber() {
+        return readWhile(c -> c >= '0' && c <= '9' || c == '.' || c == '-');
+    }
+
+    private String readWhile(IntPredicate allowed) {
         int start = cursor;
-        while (canRead() && peek() != ' ') {
+        while (canRead() && allowed.test(peek())) {
             cursor++;
         }
         return string.substring(start, cursor);

@@ -60,4 +60,28 @@ class PaperUtilityTest {
             server.stop();
         }
     }
+
+    /** A running nutritional liquifier's paste fills an empty canteen right-clicked on it; drinking it feeds. */
+    @Test
+    void aCanteenFillsAtALiquifier(@TempDir final Path folder) throws IOException {
+        final StandInServer server = TestServers.start(folder);
+        try {
+            final Player player = server.join("Steve");
+            final MachineInstance liquifier = TestServers.place(server, player, "nutritional_liquifier", 0, 64, 3);
+            TestServers.feed(liquifier, Energy.type().variant(), 40_000);
+            TestServers.feed(liquifier, PaperItems.toResource(new ItemStack(Material.COOKED_BEEF)).variant(), 2);
+            server.tick(1);
+            final Key paste = MekanizedContent.key("fluid/nutritional_paste");
+            assertEquals(400, TestServers.amount(liquifier, "paste", paste));
+            player.getInventory().setItemInMainHand(PaperItems.itemOf(MekanizedContent.key("canteen")));
+            server.place(player, 0, 64, 3, BlockFace.UP);
+            assertEquals(0, TestServers.amount(liquifier, "paste", paste));
+            player.setFoodLevel(14);
+            server.useItem(player);
+            assertEquals(20, player.getFoodLevel());
+            assertEquals(100, PaperItemResources.amount(player.getInventory().getItemInMainHand(), paste));
+        } finally {
+            server.stop();
+        }
+    }
 }

@@ -18,7 +18,7 @@ public final class DoubleArgumentType implements ArgumentType<Double> {
     @Override
     public Double parse(StringReader reader) throws CommandSyntaxException {
         int start = reader.getCursor();
-        String text = reader.readUnquotedString();
+        String text = reader.readNumber();
         double value;
         try {
             value = Double.parseDouble(text);

@@ -9,7 +9,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
-/** The last keys each player's client reported (tests and tries report them with {@link #press}). */
+/** The last keys each player's client reported ({@code StandInServer.jump} reports them with {@link #press}). */
 public final class Inputs {
 
     private static final Map<UUID, PlayerInput> HELD = new ConcurrentHashMap<>();

@@ -3,9 +3,15 @@ package fr.syrelia.machineengine.standin;
 
 import fr.syrelia.machineengine.api.MachineEngine;
 import fr.syrelia.machineengine.api.item.MachineTool;
+import fr.syrelia.machineengine.api.item.ResourceItem;
 import fr.syrelia.machineengine.api.machine.MachineInstance;
+import fr.syrelia.machineengine.api.machine.StorageDefinition;
 import fr.syrelia.machineengine.api.paper.MachineInteractions;
 import fr.syrelia.machineengine.api.paper.PaperItemBehavior;
+import fr.syrelia.machineengine.api.paper.PaperItemResources;
+import fr.syrelia.machineengine.api.transfer.ResourceHandler;
+import fr.syrelia.machineengine.api.transfer.StorageView;
+import fr.syrelia.machineengine.api.transfer.Transaction;
 import fr.syrelia.machineengine.api.world.WorldPosition;
 import org.bukkit.Bukkit;
 import org.bukkit.block.Block;
@@ -27,7 +33,8 @@ import java.util.UUID;
 
 /**
  * Players meeting machines and items: a right click on a machine goes to the held item's {@link MachineTool}
- * behaviours, the type's {@link MachineInteractions}, then the menu; left clicks and steps go to the interactions.
+ * behaviours, the type's {@link MachineInteractions}, fills an item holding a resource from the machine, then opens
+ * the menu; left clicks and steps go to the interactions.
  */
 public final class PaperSide implements Listener {
 
@@ -55,7 +62,7 @@ public final class PaperSide implements Listener {
                 return;
             }
             if (PaperItemBehavior.dispatch(use, behavior -> behavior instanceof MachineTool)
-                    || interaction != null && interaction.use(click)
+                    || interaction != null && interaction.use(click) || fill(item, machine)
                     || !(sneaking && !item.isEmpty()) && Menus.INSTANCE.open(player, machine.position())) {
                 event.setCancelled(true);
                 return;
@@ -90,6 +97,27 @@ public final class PaperSide implements Listener {
                 interaction.steppedOn(machine, player);
             }
         }
+    }
+
+    /** Fills the item's resources from the machine's storages holding them, up to the item's capacity. */
+    private static boolean fill(final ItemStack item, final MachineInstance machine) {
+        long filled = 0;
+        for (final ResourceItem holder : PaperItemResources.behaviors(item)) {
+            for (final StorageDefinition storage : machine.type().storages()) {
+                final ResourceHandler handler = machine.context().storage(storage.id());
+                for (final StorageView view : handler.views()) {
+                    if (!view.isEmpty() && view.variant().type().key().equals(holder.resource())) {
+                        try (Transaction transaction = machine.context().transactions().openOuter()) {
+                            filled += PaperItemResources.add(item, holder.resource(), handler.extract(view.variant(),
+                                    PaperItemResources.capacity(item, holder.resource())
+                                            - PaperItemResources.amount(item, holder.resource()), transaction));
+                            transaction.commit();
+                        }
+                    }
+                }
+            }
+        }
+        return filled > 0;
     }
 
     private static @Nullable MachineInstance machine(final Block block) {

@@ -36,4 +36,8 @@ public class EntityShootBowEvent extends CancellableEvent {
     public void setConsumeItem(final boolean consume) {
         consumeItem = consume;
     }
+
+    public boolean shouldConsumeItem() {
+        return consumeItem;
+    }
 }

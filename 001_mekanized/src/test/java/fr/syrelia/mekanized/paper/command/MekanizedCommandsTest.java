@@ -144,12 +144,13 @@ class MekanizedCommandsTest {
         try {
             final Player alex = server.join("Alex");
             // The console has no dose of its own; a name must be online; set takes no negative, add no NaN, an
-            // unknown action is refused; add never takes a dose below 0. A negative release does not parse.
+            // unknown action is refused; add never takes a dose below 0. A negative, infinite or NaN release does not
+            // parse.
             run(server, "mekanized radiation dose", "mekanized radiation dose Nobody",
                     "mekanized radiation dose Alex set -1", "mekanized radiation dose Alex add NaN",
                     "mekanized radiation dose Alex double 2", "mekanized radiation dose Alex set 2",
                     "mekanized radiation dose Alex add -5", "mekanized build", "mekanized radiation -1",
-                    "mekanized radiation sources");
+                    "mekanized radiation add Infinity", "mekanized radiation add NaN", "mekanized radiation sources");
             final String usage = "Usage: /mekanized radiation dose [<player> [set <Sv> | add <Sv> | clear]]";
             final List<String> console = server.console().messages();
             assertEquals(List.of(usage, "Nobody is not online.", usage, usage, usage, "Alex's radiation dose is now 2.00 Sv",
@@ -157,7 +158,8 @@ class MekanizedCommandsTest {
                             + "thermal_evaporation|boiler|turbine|fission_reactor|fusion_reactor|sps|teleporter> [<x y z>]"
                             + " [world]"), console.subList(0, 8));
             assertFalse(console.get(8).startsWith("Released"), console.get(8));
-            assertEquals("0 radiation source(s).", console.get(9));
+            assertTrue(console.get(9).startsWith("Expected double") && console.get(10).startsWith("Expected double"));
+            assertEquals("0 radiation source(s).", console.get(11));
 
             // A player may read the level and their own dose, but neither release nor change a dose.
             for (final String line : List.of("level", "dose", "5", "dose Alex set 3", "dose Alex clear")) {

@@ -91,9 +91,10 @@ public final class PositionArguments {
                 reader.skip();
             }
             final int start = reader.getCursor();
-            final String word = reader.readUnquotedString();
-            relative[i] = word.startsWith("~");
-            final String number = relative[i] ? word.substring(1) : word;
+            relative[i] = reader.canRead() && reader.peek() == '~';
+            reader.setCursor(start + (relative[i] ? 1 : 0));
+            final String number = reader.readUnquotedString();
+            final String word = (relative[i] ? "~" : "") + number;
             try {
                 values[i] = number.isEmpty() && relative[i] ? 0 : Integer.parseInt(number);
             } catch (NumberFormatException e) {
@@ -105,7 +106,11 @@ public final class PositionArguments {
 
     private static World world(final StringReader reader) throws CommandSyntaxException {
         final int start = reader.getCursor();
-        final String name = reader.readUnquotedString();
+        String name = reader.readUnquotedString();
+        if (reader.canRead() && reader.peek() == ':') {
+            reader.skip();
+            name += ":" + reader.readUnquotedString();
+        }
         for (final World world : Bukkit.getWorlds()) {
             if (world.getName().equals(name) || world.getKey().asString().equals(name)
                     || world.getKey().asString().equals("minecraft:" + name)) {
