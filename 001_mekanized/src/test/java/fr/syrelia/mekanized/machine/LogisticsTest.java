@@ -66,4 +66,22 @@ class LogisticsTest {
             server.stop();
         }
     }
+
+    /** Job 16: a sorter pushes what it takes from the chest behind into the chest in front. */
+    @Test
+    void aSorterFillsTheChestInFront(@TempDir final Path folder) throws IOException {
+        final StandInServer server = start(folder);
+        try {
+            server.world().getBlockAt(0, 64, 6).setType(Material.CHEST);
+            server.world().getBlockAt(0, 64, 4).setType(Material.CHEST);
+            ((Container) server.world().getBlockAt(0, 64, 6).getState(false)).getInventory()
+                    .addItem(new ItemStack(Material.GOLD_INGOT, 7));
+            place(server, server.join("Steve"), "logistical_sorter", 0, 64, 5);
+            server.tick(2);
+            assertEquals(new ItemStack(Material.GOLD_INGOT, 7),
+                    ((Container) server.world().getBlockAt(0, 64, 4).getState(false)).getInventory().getItem(0));
+        } finally {
+            server.stop();
+        }
+    }
 }

@@ -130,6 +130,48 @@ class PlacedMachinesTest {
         }
     }
 
+    /** Job 12: a basic energy cube that filled a crusher and slept wakes as the crusher uses its energy. */
+    @Test
+    void aCubeKeepsACrusherRunning(@TempDir final Path folder) throws IOException {
+        final StandInServer server = TestServers.start(folder);
+        try {
+            final Player player = server.join("Steve");
+            final MachineInstance crusher = place(server, player, "crusher", 0, 64, 3);
+            final MachineInstance cube = place(server, player, "basic_energy_cube", 0, 64, 4);
+            TestServers.put(cube, "energy", Energy.type().variant(), 1_000_000);
+            server.tick(20);
+            // 20,000 J, the crusher's fill, pays for 2 of the 4 ingots.
+            feed(crusher, PaperItems.toResource(PaperItems.itemOf(MekanizedContent.key("ingot_osmium"))).variant(), 4);
+            server.tick(805);
+            assertEquals(4, amount(crusher, "output", MekanizedContent.key("dust_osmium")));
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** Job 15: an elite conductor line moves its full 160,000 J a tick; the heaters' fuel ports refuse heat. */
+    @Test
+    void anEliteConductorMovesItsFullRate(@TempDir final Path folder) throws IOException {
+        final StandInServer server = TestServers.start(folder);
+        try {
+            final Player player = server.join("Steve");
+            server.dispatch(server.console(), "mekanized build boiler 0 64 0");
+            server.tick(1);
+            // From the boiler's valve at 1 65 0, north to the heaters either side of the line's end.
+            place(server, player, "elite_thermodynamic_conductor", 1, 65, -1);
+            place(server, player, "elite_thermodynamic_conductor", 1, 65, -2);
+            final MachineInstance west = place(server, player, "fuelwood_heater", 0, 65, -2);
+            final MachineInstance east = place(server, player, "fuelwood_heater", 2, 65, -2);
+            TestServers.put(west, "heat", TestServers.resource("heat"), 100_000);
+            TestServers.put(east, "heat", TestServers.resource("heat"), 100_000);
+            server.tick(1);
+            final Key heat = MekanizedContent.key("heat");
+            assertEquals(200_000 - 160_000, amount(west, "heat", heat) + amount(east, "heat", heat));
+        } finally {
+            server.stop();
+        }
+    }
+
     /** Job 15: a resistive heater powered through a cable turns 100 J a tick into heat, once a second. */
     @Test
     void aResistiveHeaterTurnsEnergyIntoHeat(@TempDir final Path folder) throws IOException {

@@ -43,6 +43,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.EnumSet;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -65,6 +66,7 @@ public final class Machine implements MachineInstance, MachineContext {
     private final Map<String, PortDirection> portDirections = new HashMap<>();
     private final Map<String, Set<RelativeSide>> portSides = new HashMap<>();
     private final Map<UpgradeType, Integer> upgrades = new LinkedHashMap<>();
+    private final Set<Machine> pushers = new HashSet<>();
     private final MachineBehavior behavior;
     private final Random random = new Random();
     private boolean active;
@@ -105,11 +107,15 @@ public final class Machine implements MachineInstance, MachineContext {
 
     /**
      * Its stock changed through a committed move: woken if it sleeps or waits for input, unless the move is its own
-     * tick's (one that asked to wake in n ticks keeps its time).
+     * tick's (one that asked to wake in n ticks keeps its time); a taking also wakes the machines that push into it.
      */
     void stockChanged(final WakeReason reason) {
         if (MachineRuntime.ticking() != this && due == Long.MAX_VALUE) {
             wake(reason);
+        }
+        if (reason == WakeReason.RESOURCE_EXTRACTED) {
+            pushers.stream().filter(pusher -> MachineRuntime.ticking() != pusher && pusher.due == Long.MAX_VALUE)
+                    .forEach(pusher -> pusher.wake(reason));
         }
     }
 
@@ -371,14 +377,19 @@ public final class Machine implements MachineInstance, MachineContext {
         wakeIn(ticks);
     }
 
-    /** Into the neighbour's ports that take insertion on the side facing this machine, each up to its rate. */
+    /**
+     * Into the neighbour's ports that take insertion on the side facing this machine, each up to its rate (it is woken
+     * when their stock is taken from), or into a neighbouring container's inventory.
+     */
     @Override
     public PushResult push(final RelativeSide side, final String storageId, final Predicate<ResourceVariant> filter,
                            final long maxAmount) {
         final Direction toward = direction(side);
         if (!(Engine.machines().get(position.relative(toward)) instanceof Machine neighbour)) {
-            return new PushResult(0);
+            return new PushResult(neighbor(side, Capabilities.RESOURCE_HANDLER)
+                    .map(container -> move(storage(storageId), container, filter, maxAmount)).orElse(0L));
         }
+        neighbour.pushers.add(this);
         long moved = 0;
         for (final PortDefinition port : neighbour.ports(neighbour.side(toward.opposite()))) {
             if (neighbour.portDirection(port.id()) != PortDirection.OUTPUT) {

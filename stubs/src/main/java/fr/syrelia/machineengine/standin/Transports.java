@@ -7,6 +7,7 @@ import fr.syrelia.machineengine.api.network.TransportSideMode;
 import fr.syrelia.machineengine.api.network.TransportType;
 import fr.syrelia.machineengine.api.resource.ResourceVariant;
 import fr.syrelia.machineengine.api.transfer.ResourceHandler;
+import fr.syrelia.machineengine.api.transfer.Transaction;
 import fr.syrelia.machineengine.api.world.Direction;
 import fr.syrelia.machineengine.api.world.WorldPosition;
 import net.kyori.adventure.key.Key;
@@ -14,6 +15,7 @@ import org.jetbrains.annotations.Nullable;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.Deque;
 import java.util.EnumMap;
 import java.util.HashSet;
@@ -24,7 +26,8 @@ import java.util.Set;
 
 /**
  * Transport blocks by position: touching ones of a network type form a network that each tick moves, up to its slowest
- * rate, from extracting ports beside it to inserting ones, shared evenly; side modes PULL, PUSH, NONE limit a side.
+ * rate, from extracting ports beside it to inserting ones, shared evenly over those that take it (a share one cannot
+ * take goes to the others); side modes PULL, PUSH, NONE limit a side.
  */
 public final class Transports {
 
@@ -134,14 +137,27 @@ public final class Transports {
         final TransportType type = carrier;
         long budget = rate;
         for (final End source : sources) {
-            final List<End> targets = sinks.stream().filter(sink -> sink.storage() != source.storage()).toList();
+            final List<End> targets = sinks.stream().filter(sink -> sink.storage() != source.storage())
+                    .sorted(Comparator.comparingLong(sink -> move(type, source, sink, Long.MAX_VALUE, false))).toList();
             for (int i = 0; i < targets.size() && budget > 0; i++) {
                 final End sink = targets.get(i);
-                final long share = Math.min(Math.min(source.machine().portRate(source.port()),
-                        sink.machine().portRate(sink.port())), (budget + targets.size() - i - 1) / (targets.size() - i));
-                budget -= Machine.move(source.storage(), sink.storage(), variant -> carries(type, source, variant)
-                        && sink.port().filter().test(variant, EngineTags.INSTANCE), share);
+                budget -= move(type, source, sink, Math.min(source.machine().portRate(source.port()),
+                        (budget + targets.size() - i - 1) / (targets.size() - i)), true);
             }
+        }
+    }
+
+    /** Moves up to {@code max} from source to sink, within the sink's rate; a trial ({@code keep} false) is undone. */
+    private static long move(final TransportType type, final End source, final End sink, final long max,
+                             final boolean keep) {
+        try (Transaction transaction = EngineTransaction.openOuter()) {
+            final long moved = Machine.move(source.storage(), sink.storage(), variant -> carries(type, source, variant)
+                    && sink.port().filter().test(variant, EngineTags.INSTANCE),
+                    Math.min(max, sink.machine().portRate(sink.port())));
+            if (keep) {
+                transaction.commit();
+            }
+            return moved;
         }
     }
 
