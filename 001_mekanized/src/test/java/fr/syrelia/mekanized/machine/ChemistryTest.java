@@ -28,7 +28,7 @@ class ChemistryTest {
 
     /**
      * Job 13: a water bucket fills a fluid tank, whose water goes down a pipe into a separator: its 1,000 mB make
-     * 1,000 mB of hydrogen and 500 of oxygen.
+     * 1,000 mB of hydrogen and 500 of oxygen. A brine bucket in another separator makes sodium and chlorine.
      */
     @Test
     void aSeparatorSplitsWaterFromATank(@TempDir final Path folder) throws IOException {
@@ -40,7 +40,12 @@ class ChemistryTest {
             final MachineInstance separator = place(server, player, "electrolytic_separator", 0, 64, 3);
             feed(separator, Energy.type().variant(), 100_000);
             assertEquals(1, put(tank, "bucket_in", PaperItems.toResource(new ItemStack(Material.WATER_BUCKET)).variant(), 1));
+            final MachineInstance brine = place(server, player, "electrolytic_separator", 3, 64, 3);
+            feed(brine, Energy.type().variant(), 100_000);
+            put(brine, "bucket_in", PaperItems.toResource(PaperItems.itemOf(MekanizedContent.key("brine_bucket"))).variant(), 1);
             server.tick(260);
+            assertEquals(100, amount(brine, "output", MekanizedContent.key("sodium")));
+            assertEquals(100, amount(brine, "output", MekanizedContent.key("chlorine")));
             assertEquals(1_000, amount(separator, "output", MekanizedContent.key("hydrogen")));
             assertEquals(500, amount(separator, "output", MekanizedContent.key("oxygen")));
             assertEquals(1, amount(tank, "bucket_out", Material.BUCKET.getKey()));
@@ -49,19 +54,23 @@ class ChemistryTest {
         }
     }
 
-    /** Job 14: a solar neutron activator turns nuclear waste into polonium by day only. */
+    /** Job 14: a solar neutron activator turns nuclear waste into polonium by day only; another, lithium into tritium. */
     @Test
     void aNeutronActivatorRunsInSunlight(@TempDir final Path folder) throws IOException {
         final StandInServer server = start(folder);
         try {
             server.world().setTime(18_000);
-            final MachineInstance activator = place(server, server.join("Steve"), "solar_neutron_activator", 0, 64, 3);
+            final Player player = server.join("Steve");
+            final MachineInstance activator = place(server, player, "solar_neutron_activator", 0, 64, 3);
+            final MachineInstance lithium = place(server, player, "solar_neutron_activator", 3, 64, 3);
             assertEquals(100, put(activator, "input", resource("nuclear_waste"), 100));
+            assertEquals(100, put(lithium, "input", resource("lithium"), 100));
             server.tick(20);
             assertEquals(0, amount(activator, "output", MekanizedContent.key("polonium")));
             server.world().setTime(1_000);
             server.tick(45);
             assertEquals(10, amount(activator, "output", MekanizedContent.key("polonium")));
+            assertEquals(100, amount(lithium, "output", MekanizedContent.key("tritium")));
         } finally {
             server.stop();
         }

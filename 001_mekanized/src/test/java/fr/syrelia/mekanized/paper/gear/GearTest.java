@@ -8,6 +8,7 @@ import fr.syrelia.machineengine.api.paper.PaperItems;
 import fr.syrelia.machineengine.api.resource.Energy;
 import fr.syrelia.mekanized.MekanizedContent;
 import fr.syrelia.mekanized.TestServers;
+import fr.syrelia.mekanized.machine.GearRules;
 
 import java.io.IOException;
 import java.nio.file.Path;
@@ -15,6 +16,10 @@ import java.util.List;
 
 import org.bukkit.Material;
 import org.bukkit.entity.Player;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.EventPriority;
+import org.bukkit.event.Listener;
+import org.bukkit.event.entity.EntityDamageByEntityEvent;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.potion.PotionEffectType;
 import org.junit.jupiter.api.Test;
@@ -24,7 +29,10 @@ import standin.StandInServer;
 /** Gear in a player's hands and on their body (jobs 25 and 26). */
 class GearTest {
 
-    /** Job 25: a sneaking player breaking one ore of a vein with a charged Meka-Tool breaks the vein, 100 J a block. */
+    /**
+     * Job 25: a sneaking player breaking one ore of a vein with a charged Meka-Tool breaks the vein, 100 J a block; its
+     * hit deals 20, and 80 with four attack amplification units.
+     */
     @Test
     void aMekaToolVeinMines(@TempDir final Path folder) throws IOException {
         final StandInServer server = TestServers.start(folder);
@@ -43,6 +51,19 @@ class GearTest {
             assertEquals(Material.AIR, server.world().getBlockAt(1, 60, 3).getType());
             assertEquals(Material.STONE, server.world().getBlockAt(1, 61, 3).getType());
             assertEquals(9_700, PaperItemResources.amount(player.getInventory().getItemInMainHand(), Energy.KEY));
+            final double[] dealt = new double[1];
+            server.getPluginManager().registerEvents(new Listener() {
+                @EventHandler(priority = EventPriority.MONITOR)
+                public void onHit(final EntityDamageByEntityEvent event) {
+                    dealt[0] = event.getDamage();
+                }
+            }, server.getPluginManager().getPlugin("Mekanized"));
+            final Player target = server.join("Alex");
+            server.attack(player, target);
+            assertEquals(20, dealt[0]);
+            GearItems.setInstalled(tool, List.of(new GearRules.Installed("attack_amplification_unit", 4, true)));
+            server.attack(player, target);
+            assertEquals(80, dealt[0]);
         } finally {
             server.stop();
         }
