@@ -94,6 +94,7 @@ public final class ConvertingBehavior implements MachineBehavior {
 			if (view.isEmpty()) {
 				continue;
 			}
+			recipes:
 			for (final ProcessingRecipe recipe : context.recipes().all(conversion.recipes())) {
 				// The first input is used to match the source slot, so recipes without inputs or
 				// outputs cannot convert anything.
@@ -114,10 +115,11 @@ public final class ConvertingBehavior implements MachineBehavior {
 						// remaining recipes are not tried this tick.
 						return false;
 					}
-					// Extra inputs are drawn from the destination slot.
+					// Extra inputs are drawn from the destination slot; when they are not there the
+					// next recipe is tried (an empty bucket fills with whichever fluid the tank holds).
 					for (final ResourceMatcher extra : recipe.inputs().subList(1, recipe.inputs().size())) {
 						if (!extractMatching(context, to, extra, transaction)) {
-							return false;
+							continue recipes;
 						}
 					}
 					for (final ResourceStack output : recipe.outputs()) {

@@ -28,7 +28,8 @@ class ChemistryTest {
 
     /**
      * Job 13: a water bucket fills a fluid tank, whose water goes down a pipe into a separator: its 1,000 mB make
-     * 1,000 mB of hydrogen and 500 of oxygen. A brine bucket in another separator makes sodium and chlorine.
+     * 1,000 mB of hydrogen and 500 of oxygen. A brine bucket in another separator makes sodium and chlorine; an empty
+     * bucket in a tank fills with the heavy water fed in.
      */
     @Test
     void aSeparatorSplitsWaterFromATank(@TempDir final Path folder) throws IOException {
@@ -43,9 +44,13 @@ class ChemistryTest {
             final MachineInstance brine = place(server, player, "electrolytic_separator", 3, 64, 3);
             feed(brine, Energy.type().variant(), 100_000);
             put(brine, "bucket_in", PaperItems.toResource(PaperItems.itemOf(MekanizedContent.key("brine_bucket"))).variant(), 1);
+            final MachineInstance heavy = place(server, player, "basic_fluid_tank", 6, 64, 3);
+            put(heavy, "bucket_in", PaperItems.toResource(new ItemStack(Material.BUCKET)).variant(), 1);
+            feed(heavy, resource("fluid/heavy_water"), 1_000);
             server.tick(260);
             assertEquals(100, amount(brine, "output", MekanizedContent.key("sodium")));
             assertEquals(100, amount(brine, "output", MekanizedContent.key("chlorine")));
+            assertEquals(1, amount(heavy, "bucket_out", MekanizedContent.key("heavy_water_bucket")));
             assertEquals(1_000, amount(separator, "output", MekanizedContent.key("hydrogen")));
             assertEquals(500, amount(separator, "output", MekanizedContent.key("oxygen")));
             assertEquals(1, amount(tank, "bucket_out", Material.BUCKET.getKey()));
