@@ -1,7 +1,9 @@
 package fr.syrelia.mekanized.paper.gear;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import fr.syrelia.machineengine.api.paper.PaperItemResources;
 import fr.syrelia.machineengine.api.paper.PaperItems;
@@ -20,6 +22,7 @@ import org.bukkit.potion.PotionEffectType;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import standin.StandInServer;
+import standin.StandInSheep;
 
 /** Gear in a player's hands and on their body (jobs 25 and 26). */
 class GearTest {
@@ -65,6 +68,45 @@ class GearTest {
             server.tick(20);
             assertNotNull(player.getPotionEffect(PotionEffectType.NIGHT_VISION));
             assertEquals(950, PaperItemResources.amount(player.getInventory().getHelmet(), Energy.KEY));
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** Jobs 25 and 26 through the client calls: a bow shot, a shear, a fall and a held jump, each paid from the gear. */
+    @Test
+    void gearWorksThroughTheClient(@TempDir final Path folder) throws IOException {
+        final StandInServer server = TestServers.start(folder);
+        try {
+            final Player player = server.join("Steve");
+            final ItemStack bow = PaperItems.itemOf(MekanizedContent.key("electric_bow"));
+            PaperItemResources.add(bow, Energy.KEY, 1_000);
+            player.getInventory().setItemInMainHand(bow);
+            player.getInventory().setItem(1, new ItemStack(Material.ARROW, 2));
+            server.shoot(player);
+            assertEquals(2, player.getInventory().getItem(1).getAmount());
+            assertEquals(880, PaperItemResources.amount(player.getInventory().getItemInMainHand(), Energy.KEY));
+            final ItemStack tool = PaperItems.itemOf(MekanizedContent.key("meka_tool"));
+            PaperItemResources.add(tool, Energy.KEY, 1_000);
+            player.getInventory().setItem(40, tool);
+            player.getInventory().setItemInMainHand(PaperItems.itemOf(MekanizedContent.key("module_shearing_unit")));
+            player.setSneaking(true);
+            server.useItem(player);
+            player.getInventory().setItemInMainHand(tool);
+            server.interact(player, new StandInSheep(player.getLocation()));
+            assertEquals(500, PaperItemResources.amount(player.getInventory().getItemInMainHand(), Energy.KEY));
+            final ItemStack runners = PaperItems.itemOf(MekanizedContent.key("free_runners"));
+            PaperItemResources.add(runners, Energy.KEY, 2_000);
+            player.getInventory().setBoots(runners);
+            server.fall(player, 25);
+            assertFalse(player.isDead());
+            assertEquals(900, PaperItemResources.amount(player.getInventory().getBoots(), Energy.KEY));
+            final ItemStack jetpack = PaperItems.itemOf(MekanizedContent.key("jetpack"));
+            PaperItemResources.add(jetpack, MekanizedContent.key("hydrogen"), 100);
+            player.getInventory().setItem(38, jetpack);
+            server.jump(player, true);
+            server.tick(1);
+            assertTrue(player.getVelocity().getY() > 0);
         } finally {
             server.stop();
         }
