@@ -99,12 +99,12 @@ public final class StandInPlayer extends StandInEntity implements Player {
         actionBars.add(PlainTextComponentSerializer.plainText().serialize(message));
     }
 
-    @Override
+    /** The chat messages received, oldest first, as plain text. */
     public List<String> messages() {
         return messages;
     }
 
-    @Override
+    /** The action bars received, oldest first, as plain text. */
     public List<String> actionBars() {
         return actionBars;
     }

@@ -273,7 +273,7 @@ public final class StandInServer implements Server {
     // ---- what a player's client does
 
     /** A player joins, standing at spawn (0.5, 64, 0.5) in survival; {@code PlayerJoinEvent} is fired. */
-    public Player join(final String name) {
+    public StandInPlayer join(final String name) {
         final StandInPlayer player = new StandInPlayer(this, name, world, new Location(world, 0.5, 64, 0.5));
         players.put(name, player);
         world.entities.add(player);

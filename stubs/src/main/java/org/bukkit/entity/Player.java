@@ -1,7 +1,6 @@
 // Stand-in for Paper (org.bukkit.entity): the members Mekanized calls.
 package org.bukkit.entity;
 
-import java.util.List;
 
 import org.bukkit.command.CommandSender;
 import org.bukkit.persistence.PersistentDataContainer;
@@ -33,10 +32,4 @@ public interface Player extends HumanEntity, CommandSender {
 
     /** The player's own persistent data (MachineEngine migrates legacy values out of it). */
     PersistentDataContainer getPersistentDataContainer();
-
-    /** The chat messages received, oldest first, as plain text. */
-    List<String> messages();
-
-    /** The action bars received, oldest first, as plain text. */
-    List<String> actionBars();
 }

@@ -59,7 +59,10 @@ class LogisticsTest {
         }
     }
 
-    /** Job 16: a sorter filtering osmium ore takes the ore, not the cobblestone, from the chest behind onto a transporter. */
+    /**
+     * Job 16: a sorter filtering osmium ore takes the ore, not the cobblestone, from the chest behind onto a
+     * transporter; one with no filter pushes what it takes into the chest in front.
+     */
     @Test
     void aSorterMovesFilteredItemsForward(@TempDir final Path folder) throws IOException {
         final StandInServer server = start(folder);
@@ -73,28 +76,17 @@ class LogisticsTest {
             put(sorter, "filter", PaperItems.toResource(PaperItems.itemOf(MekanizedContent.key("osmium_ore"))).variant(), 1);
             place(server, player, "basic_logistical_transporter", 0, 64, 4);
             final MachineInstance chamber = place(server, player, "enrichment_chamber", 0, 64, 3);
+            server.world().getBlockAt(2, 64, 6).setType(Material.CHEST);
+            server.world().getBlockAt(2, 64, 4).setType(Material.CHEST);
+            ((Container) server.world().getBlockAt(2, 64, 6).getState(false)).getInventory()
+                    .addItem(new ItemStack(Material.GOLD_INGOT, 7));
+            place(server, player, "logistical_sorter", 2, 64, 5);
             server.tick(12);
             assertEquals(3, amount(chamber, "input", MekanizedContent.key("osmium_ore")));
             assertEquals(new ItemStack(Material.COBBLESTONE, 5), chest.getItem(0));
             assertNull(chest.getItem(1));
-        } finally {
-            server.stop();
-        }
-    }
-
-    /** Job 16: a sorter pushes what it takes from the chest behind into the chest in front. */
-    @Test
-    void aSorterFillsTheChestInFront(@TempDir final Path folder) throws IOException {
-        final StandInServer server = start(folder);
-        try {
-            server.world().getBlockAt(0, 64, 6).setType(Material.CHEST);
-            server.world().getBlockAt(0, 64, 4).setType(Material.CHEST);
-            ((Container) server.world().getBlockAt(0, 64, 6).getState(false)).getInventory()
-                    .addItem(new ItemStack(Material.GOLD_INGOT, 7));
-            place(server, server.join("Steve"), "logistical_sorter", 0, 64, 5);
-            server.tick(2);
             assertEquals(new ItemStack(Material.GOLD_INGOT, 7),
-                    ((Container) server.world().getBlockAt(0, 64, 4).getState(false)).getInventory().getItem(0));
+                    ((Container) server.world().getBlockAt(2, 64, 4).getState(false)).getInventory().getItem(0));
         } finally {
             server.stop();
         }

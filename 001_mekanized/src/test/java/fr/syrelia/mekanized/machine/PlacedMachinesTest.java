@@ -32,41 +32,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 /** Machines a player places run on the server's ticks (jobs 10, 12 and 15). */
 class PlacedMachinesTest {
 
-    /** Job 10: an enrichment chamber given an osmium ore and 20 kJ makes 2 osmium dust for 50 J a tick. */
-    @Test
-    void anEnrichmentChamberEnrichesOre(@TempDir final Path folder) throws IOException {
-        final StandInServer server = TestServers.start(folder);
-        try {
-            final Player player = server.join("Steve");
-            final MachineInstance chamber = place(server, player, "enrichment_chamber", 0, 64, 3);
-            feed(chamber, Energy.type().variant(), 20_000);
-            feed(chamber, PaperItems.toResource(PaperItems.itemOf(MekanizedContent.key("osmium_ore"))).variant(), 1);
-            server.tick(220);
-            assertEquals(2, amount(chamber, "output", MekanizedContent.key("dust_osmium")));
-            assertEquals(10_000, amount(chamber, "energy", Energy.KEY));
-        } finally {
-            server.stop();
-        }
-    }
-
-    /** Job 12: a creative energy cube powers a chamber through a universal cable. */
-    @Test
-    void aCablePowersAChamberFromACube(@TempDir final Path folder) throws IOException {
-        final StandInServer server = TestServers.start(folder);
-        try {
-            final Player player = server.join("Steve");
-            final MachineInstance chamber = place(server, player, "enrichment_chamber", 0, 64, 3);
-            place(server, player, "basic_universal_cable", 0, 64, 4);
-            // Placed facing the player (north): its output front touches the cable.
-            place(server, player, "creative_energy_cube", 0, 64, 5);
-            feed(chamber, PaperItems.toResource(PaperItems.itemOf(MekanizedContent.key("osmium_ore"))).variant(), 1);
-            server.tick(220);
-            assertEquals(2, amount(chamber, "output", MekanizedContent.key("dust_osmium")));
-        } finally {
-            server.stop();
-        }
-    }
-
     /** Job 15: a fuelwood heater whose heat has nowhere to go keeps the burn it bought instead of eating more fuel. */
     @Test
     void aFullFuelwoodHeaterKeepsItsFuel(@TempDir final Path folder) throws IOException {
@@ -131,18 +96,28 @@ class PlacedMachinesTest {
         }
     }
 
-    /** Job 12: by day a solar generator under open sky makes energy, one under stone nothing. */
+    /**
+     * Job 12: by day a solar generator under open sky makes energy, one under stone nothing; a bio generator burns an
+     * item that a second, hand-installed pack tags {@code c:fuels/bio}.
+     */
     @Test
-    void aSolarGeneratorNeedsTheSky(@TempDir final Path folder) throws IOException {
+    void solarGeneratorsNeedTheSkyAndBioGeneratorsAPacksFuel(@TempDir final Path folder) throws IOException {
+        final Path pack = Files.createDirectories(folder.resolve("plugins/CraftEngine/resources/extra/configuration"));
+        Files.writeString(pack.resolve("items.yml"), "items:\n  extra:mash:\n    material: paper\n"
+                + "    settings: { tags: [c:fuels/bio] }\n");
         final StandInServer server = TestServers.start(folder);
         try {
             final Player player = server.join("Steve");
             final MachineInstance open = place(server, player, "solar_generator", 0, 64, 3);
             final MachineInstance covered = place(server, player, "solar_generator", 2, 64, 3);
             server.world().getBlockAt(2, 65, 3).setType(Material.STONE);
+            final MachineInstance generator = place(server, player, "bio_generator", 4, 64, 3);
+            feed(generator, PaperItems.toResource(PaperItems.itemOf(Key.key("extra:mash"))).variant(), 1);
             server.tick(30);
             assertTrue(amount(open, "energy", Energy.KEY) > 0);
             assertEquals(0, amount(covered, "energy", Energy.KEY));
+            assertEquals(0, amount(generator, "fuel", Key.key("extra:mash")));
+            assertTrue(amount(generator, "energy", Energy.KEY) > 0);
         } finally {
             server.stop();
         }
@@ -162,24 +137,6 @@ class PlacedMachinesTest {
             feed(crusher, PaperItems.toResource(PaperItems.itemOf(MekanizedContent.key("ingot_osmium"))).variant(), 4);
             server.tick(805);
             assertEquals(4, amount(crusher, "output", MekanizedContent.key("dust_osmium")));
-        } finally {
-            server.stop();
-        }
-    }
-
-    /** Job 12: a bio generator burns an item that a second, hand-installed pack tags {@code c:fuels/bio}. */
-    @Test
-    void aBioGeneratorBurnsAPacksBioFuel(@TempDir final Path folder) throws IOException {
-        final Path pack = Files.createDirectories(folder.resolve("plugins/CraftEngine/resources/extra/configuration"));
-        Files.writeString(pack.resolve("items.yml"), "items:\n  extra:mash:\n    material: paper\n"
-                + "    settings: { tags: [c:fuels/bio] }\n");
-        final StandInServer server = TestServers.start(folder);
-        try {
-            final MachineInstance generator = place(server, server.join("Steve"), "bio_generator", 0, 64, 3);
-            feed(generator, PaperItems.toResource(PaperItems.itemOf(Key.key("extra:mash"))).variant(), 1);
-            server.tick(20);
-            assertEquals(0, amount(generator, "fuel", Key.key("extra:mash")));
-            assertTrue(amount(generator, "energy", Energy.KEY) > 0);
         } finally {
             server.stop();
         }

@@ -18,6 +18,7 @@ import org.bukkit.inventory.ItemStack;
 import org.bukkit.potion.PotionEffectType;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import standin.StandInPlayer;
 import standin.StandInServer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -53,7 +54,7 @@ class PaperRadiationTest {
     void exposureShieldingReadingsAndALethalDose(@TempDir final Path folder) throws IOException {
         final StandInServer server = TestServers.start(folder);
         try {
-            final Player player = server.join("Steve");
+            final StandInPlayer player = server.join("Steve");
             // The helmet's shielding needs its unit, not installed: only the boots' 0.15 counts.
             final ItemStack helmet = PaperItems.itemOf(MekanizedContent.key("mekasuit_helmet"));
             ItemData.setStrings(helmet, ItemData.Field.MODULES, List.of("geiger_unit", "dosimeter_unit"));

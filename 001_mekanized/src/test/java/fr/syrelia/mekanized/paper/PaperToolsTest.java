@@ -27,6 +27,7 @@ import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import standin.StandInPlayer;
 import standin.StandInServer;
 
 /** Job 24: the configurator, the card and the other tools, used by a player on placed machines. */
@@ -78,7 +79,7 @@ class PaperToolsTest {
     void cardDropperAndFormula(@TempDir final Path folder) throws IOException {
         final StandInServer server = TestServers.start(folder);
         try {
-            final Player player = server.join("Steve");
+            final StandInPlayer player = server.join("Steve");
             place(server, player, "enrichment_chamber", 0, 64, 3);
             place(server, player, "crusher", 2, 64, 3);
             final MachineInstance tank = place(server, player, "basic_fluid_tank", 4, 64, 3);
@@ -119,7 +120,7 @@ class PaperToolsTest {
     void installersBladesAndUnformedMembers(@TempDir final Path folder) throws IOException {
         final StandInServer server = TestServers.start(folder);
         try {
-            final Player player = server.join("Steve");
+            final StandInPlayer player = server.join("Steve");
             place(server, player, "crusher", 0, 64, 3);
             place(server, player, "turbine_rotor", 2, 64, 3);
             place(server, player, "turbine_casing", 4, 64, 3);

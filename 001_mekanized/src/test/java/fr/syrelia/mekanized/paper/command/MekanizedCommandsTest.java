@@ -17,9 +17,9 @@ import java.util.List;
 import java.util.regex.Pattern;
 
 import org.bukkit.Location;
-import org.bukkit.entity.Player;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import standin.StandInPlayer;
 import standin.StandInServer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -43,7 +43,7 @@ class MekanizedCommandsTest {
                     "Only players can use this command."), server.console().messages());
 
             // Standing at spawn facing south, the player looks at the teleporter two blocks ahead at eye height.
-            final Player player = server.join("Steve");
+            final StandInPlayer player = server.join("Steve");
             final MachineInstance teleporter = TestServers.place(server, player, "teleporter", 0, 65, 2);
             server.dispatch(player, "mekanized frequency alpha");
             server.tick(1);
@@ -142,7 +142,7 @@ class MekanizedCommandsTest {
     void badArgumentsAndRefusals() throws IOException {
         final StandInServer server = TestServers.start(folder);
         try {
-            final Player alex = server.join("Alex");
+            final StandInPlayer alex = server.join("Alex");
             // The console has no dose of its own; a name must be online; set takes no negative, add no NaN, an
             // unknown action is refused; add never takes a dose below 0. A negative, infinite or NaN release does not
             // parse.
