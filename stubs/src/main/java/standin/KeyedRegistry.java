@@ -17,7 +17,7 @@ public final class KeyedRegistry<T> implements Registry<T> {
     public static final KeyedRegistry<Enchantment> ENCHANTMENTS = new KeyedRegistry<>(Enchantment::new,
             "efficiency", "fortune", "silk_touch", "unbreaking", "mending", "sharpness", "looting", "protection",
             "feather_falling", "respiration", "aqua_affinity", "depth_strider", "frost_walker", "power", "infinity");
-    public static final KeyedRegistry<Attribute> ATTRIBUTES = new KeyedRegistry<>(Attribute::new,
+    public static final KeyedRegistry<Attribute> ATTRIBUTES = new KeyedRegistry<>(key -> new Attribute(),
             "max_health", "movement_speed", "attack_damage", "armor", "step_height", "safe_fall_distance",
             "block_break_speed", "jump_strength", "gravity");
 

@@ -1,9 +1,8 @@
 // Stand-in for Paper (org.bukkit.block): the live state of a block with an inventory.
 package standin;
 
-import org.bukkit.block.Block;
 import org.bukkit.block.Container;
 import org.bukkit.inventory.Inventory;
 
-public record StandInContainer(Block getBlock, Inventory getInventory) implements Container {
+public record StandInContainer(Inventory getInventory) implements Container {
 }

@@ -48,11 +48,6 @@ public final class StandInDataContainer implements PersistentDataContainer {
         return Set.copyOf(values.keySet());
     }
 
-    @Override
-    public boolean isEmpty() {
-        return values.isEmpty();
-    }
-
     StandInDataContainer copy() {
         final StandInDataContainer copy = new StandInDataContainer();
         values.forEach((key, value) -> copy.values.put(key, value instanceof byte[] bytes ? bytes.clone() : value));

@@ -131,17 +131,6 @@ public final class StandInPlayer extends StandInEntity implements Player {
     }
 
     @Override
-    public void setGameMode(final GameMode mode) {
-        gameMode = mode;
-        if (mode == GameMode.CREATIVE || mode == GameMode.SPECTATOR) {
-            allowFlight = true;
-        } else {
-            allowFlight = false;
-            flying = false;
-        }
-    }
-
-    @Override
     public InventoryView openInventory(final Inventory top) {
         open = new InventoryView(this, top, inventory);
         return open;
@@ -279,11 +268,6 @@ public final class StandInPlayer extends StandInEntity implements Player {
     @Override
     public boolean isSprinting() {
         return sprinting;
-    }
-
-    @Override
-    public void setSprinting(final boolean sprinting) {
-        this.sprinting = sprinting;
     }
 
     @Override

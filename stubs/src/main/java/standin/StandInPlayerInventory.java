@@ -26,11 +26,6 @@ public final class StandInPlayerInventory extends StandInInventory implements Pl
         return 36;
     }
 
-    @Override
-    public void setHeldItemSlot(final int slot) {
-        held = slot;
-    }
-
     private ItemStack orEmpty(final int slot) {
         final ItemStack stack = getItem(slot);
         return stack == null ? ItemStack.empty() : stack;

@@ -23,11 +23,11 @@ import java.util.concurrent.TimeUnit;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 import java.util.jar.JarOutputStream;
-import java.util.logging.Formatter;
 import java.util.logging.Handler;
 import java.util.logging.Level;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
+import java.util.logging.SimpleFormatter;
 import java.util.stream.Stream;
 
 import com.mojang.brigadier.CommandDispatcher;
@@ -80,7 +80,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class StandInServer implements Server {
 
-    /** Host plug-ins created before the plug-in when their class is on the classpath, in load order. */
+    /** Host plug-ins created before the plug-in, in load order. */
     private static final Map<String, String> HOSTS = new LinkedHashMap<>();
 
     static {
@@ -139,7 +139,6 @@ public final class StandInServer implements Server {
 
     private void load(final Path jar) throws IOException {
         final ClassLoader own = StandInServer.class.getClassLoader();
-        final List<String> present = new ArrayList<>();
         for (final Map.Entry<String, String> host : HOSTS.entrySet()) {
             try {
                 final JavaPlugin plugin = (JavaPlugin) Class.forName(host.getValue(), true, own)
@@ -147,9 +146,6 @@ public final class StandInServer implements Server {
                 plugin.init(new PluginDescription(host.getKey(), "stand-in", host.getValue(), List.of(), Map.of()),
                         folder.resolve("plugins").resolve(host.getKey()).toFile(), null, own);
                 loaded.add(plugin);
-                present.add(host.getKey());
-            } catch (final ClassNotFoundException absent) {
-                logger.info(host.getKey() + " is not on the classpath: not started");
             } catch (final ReflectiveOperationException e) {
                 throw new IllegalStateException("Could not create " + host.getKey(), e);
             }
@@ -163,7 +159,7 @@ public final class StandInServer implements Server {
             throw new IOException(jar + " has no plugin.yml");
         }
         final List<String> missing = description.getPluginDependencies().stream()
-                .filter(name -> !present.contains(name)).toList();
+                .filter(name -> !HOSTS.containsKey(name)).toList();
         if (!missing.isEmpty()) {
             logger.severe("Could not load " + jar.getFileName() + ": unknown dependencies " + missing);
         } else {
@@ -481,11 +477,6 @@ public final class StandInServer implements Server {
     }
 
     @Override
-    public CommandSender getConsoleSender() {
-        return console;
-    }
-
-    @Override
     public Logger getLogger() {
         return logger;
     }
@@ -619,20 +610,8 @@ public final class StandInServer implements Server {
                 flush();
             }
         };
-        out.setFormatter(new Formatter() {
-            @Override
-            public String format(final LogRecord record) {
-                final String thrown = record.getThrown() == null ? "" : System.lineSeparator() + stack(record.getThrown());
-                return String.format("[%1$tT %2$s] [%3$s] %4$s%5$s%n", record.getMillis(),
-                        record.getLevel().getName(), record.getLoggerName(), formatMessage(record), thrown);
-            }
-
-            private String stack(final Throwable thrown) {
-                final java.io.StringWriter text = new java.io.StringWriter();
-                thrown.printStackTrace(new java.io.PrintWriter(text));
-                return text.toString().stripTrailing();
-            }
-        });
+        System.setProperty("java.util.logging.SimpleFormatter.format", "[%1$tT %4$s] [%3$s] %5$s%6$s%n");
+        out.setFormatter(new SimpleFormatter());
         root.addHandler(out);
     }
 }

@@ -108,7 +108,7 @@ public final class StandInWorld implements World {
         if (size > 0) {
             return containers.computeIfAbsent(at, ignored -> {
                 final StandInInventory inventory = new StandInInventory(null, size);
-                final StandInContainer container = new StandInContainer(block, inventory);
+                final StandInContainer container = new StandInContainer(inventory);
                 inventory.holder = container;
                 return container;
             });
@@ -116,7 +116,7 @@ public final class StandInWorld implements World {
         if (type == Material.SPAWNER) {
             return new StandInSpawner(block);
         }
-        return () -> block;
+        return new BlockState() { };
     }
 
     @Override

@@ -8,7 +8,6 @@ import java.util.logging.Logger;
 
 import net.kyori.adventure.text.Component;
 import org.bukkit.block.data.BlockData;
-import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
@@ -57,10 +56,6 @@ public final class Bukkit {
 
     public static @Nullable World getWorld(final NamespacedKey key) {
         return server.getWorld(key);
-    }
-
-    public static CommandSender getConsoleSender() {
-        return server.getConsoleSender();
     }
 
     public static Logger getLogger() {

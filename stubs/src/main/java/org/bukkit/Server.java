@@ -8,7 +8,6 @@ import java.util.logging.Logger;
 
 import net.kyori.adventure.text.Component;
 import org.bukkit.block.data.BlockData;
-import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
@@ -32,8 +31,6 @@ public interface Server {
     List<World> getWorlds();
 
     @Nullable World getWorld(NamespacedKey key);
-
-    CommandSender getConsoleSender();
 
     Logger getLogger();
 

@@ -3,6 +3,4 @@ package org.bukkit.block;
 
 /** The state of a block: a {@link Container} or {@link CreatureSpawner} where the block has one. */
 public interface BlockState {
-
-    Block getBlock();
 }

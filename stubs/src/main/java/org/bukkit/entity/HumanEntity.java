@@ -15,8 +15,6 @@ public interface HumanEntity extends LivingEntity, InventoryHolder {
 
     GameMode getGameMode();
 
-    void setGameMode(GameMode mode);
-
     InventoryView openInventory(Inventory inventory);
 
     /** The open view; without an open inventory, none (null). */

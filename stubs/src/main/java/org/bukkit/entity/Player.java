@@ -17,8 +17,6 @@ public interface Player extends HumanEntity, CommandSender {
 
     boolean isSprinting();
 
-    void setSprinting(boolean sprinting);
-
     boolean isFlying();
 
     void setFlying(boolean flying);

@@ -43,10 +43,6 @@ public class ItemStack implements Cloneable {
         return type;
     }
 
-    public void setType(final Material type) {
-        this.type = type;
-    }
-
     public int getAmount() {
         return amount;
     }

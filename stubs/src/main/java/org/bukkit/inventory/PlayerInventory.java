@@ -6,8 +6,6 @@ import org.jetbrains.annotations.Nullable;
 /** Slots 0-8 hotbar, 9-35 main, 36-39 boots, leggings, chestplate, helmet, 40 off hand. */
 public interface PlayerInventory extends Inventory {
 
-    void setHeldItemSlot(int slot);
-
     /** The held stack, or an empty stack. */
     ItemStack getItemInMainHand();
 

@@ -19,6 +19,4 @@ public interface PersistentDataContainer {
     void remove(NamespacedKey key);
 
     Set<NamespacedKey> getKeys();
-
-    boolean isEmpty();
 }

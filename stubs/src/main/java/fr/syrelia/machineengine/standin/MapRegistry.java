@@ -68,10 +68,6 @@ public final class MapRegistry<T> implements Registry<T>, Registrar<T> {
         return entries.values().iterator();
     }
 
-    public int size() {
-        return entries.size();
-    }
-
     private void checkOpen() {
         if (frozen.getAsBoolean()) {
             throw new IllegalStateException("the " + name + " registry is frozen");

@@ -3,23 +3,17 @@ package fr.syrelia.machineengine.api.data;
 
 import net.kyori.adventure.key.Key;
 
-/** A codec with the id its saved data is filed under. */
+/** A codec; the stand-in files saved data under the data key's id, not this one. */
 public final class VersionedCodec<T> {
 
-    private final Key id;
     private final Codec<T> codec;
 
-    private VersionedCodec(final Key id, final Codec<T> codec) {
-        this.id = id;
+    private VersionedCodec(final Codec<T> codec) {
         this.codec = codec;
     }
 
     public static <T> Builder<T> builder(final Key id, final Codec<T> codec) {
-        return new Builder<>(id, codec);
-    }
-
-    public Key id() {
-        return id;
+        return new Builder<>(codec);
     }
 
     public Codec<T> codec() {
@@ -27,16 +21,14 @@ public final class VersionedCodec<T> {
     }
 
     public static final class Builder<T> {
-        private final Key id;
         private final Codec<T> codec;
 
-        private Builder(final Key id, final Codec<T> codec) {
-            this.id = id;
+        private Builder(final Codec<T> codec) {
             this.codec = codec;
         }
 
         public VersionedCodec<T> build() {
-            return new VersionedCodec<>(id, codec);
+            return new VersionedCodec<>(codec);
         }
     }
 }

@@ -7,8 +7,6 @@ import org.jetbrains.annotations.Nullable;
 /** Why a machine is blocked. */
 public sealed interface MachineError {
 
-    String message();
-
     /** A resource could not be moved. */
     record TransferRejected(String message, @Nullable ResourceVariant variant) implements MachineError {
     }

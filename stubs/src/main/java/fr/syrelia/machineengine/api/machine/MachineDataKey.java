@@ -7,25 +7,19 @@ import fr.syrelia.machineengine.api.data.VersionedCodec;
 public final class MachineDataKey<T> {
 
     private final String id;
-    private final VersionedCodec<T> codec;
     private final T defaultValue;
 
-    private MachineDataKey(final String id, final VersionedCodec<T> codec, final T defaultValue) {
+    private MachineDataKey(final String id, final T defaultValue) {
         this.id = id;
-        this.codec = codec;
         this.defaultValue = defaultValue;
     }
 
     public static <T> MachineDataKey<T> of(final String id, final VersionedCodec<T> codec, final T def) {
-        return new MachineDataKey<>(id, codec, def);
+        return new MachineDataKey<>(id, def);
     }
 
     public String id() {
         return id;
-    }
-
-    public VersionedCodec<T> codec() {
-        return codec;
     }
 
     public T defaultValue() {

@@ -18,7 +18,6 @@ public final class PlayerDataKey<T> {
     private final @Nullable VersionedCodec<T> codec;
     private final T defaultValue;
     private boolean resetOnDeath;
-    private @Nullable Function<T, String> display;
     private @Nullable String legacyPdcKey;
     private @Nullable PersistentDataType<?, T> legacyPdcType;
 
@@ -49,7 +48,6 @@ public final class PlayerDataKey<T> {
     }
 
     public PlayerDataKey<T> display(final Function<T, String> formatter) {
-        display = formatter;
         return this;
     }
 
@@ -68,10 +66,6 @@ public final class PlayerDataKey<T> {
 
     public boolean isResetOnDeath() {
         return resetOnDeath;
-    }
-
-    public @Nullable Function<T, String> display() {
-        return display;
     }
 
     public @Nullable String legacyPdcKey() {

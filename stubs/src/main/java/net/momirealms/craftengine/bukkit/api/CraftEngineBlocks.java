@@ -65,7 +65,7 @@ public final class CraftEngineBlocks {
         if (state == null) {
             return false;
         }
-        new CustomBlockBreakEvent(block, state.block().id(), null).callEvent();
+        new CustomBlockBreakEvent(block, null).callEvent();
         PLACED.remove(block);
         block.setType(Material.AIR);
         return true;
@@ -80,7 +80,7 @@ public final class CraftEngineBlocks {
         if (state == null) {
             return true;
         }
-        if (!new CustomBlockBreakEvent(block, state.block().id(), player).callEvent()) {
+        if (!new CustomBlockBreakEvent(block, player).callEvent()) {
             return false;
         }
         PLACED.remove(block);

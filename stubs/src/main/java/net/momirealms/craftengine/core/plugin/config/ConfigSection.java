@@ -17,11 +17,6 @@ public final class ConfigSection {
         this.values = values;
     }
 
-    /** The raw map. */
-    public Map<String, Object> values() {
-        return values;
-    }
-
     public long getLong(String key, long def) {
         return values.get(key) instanceof Object v ? Long.parseLong(v.toString().trim()) : def;
     }
