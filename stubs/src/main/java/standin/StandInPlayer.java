@@ -246,11 +246,8 @@ public final class StandInPlayer extends StandInEntity implements Player {
     @Override
     public @Nullable AttributeInstance getAttribute(final Attribute attribute) {
         return attributes.computeIfAbsent(attribute, ignored -> new AttributeInstance() {
-            private double base;
-
             @Override
             public void setBaseValue(final double value) {
-                base = value;
             }
         });
     }

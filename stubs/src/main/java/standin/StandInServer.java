@@ -611,7 +611,8 @@ public final class StandInServer implements Server {
             }
         };
         System.setProperty("java.util.logging.SimpleFormatter.format", "[%1$tT %4$s] [%3$s] %5$s%6$s%n");
-        out.setFormatter(new SimpleFormatter());
+        out.setFormatter(new SimpleFormatter()); // reads the format once, here: other formatters keep the default
+        System.clearProperty("java.util.logging.SimpleFormatter.format");
         root.addHandler(out);
     }
 }

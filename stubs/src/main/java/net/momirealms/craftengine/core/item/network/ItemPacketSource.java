@@ -5,8 +5,4 @@ package net.momirealms.craftengine.core.item.network;
 public final class ItemPacketSource {
     /** True when the client does not show the item's lore in this packet. */
     public boolean canSkipLore;
-
-    public ItemPacketSource(boolean canSkipLore) {
-        this.canSkipLore = canSkipLore;
-    }
 }
