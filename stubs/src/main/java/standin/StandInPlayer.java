@@ -131,17 +131,6 @@ public final class StandInPlayer extends StandInEntity implements Player {
     }
 
     @Override
-    public void setGameMode(final GameMode mode) {
-        gameMode = mode;
-        if (mode == GameMode.CREATIVE || mode == GameMode.SPECTATOR) {
-            allowFlight = true;
-        } else {
-            allowFlight = false;
-            flying = false;
-        }
-    }
-
-    @Override
     public InventoryView openInventory(final Inventory top) {
         open = new InventoryView(this, top, inventory);
         return open;
@@ -257,11 +246,8 @@ public final class StandInPlayer extends StandInEntity implements Player {
     @Override
     public @Nullable AttributeInstance getAttribute(final Attribute attribute) {
         return attributes.computeIfAbsent(attribute, ignored -> new AttributeInstance() {
-            private double base;
-
             @Override
             public void setBaseValue(final double value) {
-                base = value;
             }
         });
     }
@@ -279,11 +265,6 @@ public final class StandInPlayer extends StandInEntity implements Player {
     @Override
     public boolean isSprinting() {
         return sprinting;
-    }
-
-    @Override
-    public void setSprinting(final boolean sprinting) {
-        this.sprinting = sprinting;
     }
 
     @Override
