@@ -16,7 +16,7 @@
 //       material: iron_block             # the block's (and its item's) base Material
 //       options: { }                     # block options MachineEngine reads, may be absent
 //
-// Anything else (e.g. templates.yml's `templates: {}`) is ignored. An unknown behaviour or processor type is logged
+// Anything else is ignored. An unknown behaviour or processor type is logged
 // and left out.
 package net.momirealms.craftengine.standin;
 
