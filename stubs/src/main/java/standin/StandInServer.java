@@ -363,8 +363,11 @@ public final class StandInServer implements Server {
      * block beyond; unless cancelled the player takes the event's damage.
      */
     public void fall(final Player player, final int blocks) {
+        if (blocks <= 3) {
+            return;
+        }
         final EntityDamageEvent event = new EntityDamageEvent(player, EntityDamageEvent.DamageCause.FALL, blocks - 3);
-        if (blocks > 3 && event.callEvent()) {
+        if (event.callEvent()) {
             player.damage(event.getDamage());
         }
     }

@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Deque;
 import java.util.EnumMap;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -137,8 +138,11 @@ public final class Transports {
         final TransportType type = carrier;
         long budget = rate;
         for (final End source : sources) {
+            // Each sink's trial move runs once, not again at every comparison of the sort.
+            final Map<End, Long> room = new HashMap<>();
             final List<End> targets = sinks.stream().filter(sink -> sink.storage() != source.storage())
-                    .sorted(Comparator.comparingLong(sink -> move(type, source, sink, Long.MAX_VALUE, false))).toList();
+                    .sorted(Comparator.comparingLong(sink -> room.computeIfAbsent(sink,
+                            each -> move(type, source, each, Long.MAX_VALUE, false)))).toList();
             for (int i = 0; i < targets.size() && budget > 0; i++) {
                 final End sink = targets.get(i);
                 budget -= move(type, source, sink, Math.min(source.machine().portRate(source.port()),
