@@ -43,8 +43,8 @@ public final class SaveLines {
             if (parts.length != fields) {
                 continue;
             }
-            // Parse errors thrown by the record consumer are not caught. A malformed number stops
-            // the whole read at that line.
+            // Parse errors thrown by the record consumer are not caught here. A malformed number stops
+            // the read of this file at that line; LineStore.load logs it.
             record.accept(parts);
         }
     }

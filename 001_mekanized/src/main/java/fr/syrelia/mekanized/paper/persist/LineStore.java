@@ -6,7 +6,6 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.List;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -39,19 +38,19 @@ public final class LineStore {
     private LineStore() {
     }
 
-    /** Hands each line of {@code file} with {@code fields} fields to {@code record}; a missing file reads as empty. */
+    /**
+     * Hands each line of {@code file} with {@code fields} fields to {@code record}; a missing file reads as empty, and a
+     * file that cannot be read, or a line the record rejects, ends that file's read with a warning.
+     */
     public static void load(final Plugin plugin, final Path file, final int fields, final Consumer<String[]> record) {
         if (!Files.exists(file)) {
             return;
         }
-        final List<String> lines;
         try {
-            lines = Files.readAllLines(file, StandardCharsets.UTF_8);
-        } catch (final IOException e) {
+            SaveLines.read(Files.readAllLines(file, StandardCharsets.UTF_8), fields, record);
+        } catch (final IOException | RuntimeException e) {
             plugin.getLogger().warning("Could not read " + file + ": " + e);
-            return;
         }
-        SaveLines.read(lines, fields, record);
     }
 
     /** Replaces {@code file} with {@code text}, written later on the save thread; failures are logged. */

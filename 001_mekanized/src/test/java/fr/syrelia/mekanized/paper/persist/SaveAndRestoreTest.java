@@ -4,6 +4,7 @@ import fr.syrelia.mekanized.TestServers;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
 import java.util.List;
 import java.util.Set;
 
@@ -32,8 +33,9 @@ class SaveAndRestoreTest {
         assertEquals("minecraft:overworld|0|64|0|4.92537438\n", Files.readString(data.resolve("radiation.txt")));
         assertEquals("alpha|minecraft:overworld|0|65|2|false\n", Files.readString(data.resolve("teleporters.txt")));
 
-        // A new server in the same folder, with fresh plug-in classes: the source is back, and the teleporter is among
-        // those written when another one joins.
+        // A bad last line ends that file's read without stopping the plug-in. A new server in the same folder, with fresh
+        // plug-in classes: the source is back, and the teleporter is among those written when another one joins.
+        Files.writeString(data.resolve("radiation.txt"), "minecraft:overworld|x|64|0|1.0\n", StandardOpenOption.APPEND);
         server = TestServers.start(folder);
         server.dispatch(server.console(), "mekanized radiation sources");
         assertEquals(List.of("1 radiation source(s), strongest first:", "  minecraft:overworld 0 64 0: 4.93 Sv/h"),
