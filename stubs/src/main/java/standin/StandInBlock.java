@@ -6,6 +6,8 @@ import org.bukkit.Material;
 import org.bukkit.block.Block;
 import org.bukkit.block.BlockFace;
 import org.bukkit.block.BlockState;
+import org.bukkit.block.Chest;
+import org.bukkit.block.Container;
 import org.bukkit.block.data.BlockData;
 import org.bukkit.inventory.ItemStack;
 
@@ -80,8 +82,10 @@ public record StandInBlock(StandInWorld getWorld, int getX, int getY, int getZ) 
             return false;
         }
         final Location centre = getLocation().add(0.5, 0.5, 0.5);
-        if (getState(false) instanceof StandInContainer container) {
-            for (final ItemStack stack : container.getInventory().getContents()) {
+        if (getState(false) instanceof Container container) {
+            // A chest drops its own half only.
+            for (final ItemStack stack : (container instanceof Chest chest ? chest.getBlockInventory()
+                    : container.getInventory()).getContents()) {
                 if (stack != null) {
                     getWorld.dropItem(centre, stack);
                 }

@@ -9,6 +9,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.bukkit.Location;
 import org.bukkit.Material;
@@ -17,14 +19,19 @@ import org.bukkit.Particle;
 import org.bukkit.Sound;
 import org.bukkit.World;
 import org.bukkit.block.Block;
+import org.bukkit.block.BlockFace;
 import org.bukkit.block.BlockState;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Item;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.plugin.Plugin;
+import org.jetbrains.annotations.Nullable;
 
-/** Blocks by packed position (air where unset), container inventories, spawners, entities, chunk tickets, sounds. */
+/**
+ * Blocks by packed position (air where unset), container inventories (double chests joined), spawners, entities, chunk
+ * tickets, sounds.
+ */
 public final class StandInWorld implements World {
 
     private final String name;
@@ -105,18 +112,54 @@ public final class StandInWorld implements World {
             case FURNACE -> 3;
             default -> 0;
         };
+        if (size > 0 && type != Material.CHEST && type != Material.TRAPPED_CHEST) {
+            return container(at, size);
+        }
         if (size > 0) {
-            return containers.computeIfAbsent(at, ignored -> {
-                final StandInInventory inventory = new StandInInventory(null, size);
-                final StandInContainer container = new StandInContainer(inventory);
-                inventory.holder = container;
-                return container;
-            });
+            final StandInInventory own = (StandInInventory) container(at, size).getInventory();
+            final Block other = otherHalf(block);
+            if (other == null) {
+                return new StandInChest(own, own);
+            }
+            final StandInInventory theirs = (StandInInventory) container(pack(other.getX(), other.getY(), other.getZ()),
+                    size).getInventory();
+            // The right half's slots come first.
+            final boolean right = data(block.getX(), block.getY(), block.getZ()).properties().contains("type=right");
+            return new StandInChest(right ? new StandInDoubleInventory(own, theirs) : new StandInDoubleInventory(theirs, own),
+                    own);
         }
         if (type == Material.SPAWNER) {
             return new StandInSpawner(block);
         }
         return new BlockState() { };
+    }
+
+    private StandInContainer container(final long at, final int size) {
+        return containers.computeIfAbsent(at, ignored -> {
+            final StandInInventory inventory = new StandInInventory(null, size);
+            final StandInContainer container = new StandInContainer(inventory);
+            inventory.holder = container;
+            return container;
+        });
+    }
+
+    /**
+     * The other half of a chest whose data says {@code type=left} or {@code type=right}: the same chest beside it,
+     * clockwise of its facing for a left half and anticlockwise for a right one, with the same facing and the other
+     * type; null when it is not there.
+     */
+    private @Nullable Block otherHalf(final StandInBlock block) {
+        final String properties = data(block.getX(), block.getY(), block.getZ()).properties();
+        final Matcher facing = Pattern.compile("facing=(north|east|south|west)").matcher(properties);
+        final boolean left = properties.contains("type=left");
+        if (!facing.find() || !left && !properties.contains("type=right")) {
+            return null;
+        }
+        final BlockFace front = BlockFace.valueOf(facing.group(1).toUpperCase(Locale.ROOT));
+        final Block other = block.getRelative(BlockFace.values()[(front.ordinal() + (left ? 1 : 3)) % 4]);
+        final String theirs = data(other.getX(), other.getY(), other.getZ()).properties();
+        return other.getType() == block.getType() && theirs.contains(facing.group())
+                && theirs.contains(left ? "type=right" : "type=left") ? other : null;
     }
 
     @Override

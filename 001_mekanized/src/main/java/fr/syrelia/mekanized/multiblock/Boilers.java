@@ -143,9 +143,11 @@ public final class Boilers {
 			return;
 		}
 
-		// This is limited by the superheated sodium held and the room left in the cooled tank. 100
-		// mB cooled adds 100 * 50 = 5,000 heat at the default rate.
-		final long cooled = Math.min(ReactorMachines.amount(anchor, "coolant"), ReactorMachines.room(anchor, "cooled"));
+		// This is limited by the superheated sodium held, the room left in the cooled tank and the
+		// whole mB whose heat fits in the heat tank. 100 mB cooled adds 100 * 50 = 5,000 heat at the
+		// default rate.
+		final long cooled = Math.min(Math.min(ReactorMachines.amount(anchor, "coolant"), ReactorMachines.room(anchor, "cooled")),
+			ReactorMachines.room(anchor, "heat") / heatPerMb);
 		if (cooled > 0) {
 			try (final Transaction transaction = anchor.transactions().openOuter()) {
 				anchor.storage("coolant").extract(ReactorMachines.variant(anchor, "coolant"), cooled, transaction);

@@ -101,13 +101,18 @@ public final class Fusion {
         // Both settings are read on every cycle, so config changes take effect on the next run.
         long ignition = anchor.options().get(FUSION_IGNITION);
         long energyPerMb = anchor.options().get(FUSION_ENERGY_PER_MB);
+        // Each fuel supplies half the rate, for every tick of the 20-tick cycle.
+        long rate = DataKeys.parseLong(anchor.get(INJECTION_RATE), 2, 2, Long.MAX_VALUE);
+        // An odd rate rounds down. Rate 2 burns 20 mB of each fuel per cycle, and rate 5 burns 40
+        // mB of each.
+        long each = rate / 2 * 20;
         // The ignition charge is spent only on the transition into the ignited state. While
         // IGNITED stays true, the ignition buffer is ignored.
         if (!anchor.get(IGNITED)) {
-            boolean fueled = ReactorMachines.amount(anchor, "deuterium") > 0
-                && ReactorMachines.amount(anchor, "tritium") > 0;
-            // Ignition needs a full charge and at least some of each fuel. The ignition tank is
-            // sized to exactly FUSION_IGNITION, so it must be full.
+            boolean fueled = ReactorMachines.amount(anchor, "deuterium") >= each
+                && ReactorMachines.amount(anchor, "tritium") >= each;
+            // Ignition needs a full charge and one cycle of each fuel. The ignition tank is sized
+            // to exactly FUSION_IGNITION, so it must be full.
             if (ReactorMachines.amount(anchor, "ignition") < ignition || !fueled) {
                 // The readout is in whole MJ with integer division. For example, 399,999,999 J
                 // shows as "399 / 400 MJ".
@@ -117,8 +122,7 @@ public final class Fusion {
                     fueled ? "" : ", needs deuterium and tritium"));
                 return;
             }
-            // The charge is committed in its own transaction before IGNITED is set. If the burn
-            // below then finds too little fuel, the charge is already gone.
+            // The charge is committed in its own transaction before IGNITED is set.
             try (Transaction transaction = anchor.transactions().openOuter()) {
                 anchor.storage("ignition").extract(MekanizedContent.ENERGY.variant(), ignition, transaction);
                 transaction.commit();
@@ -126,11 +130,6 @@ public final class Fusion {
             // This is persisted so later cycles skip straight to burning.
             anchor.set(IGNITED, true);
         }
-        // Each fuel supplies half the rate, for every tick of the 20-tick cycle.
-        long rate = DataKeys.parseLong(anchor.get(INJECTION_RATE), 2, 2, Long.MAX_VALUE);
-        // An odd rate rounds down. Rate 2 burns 20 mB of each fuel per cycle, and rate 5 burns 40
-        // mB of each.
-        long each = rate / 2 * 20;
         // Running short of either fuel puts the reactor out even if some fuel remains. Restarting
         // costs another full ignition charge.
         if (ReactorMachines.amount(anchor, "deuterium") < each

@@ -184,6 +184,7 @@ public final class MultiblockMachines {
         context.machineTypes().register(MachineType.builder(MekanizedContent.key("thermal_evaporation_valve"))
             .storage(fr.syrelia.machineengine.api.machine.StorageDefinition.tank("fluid", 1).filter(IS_FLUID))
             .port(PortDefinition.builder("fluid", "fluid").filter(IS_FLUID).group("fluid").build())
+            .data(PORT_MODE)
             .behavior(members(tower).valve(java.util.List.of("input"), java.util.List.of("output")))
             .build());
         // The controller is required by the tower's shape but does no work itself.
@@ -233,7 +234,8 @@ public final class MultiblockMachines {
                                               boolean exclusive) {
         // A tank is added only for "fluid" and "chemical". Any other name is still passed to the
         // valve behavior, but without a storage behind it.
-        MachineType.Builder builder = MachineType.builder(MekanizedContent.key(name));
+        // Its ports follow PORT_MODE like every member's, so the key is declared here.
+        MachineType.Builder builder = MachineType.builder(MekanizedContent.key(name)).data(PORT_MODE);
         if (storages.contains("fluid")) {
             builder.storage(StorageDefinition.tank("fluid", 1).filter(IS_FLUID));
         }

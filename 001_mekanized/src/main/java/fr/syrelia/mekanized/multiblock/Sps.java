@@ -95,7 +95,8 @@ public final class Sps {
             polonium = 0; // No room for the product: even the energy waits.
         }
         if (polonium <= 0) {
-            ReactorMachines.idle(anchor, ReactorMachines.amount(anchor, "polonium") == 0 ? "Needs polonium" : "Needs energy");
+            ReactorMachines.idle(anchor, ReactorMachines.amount(anchor, "polonium") == 0 ? "Needs polonium"
+                : room <= 0 ? "Antimatter tank full" : "Needs energy");
             return;
         }
         // Progress carries unconverted polonium between frames. With 1000 per antimatter, 300

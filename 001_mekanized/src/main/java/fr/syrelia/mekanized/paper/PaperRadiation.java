@@ -179,7 +179,7 @@ public final class PaperRadiation implements Listener {
             } else {
                 final double level = PaperRadiation.level(player.getLocation());
                 player.sendMessage(Component.text("Radiation here: ", NamedTextColor.GRAY)
-                        .append(Component.text(Radiation.format(level, "/h"), PaperRadiation.color(level * 3600))));
+                        .append(Component.text(Radiation.format(level, "/h"), PaperRadiation.color(level))));
             }
             return true;
         }

@@ -13,6 +13,7 @@ import fr.syrelia.machineengine.api.transfer.Transaction;
 import fr.syrelia.machineengine.api.world.Direction;
 import fr.syrelia.machineengine.api.world.WorldPosition;
 import fr.syrelia.mekanized.MekanizedContent;
+import fr.syrelia.mekanized.TestServers;
 
 import java.io.IOException;
 import java.nio.file.Path;
@@ -27,7 +28,7 @@ import standin.StandInServer;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
-/** Job 22: a boiler built block by block forms, and its frame task boils the water its valve takes in. */
+/** Job 22: a boiler built block by block forms, its frame task boils the water its valve takes in, and cools no sodium whose heat has no room. */
 class BoilerTest {
 
     @Test
@@ -71,6 +72,11 @@ class BoilerTest {
             // 500,000 heat at 50 a mB boils all 10,000 mB in one 20-tick run.
             assertEquals(10_000, anchor.inspect().storages().get("steam").stream().mapToLong(StorageView::amount).sum());
             assertEquals("Boiling 500 mB/t", anchor.context().get(ReactorMachines.STATUS));
+            // Out of water, with the heat tank full, superheated sodium waits: cooling it would lose its heat.
+            TestServers.put(anchor, "heat", TestServers.resource("heat"), Long.MAX_VALUE);
+            TestServers.put(anchor, "coolant", TestServers.resource("superheated_sodium"), 100);
+            server.tick(20);
+            assertEquals(100, TestServers.amount(anchor, "coolant", MekanizedContent.key("superheated_sodium")));
 
             server.breakBlock(player, 3, 67, 3);
             assertNull(Multiblocks.containing(valve));

@@ -67,7 +67,7 @@ class ReactorRulesTest {
         assertEquals("  minecraft:overworld 0 64 0: 420.00 mSv/h", server.console().messages().getLast());
     }
 
-    /** Fusion: lit by a full charge with both fuels; burns half the injection rate of each; short, it goes out. */
+    /** Fusion: lit by a full charge with a cycle of both fuels; burns half the injection rate of each; short, it goes out. */
     @Test
     void fusionIgnitesOnAFullChargeAndGoesOutShortOfFuel() {
         final MachineInstance reactor = build("fusion_reactor", 20);
@@ -89,6 +89,12 @@ class ReactorRulesTest {
         assertEquals(40_000_000, amount(reactor, "energy", Energy.KEY));
         assertEquals("Out of fuel: needs igniting again", c.get(STATUS));
         assertFalse(c.get(Fusion.IGNITED));
+        // Out, with 10 mB of each, short of one cycle: a full charge waits instead of being spent.
+        put(reactor, "deuterium", resource("deuterium"), 10);
+        put(reactor, "tritium", resource("tritium"), 10);
+        put(reactor, "ignition", Energy.type().variant(), 400_000_000);
+        server.tick(20);
+        assertEquals(400_000_000, amount(reactor, "ignition", Energy.KEY));
     }
 
     /** A frame converts what the SPS's energy pays for, what a turbine's coils carry, what daylight lets a tower. */

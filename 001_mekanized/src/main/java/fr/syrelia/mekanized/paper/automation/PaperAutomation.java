@@ -51,6 +51,7 @@ import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.World;
 import org.bukkit.block.Block;
+import org.bukkit.block.Chest;
 import org.bukkit.block.Container;
 import org.bukkit.block.CreatureSpawner;
 import org.bukkit.entity.Entity;
@@ -355,11 +356,13 @@ public final class PaperAutomation implements Listener {
         byte[] items = null;
         String spawned = null;
         // The live state is read so the contents can be copied and then cleared. After that the
-        // items exist only in the box.
+        // items exist only in the box. A chest gives only its own half: the other half of a double
+        // chest keeps its items.
         if (block.getState(false) instanceof Container container) {
-            ItemStack[] contents = container.getInventory().getContents();
+            Inventory inventory = container instanceof Chest chest ? chest.getBlockInventory() : container.getInventory();
+            ItemStack[] contents = inventory.getContents();
             items = serialize(contents);
-            container.getInventory().clear();
+            inventory.clear();
         } else if (block.getState(false) instanceof CreatureSpawner spawner && spawner.getSpawnedType() != null) {
             spawned = spawner.getSpawnedType().name();
         }

@@ -140,11 +140,10 @@ final class RadiationCommands {
         }
         final double sieverts = Radiation.levelAt(Key.key(to.getWorld().getKey().asString()),
                 to.getX(), to.getY() + 1.0, to.getZ());
-        // Severity is judged on the level times 3600, while the source list colours its raw
-        // values; 0.001 is graded as 3.6.
+        // Severity is judged on the per-hour level shown, as the source list colours its values.
         dispatch.getSender().sendMessage(Component.text("Radiation here: ", NamedTextColor.GRAY)
                 .append(Component.text(Radiation.format(sieverts, "/h"),
-                        color(sieverts * 3600.0))));
+                        color(sieverts))));
         return CommandResultType.SUCCESS;
     }
 

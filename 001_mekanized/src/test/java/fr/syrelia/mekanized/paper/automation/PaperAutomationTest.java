@@ -21,6 +21,7 @@ import java.util.Arrays;
 import java.util.Objects;
 
 import net.kyori.adventure.key.Key;
+import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.block.BlockFace;
@@ -52,6 +53,16 @@ class PaperAutomationTest {
             server.place(player, 4, 63, 3, BlockFace.UP);
             assertEquals(new ItemStack(Material.DIAMOND, 7),
                     ((Container) server.world().getBlockAt(4, 64, 3).getState(false)).getInventory().getItem(5));
+
+            // A double chest's left half packs its own slots: the right half, whose slots come first, keeps its items.
+            server.world().getBlockAt(0, 64, 6).setBlockData(Bukkit.createBlockData("chest[facing=north,type=left]"), false);
+            server.world().getBlockAt(1, 64, 6).setBlockData(Bukkit.createBlockData("chest[facing=north,type=right]"), false);
+            ((Container) server.world().getBlockAt(0, 64, 6).getState(false)).getInventory().setItem(3, new ItemStack(Material.EMERALD, 2));
+            player.getInventory().setItemInMainHand(PaperItems.itemOf(MekanizedContent.key("cardboard_box")));
+            player.setSneaking(true);
+            server.place(player, 0, 64, 6, BlockFace.UP);
+            assertEquals(new ItemStack(Material.EMERALD, 2),
+                    ((Container) server.world().getBlockAt(1, 64, 6).getState(false)).getInventory().getItem(3));
         } finally {
             server.stop();
         }

@@ -13,10 +13,15 @@ import fr.syrelia.mekanized.paper.ItemData;
 
 import java.io.IOException;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Pattern;
 
+import net.kyori.adventure.text.Component;
+import net.kyori.adventure.text.format.NamedTextColor;
 import org.bukkit.Location;
+import org.bukkit.command.CommandSender;
+import org.jetbrains.annotations.NotNull;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import standin.StandInPlayer;
@@ -93,6 +98,36 @@ class MekanizedCommandsTest {
                     "1 radiation source(s), strongest first:", "  minecraft:overworld 0 64 0: 2.50 Sv/h",
                     "Alex's radiation dose is now 1.50 Sv", "Alex's radiation dose: 1.50 Sv"),
                     server.console().messages());
+
+            // 4 mSv/h here reads as the low level it is (green).
+            run(server, "mekanized radiation clear", "mekanized radiation add 0.004");
+            final List<Component> read = new ArrayList<>();
+            server.dispatch(new CommandSender() {
+                @Override
+                public String getName() {
+                    return "Reader";
+                }
+
+                @Override
+                public void sendMessage(final String message) {
+                }
+
+                @Override
+                public void sendMessage(final @NotNull Component message) {
+                    read.add(message);
+                }
+
+                @Override
+                public void sendActionBar(final @NotNull Component message) {
+                }
+
+                @Override
+                public boolean hasPermission(final String permission) {
+                    return true;
+                }
+            }, "mekanized radiation level");
+            server.tick(1);
+            assertEquals(NamedTextColor.GREEN, read.getFirst().children().getFirst().color());
         } finally {
             server.stop();
         }
