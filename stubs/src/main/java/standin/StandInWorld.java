@@ -112,11 +112,12 @@ public final class StandInWorld implements World {
             case FURNACE -> 3;
             default -> 0;
         };
-        if (size > 0 && type != Material.CHEST && type != Material.TRAPPED_CHEST) {
-            return container(at, size);
-        }
         if (size > 0) {
-            final StandInInventory own = (StandInInventory) container(at, size).getInventory();
+            final StandInContainer container = container(at, size);
+            if (type != Material.CHEST && type != Material.TRAPPED_CHEST) {
+                return container;
+            }
+            final StandInInventory own = (StandInInventory) container.getInventory();
             final Block other = otherHalf(block);
             if (other == null) {
                 return new StandInChest(own, own);
