@@ -19,6 +19,8 @@ import fr.syrelia.machineengine.api.upgrade.UpgradeType;
 import fr.syrelia.machineengine.api.world.RelativeSide;
 import fr.syrelia.mekanized.MekanizedContent;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** Pressurized tubes, mechanical pipes, the chemical/fluid tanks, and the chemistry machine line. */
@@ -64,10 +66,10 @@ public final class ChemistryMachines {
      * Rates follow TIERS order: basic 750, advanced 2,000, elite 64,000, ultimate 256,000 per
      * transport. The keys come out as, for example, "basic_pressurized_tube".
      */
-    public static final java.util.List<TransportType> TUBES = transports(
+    public static final List<TransportType> TUBES = transports(
             "pressurized_tube", CHEMICAL_NETWORK, MekanizedRegistry.IS_CHEMICAL,
             750, 2_000, 64_000, 256_000);
-    public static final java.util.List<TransportType> PIPES = transports(
+    public static final List<TransportType> PIPES = transports(
             "mechanical_pipe", FLUID_NETWORK, IS_FLUID,
             250, 1_000, 8_000, 32_000);
 
@@ -76,13 +78,13 @@ public final class ChemistryMachines {
      * this throws ArrayIndexOutOfBoundsException; any extra values are ignored. The result is an
      * unmodifiable copy.
      */
-    private static java.util.List<TransportType> transports(String family, NetworkType network,
+    private static List<TransportType> transports(String family, NetworkType network,
                                                             ResourcePredicate filter, long... rates) {
-        java.util.List<TransportType> transports = new java.util.ArrayList<>();
+        List<TransportType> transports = new ArrayList<>();
         for (int i = 0; i < TIERS.length; i++)
             transports.add(TransportType.of(
                     MekanizedContent.key(TIERS[i] + "_" + family), network, rates[i], filter));
-        return java.util.List.copyOf(transports);
+        return List.copyOf(transports);
     }
 
     /**
@@ -100,8 +102,8 @@ public final class ChemistryMachines {
 
     /* ---------------- machine catalogue ---------------- */
 
-    static java.util.List<MachineType> machines() {
-        java.util.List<MachineType> machines = new java.util.ArrayList<>();
+    static List<MachineType> machines() {
+        List<MachineType> machines = new ArrayList<>();
         machines.add(BasicMachines.base("chemical_oxidizer", 20_000)
                 .storage(StorageDefinition.slots("input", 1, 64).filter(RecipeFilters.inputOf(OXIDIZING)))
                 .storage(chemicalTank("output", 10_000, MekanizedRegistry.IS_CHEMICAL))
@@ -227,7 +229,7 @@ public final class ChemistryMachines {
                 .direction(PortDirection.INPUT).filter(filter).group(groupOf(filter));
         // The builder takes the first side separately from the rest. With no sides given, sides()
         // is never called.
-        if (sides.length > 0) port.sides(sides[0], java.util.Arrays.copyOfRange(sides, 1, sides.length));
+        if (sides.length > 0) port.sides(sides[0], Arrays.copyOfRange(sides, 1, sides.length));
         return port.build();
     }
 
@@ -258,7 +260,7 @@ public final class ChemistryMachines {
     private static MachineBehavior.Factory withEnergy(MachineBehavior.Factory inner, ConvertingBehavior.Conversion... more) {
         // The varargs are copied into a mutable list so the energy conversion can be put at the
         // front. The extra conversions keep their given order, and ejection wraps the whole stack.
-        java.util.List<ConvertingBehavior.Conversion> conversions = new java.util.ArrayList<>(java.util.List.of(more));
+        List<ConvertingBehavior.Conversion> conversions = new ArrayList<>(List.of(more));
         conversions.addFirst(new ConvertingBehavior.Conversion("energy_slot", "energy", MekanizedRegistry.ENERGY_CONVERSION));
         return EjectBehavior.of(
                 ConvertingBehavior.of(inner, conversions.toArray(ConvertingBehavior.Conversion[]::new)));
@@ -284,7 +286,7 @@ public final class ChemistryMachines {
     }
 
     private static ConvertingBehavior.Conversion[] buckets(String tank, boolean fill, boolean drain) {
-        java.util.List<ConvertingBehavior.Conversion> conversions = new java.util.ArrayList<>();
+        List<ConvertingBehavior.Conversion> conversions = new ArrayList<>();
         // Both conversions share the same bucket_in/bucket_out slots, with filling listed first.
         // The result is an empty array when neither flag is set.
         if (fill) conversions.add(new ConvertingBehavior.Conversion("bucket_in", tank, BUCKET_FILLING, "bucket_out"));

@@ -2,13 +2,18 @@ package fr.syrelia.mekanized.machine;
 
 import fr.syrelia.machineengine.api.addon.RegistrationContext;
 import fr.syrelia.machineengine.api.config.ConfigKey;
+import fr.syrelia.machineengine.api.event.EventPhase;
 import fr.syrelia.machineengine.api.machine.MachineBehavior;
 import fr.syrelia.machineengine.api.machine.MachineDataKey;
+import fr.syrelia.machineengine.api.machine.MachineEvents;
+import fr.syrelia.machineengine.api.machine.MachineInstance;
 import fr.syrelia.machineengine.api.transfer.Transaction;
 import fr.syrelia.machineengine.api.world.WorldPosition;
 import fr.syrelia.mekanized.MekanizedContent;
 
+import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.jetbrains.annotations.NotNull;
@@ -47,7 +52,7 @@ public final class ChunkLoaders {
         // A null radius removes the entry. The listener fires only when the stored value actually
         // changes, so repeated stabilizer runs with the same radius stay quiet.
         Integer old = radius == null ? LOADERS.remove(machine) : LOADERS.put(machine, radius);
-        if (!java.util.Objects.equals(old, radius)) {
+        if (!Objects.equals(old, radius)) {
             // The volatile field is read once so a concurrent replacement cannot null it between
             // the check and the call.
             Runnable listener = onChange;
@@ -61,21 +66,21 @@ public final class ChunkLoaders {
                 .behavior(stabilizer()).build());
 
         // Anchor upgrades make other machines load their own chunk; removed machines stop loading.
-        context.events().subscribe(context.addon(), fr.syrelia.machineengine.api.machine.MachineEvents.MACHINE_LOAD,
-                fr.syrelia.machineengine.api.event.EventPhase.POST, event -> anchor(event.machine()));
+        context.events().subscribe(context.addon(), MachineEvents.MACHINE_LOAD,
+                EventPhase.POST, event -> anchor(event.machine()));
         // Adding or removing an anchor upgrade re-evaluates the machine's entry.
-        context.events().subscribe(context.addon(), fr.syrelia.machineengine.api.machine.MachineEvents.UPGRADE_CHANGE,
-                fr.syrelia.machineengine.api.event.EventPhase.POST, event -> anchor(event.machine()));
-        context.events().subscribe(context.addon(), fr.syrelia.machineengine.api.machine.MachineEvents.MACHINE_REMOVE,
-                fr.syrelia.machineengine.api.event.EventPhase.POST,
+        context.events().subscribe(context.addon(), MachineEvents.UPGRADE_CHANGE,
+                EventPhase.POST, event -> anchor(event.machine()));
+        context.events().subscribe(context.addon(), MachineEvents.MACHINE_REMOVE,
+                EventPhase.POST,
                 event -> set(event.machine().position(), null));
     }
 
-    private static boolean isStabilizer(fr.syrelia.machineengine.api.machine.MachineInstance machine) {
+    private static boolean isStabilizer(MachineInstance machine) {
         return machine.type().key().equals(MekanizedContent.key("dimensional_stabilizer"));
     }
 
-    private static void anchor(fr.syrelia.machineengine.api.machine.MachineInstance machine) {
+    private static void anchor(MachineInstance machine) {
         // The stabilizer manages its own entry from its behavior.
         if (isStabilizer(machine)) return;
         // An anchor counts only if at least one is installed.
@@ -113,7 +118,7 @@ public final class ChunkLoaders {
             if (paid) {
                 set(here, radius);
                 // Locale.ROOT keeps the number format independent of the server locale.
-                context.set(STATUS, String.format(java.util.Locale.ROOT, "Loading %d chunk%s", chunks, chunks == 1 ? "" : "s"));
+                context.set(STATUS, String.format(Locale.ROOT, "Loading %d chunk%s", chunks, chunks == 1 ? "" : "s"));
             } else {
                 set(here, null);
                 context.set(STATUS, "Needs energy");

@@ -15,8 +15,10 @@ import fr.syrelia.machineengine.api.resource.match.ResourcePredicate;
 import fr.syrelia.machineengine.api.transfer.ResourceHandler;
 import fr.syrelia.machineengine.api.transfer.StorageView;
 import fr.syrelia.machineengine.api.transfer.Transaction;
+import fr.syrelia.machineengine.api.world.RelativeSide;
 import fr.syrelia.mekanized.MekanizedContent;
 
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -76,8 +78,8 @@ public final class Entangloporters {
      */
     static Map<String, Map<ResourceVariant, Long>> buffer(String frequency) {
         return BUFFERS.computeIfAbsent(frequency, f -> {
-            Map<String, Map<ResourceVariant, Long>> channels = new java.util.LinkedHashMap<>();
-            CHANNELS.forEach(c -> channels.put(c.storage(), new java.util.LinkedHashMap<>()));
+            Map<String, Map<ResourceVariant, Long>> channels = new LinkedHashMap<>();
+            CHANNELS.forEach(c -> channels.put(c.storage(), new LinkedHashMap<>()));
             return channels;
         });
     }
@@ -104,8 +106,8 @@ public final class Entangloporters {
         return type -> context -> {
             String frequency = context.<String>get(AutomationMachines.FREQUENCY);
             boolean receive = "receive".equals(context.<String>get(MODE));
-            fr.syrelia.machineengine.api.machine.PortDirection direction = receive ? fr.syrelia.machineengine.api.machine.PortDirection.OUTPUT
-                    : fr.syrelia.machineengine.api.machine.PortDirection.INPUT;
+            PortDirection direction = receive ? PortDirection.OUTPUT
+                    : PortDirection.INPUT;
             for (Channel channel : CHANNELS) {
                 // Written only on a change, so a steady mode does not touch the port every tick.
                 if (context.portDirection(channel.storage()) != direction) {
@@ -135,7 +137,7 @@ public final class Entangloporters {
             // When receiving, push every channel out to all neighbors, then wake again next tick.
             if (receive) {
                 for (Channel channel : CHANNELS) {
-                    for (fr.syrelia.machineengine.api.world.RelativeSide side : fr.syrelia.machineengine.api.world.RelativeSide.values()) {
+                    for (RelativeSide side : RelativeSide.values()) {
                         // Runs outside the lock, so pushing to neighbours never holds up other
                         // machines on the frequency.
                         context.push(side, channel.storage(), variant -> true, Long.MAX_VALUE);

@@ -1,5 +1,7 @@
 package fr.syrelia.mekanized.machine;
 
+import fr.syrelia.machineengine.api.data.Codecs;
+import fr.syrelia.machineengine.api.data.VersionedCodec;
 import fr.syrelia.machineengine.api.machine.MachineBehavior;
 import fr.syrelia.machineengine.api.machine.MachineContext;
 import fr.syrelia.machineengine.api.machine.MachineDataKey;
@@ -13,6 +15,7 @@ import fr.syrelia.machineengine.api.resource.match.ResourceMatcher;
 import fr.syrelia.machineengine.api.transfer.ResourceHandler;
 import fr.syrelia.machineengine.api.transfer.StorageView;
 import fr.syrelia.machineengine.api.transfer.Transaction;
+import fr.syrelia.machineengine.api.upgrade.StandardModifiers;
 import fr.syrelia.mekanized.MekanizedContent;
 
 import java.util.ArrayList;
@@ -20,6 +23,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
+import java.util.stream.IntStream;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -37,12 +41,12 @@ public final class FactoryBehavior implements MachineBehavior {
      * count and is padded with zeros in tick.
      */
     public static final MachineDataKey<List<Long>> PROGRESS = MachineDataKey.of("lanes",
-            fr.syrelia.machineengine.api.data.VersionedCodec.builder(MekanizedContent.key("lanes"),
-                    fr.syrelia.machineengine.api.data.Codecs.list(fr.syrelia.machineengine.api.data.Codecs.LONG)).build(),
+            VersionedCodec.builder(MekanizedContent.key("lanes"),
+                    Codecs.list(Codecs.LONG)).build(),
             List.of());
 
     /** Per-lane progress percentage keys ({@code lane_1..9}); only the first {@code lanes} are wired up. */
-    private static final List<MachineDataKey<Long>> LANE_PERCENTS = java.util.stream.IntStream.rangeClosed(1, 9)
+    private static final List<MachineDataKey<Long>> LANE_PERCENTS = IntStream.rangeClosed(1, 9)
             .mapToObj(i -> DataKeys.number("lane_" + i)).toList();
 
     /** The percentage key of {@code laneNumber} (1-based). */
@@ -110,7 +114,7 @@ public final class FactoryBehavior implements MachineBehavior {
             // Floored at 1 so a modifier that shrinks duration to zero still takes one tick and
             // keeps the percent division nonzero.
             long duration = Math.max(1,
-                    (long) context.modified(fr.syrelia.machineengine.api.upgrade.StandardModifiers.PROCESS_DURATION, processing.duration()));
+                    (long) context.modified(StandardModifiers.PROCESS_DURATION, processing.duration()));
             // Clamped because saved progress can exceed a duration that an upgrade has since
             // shortened.
             long done = Math.min(progress.get(lane), duration);

@@ -3,9 +3,12 @@ package fr.syrelia.mekanized.machine;
 import fr.syrelia.machineengine.api.resource.ResourceVariant;
 import fr.syrelia.machineengine.api.world.WorldPosition;
 
+import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.jetbrains.annotations.NotNull;
@@ -56,7 +59,7 @@ public final class Frequencies {
         // entry for comparison.
         Teleporter old = teleporter == null ? TELEPORTERS.remove(position) : TELEPORTERS.put(position, teleporter);
         // Records compare by value, so re-registering an identical teleporter does not notify.
-        if (!java.util.Objects.equals(old, teleporter)) {
+        if (!Objects.equals(old, teleporter)) {
             Runnable listener = onTeleportersChanged;
             if (listener != null) {
                 listener.run();
@@ -97,7 +100,7 @@ public final class Frequencies {
 
     /** Array positions on a frequency. */
     public static @NotNull List<WorldPosition> arrays(@NotNull String frequency) {
-        List<WorldPosition> found = new java.util.ArrayList<>();
+        List<WorldPosition> found = new ArrayList<>();
         ARRAYS.forEach((position, array) -> {
             if (array.frequency().equals(frequency)) {
                 found.add(position);
@@ -124,7 +127,7 @@ public final class Frequencies {
     }
 
     public static @NotNull Summary summary(@NotNull String frequency) {
-        Map<ResourceVariant, Long> all = new java.util.HashMap<>();
+        Map<ResourceVariant, Long> all = new HashMap<>();
         long stored = 0;
         long capacity = 0;
         for (WorldPosition position : arrays(frequency)) {
@@ -138,7 +141,7 @@ public final class Frequencies {
                 capacity += array.capacity();
             }
         }
-        List<Map.Entry<ResourceVariant, Long>> sorted = new java.util.ArrayList<>(all.entrySet());
+        List<Map.Entry<ResourceVariant, Long>> sorted = new ArrayList<>(all.entrySet());
         // Entries with equal amounts come out in HashMap order, which is unspecified.
         sorted.sort(Map.Entry.<ResourceVariant, Long>comparingByValue(Comparator.reverseOrder()));
         return new Summary(List.copyOf(sorted), stored, capacity);

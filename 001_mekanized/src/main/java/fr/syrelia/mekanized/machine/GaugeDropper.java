@@ -8,6 +8,7 @@ import fr.syrelia.machineengine.api.transfer.Transaction;
 import fr.syrelia.mekanized.MekanizedContent;
 
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.jetbrains.annotations.NotNull;
@@ -35,8 +36,8 @@ public final class GaugeDropper {
     public static @NotNull String lore(@NotNull ResourceType type, long amount, long capacity) {
         // Locale.ROOT keeps the grouping comma whatever the default locale is, e.g. 12000 shows as
         // "12,000".
-        return String.format(java.util.Locale.ROOT, "%s: %,d / %,d mB",
-                fr.syrelia.mekanized.MekanizedContent.displayName(type), amount, capacity);
+        return String.format(Locale.ROOT, "%s: %,d / %,d mB",
+                MekanizedContent.displayName(type), amount, capacity);
     }
 
     /**

@@ -16,6 +16,7 @@ import fr.syrelia.machineengine.api.transfer.Transaction;
 import fr.syrelia.mekanized.MekanizedContent;
 import fr.syrelia.mekanized.machine.DataKeys;
 
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
@@ -64,7 +65,7 @@ public final class Fusion {
      * energy out. The other members only complete the structure.
      */
     static void register(RegistrationContext context) {
-        var fusion = java.util.List.of(FUSION);
+        var fusion = List.of(FUSION);
         // The frame: fuel tanks, energy and ignition buffers, injection rate, and the status.
         context.machineTypes().register(MachineType.builder(MekanizedContent.key("fusion_reactor_frame"))
             .storage(StorageDefinition.tank("deuterium", 1).filter(ReactorMachines.IS_CHEMICAL.and(ReactorMachines.named("deuterium"))))
@@ -78,15 +79,15 @@ public final class Fusion {
         // "input" mode it pushes nothing. The order of the mode names matches
         // ReactorMachines.MODES.
         context.machineTypes().register(ReactorMachines.valve("fusion_reactor_port", fusion,
-                java.util.List.of("deuterium", "tritium"),
-                Map.of("input", java.util.List.of(), "output", java.util.List.of("energy")))
+                List.of("deuterium", "tritium"),
+                Map.of("input", List.of(), "output", List.of("energy")))
             .storage(StorageDefinition.tank("chemical", 1).filter(ReactorMachines.IS_CHEMICAL))
             .storage(StorageDefinition.tank("energy", 1).filter(ReactorMachines.IS_ENERGY))
             .port(PortDefinition.builder("chemical", "chemical").filter(ReactorMachines.IS_CHEMICAL).group("chemical").build())
             .port(PortDefinition.builder("energy", "energy").filter(ReactorMachines.IS_ENERGY).group("energy").build())
             .build());
         // These members carry no storage and do no work. They only count toward the structure.
-        for (String name : java.util.List.of("fusion_reactor_controller", "fusion_reactor_logic_adapter",
+        for (String name : List.of("fusion_reactor_controller", "fusion_reactor_logic_adapter",
             "laser_focus_matrix")) {
             context.machineTypes().register(MachineType.builder(MekanizedContent.key(name))
                 .behavior(MultiblockMachines.members(fusion).frame()).build());

@@ -12,9 +12,14 @@ import fr.syrelia.machineengine.api.multiblock.MultiblockMember;
 import fr.syrelia.machineengine.api.multiblock.MultiblockShape;
 import fr.syrelia.machineengine.api.multiblock.MultiblockStructure;
 import fr.syrelia.machineengine.api.multiblock.MultiblockType;
+import fr.syrelia.machineengine.api.recipe.ProcessingRecipe;
+import fr.syrelia.machineengine.api.recipe.RecipeType;
 import fr.syrelia.machineengine.api.resource.match.ResourcePredicate;
 import fr.syrelia.mekanized.MekanizedContent;
+import fr.syrelia.mekanized.machine.ChemistryMachines;
+import fr.syrelia.mekanized.machine.ConvertingBehavior;
 import fr.syrelia.mekanized.machine.DataKeys;
+import fr.syrelia.mekanized.machine.MachineParts;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -90,9 +95,9 @@ public final class MultiblockMachines {
     /**
      * This recipe type is registered in register and handed to the tower's Evaporation.
      */
-    public static final fr.syrelia.machineengine.api.recipe.RecipeType<fr.syrelia.machineengine.api.recipe.ProcessingRecipe> EVAPORATING =
-        fr.syrelia.machineengine.api.recipe.RecipeType.of(MekanizedContent.key("evaporating"),
-            fr.syrelia.machineengine.api.recipe.ProcessingRecipe.class);
+    public static final RecipeType<ProcessingRecipe> EVAPORATING =
+        RecipeType.of(MekanizedContent.key("evaporating"),
+            ProcessingRecipe.class);
 
     /** thermal evaporation tower: input capacity grows with height. */
     public static final MultiblockType THERMAL_EVAPORATION = new MultiblockType(
@@ -163,29 +168,29 @@ public final class MultiblockMachines {
         TYPES.forEach(context.multiblockTypes()::register);
         context.recipeTypes().register(EVAPORATING);
         // thermal evaporation: the frame runs the evaporation and fills and drains buckets.
-        var tower = java.util.List.of(THERMAL_EVAPORATION);
+        var tower = List.of(THERMAL_EVAPORATION);
         // Both bucket conversions send their results to the same "bucket_out" slot. Evaporation
         // runs on the frame every 20 ticks.
         context.machineTypes().register(MachineType.builder(MekanizedContent.key("thermal_evaporation_block"))
-            .storage(fr.syrelia.machineengine.api.machine.StorageDefinition.tank("input", 1).filter(IS_FLUID))
-            .storage(fr.syrelia.machineengine.api.machine.StorageDefinition.tank("output", 1).filter(IS_FLUID))
-            .storage(fr.syrelia.machineengine.api.machine.StorageDefinition.slots("bucket_in", 1, 16).filter(Items.anyItem()))
-            .storage(fr.syrelia.machineengine.api.machine.StorageDefinition.slots("output_bucket", 1, 16).filter(Items.anyItem()))
-            .storage(fr.syrelia.machineengine.api.machine.StorageDefinition.slots("bucket_out", 1, 16).filter(Items.anyItem()))
-            .behavior(fr.syrelia.mekanized.machine.ConvertingBehavior.of(members(tower).frame(
+            .storage(StorageDefinition.tank("input", 1).filter(IS_FLUID))
+            .storage(StorageDefinition.tank("output", 1).filter(IS_FLUID))
+            .storage(StorageDefinition.slots("bucket_in", 1, 16).filter(Items.anyItem()))
+            .storage(StorageDefinition.slots("output_bucket", 1, 16).filter(Items.anyItem()))
+            .storage(StorageDefinition.slots("bucket_out", 1, 16).filter(Items.anyItem()))
+            .behavior(ConvertingBehavior.of(members(tower).frame(
                     new Evaporation(EVAPORATING), 20),
-                new fr.syrelia.mekanized.machine.ConvertingBehavior.Conversion("bucket_in", "input",
-                    fr.syrelia.mekanized.machine.ChemistryMachines.BUCKET_FILLING, "bucket_out"),
-                new fr.syrelia.mekanized.machine.ConvertingBehavior.Conversion("output_bucket", "output",
-                    fr.syrelia.mekanized.machine.ChemistryMachines.BUCKET_DRAINING, "bucket_out")))
+                new ConvertingBehavior.Conversion("bucket_in", "input",
+                    ChemistryMachines.BUCKET_FILLING, "bucket_out"),
+                new ConvertingBehavior.Conversion("output_bucket", "output",
+                    ChemistryMachines.BUCKET_DRAINING, "bucket_out")))
             .build());
         // The valve is wired to the tower's "input" and "output" storages. Its own "fluid" tank is
         // the one exposed through its port.
         context.machineTypes().register(MachineType.builder(MekanizedContent.key("thermal_evaporation_valve"))
-            .storage(fr.syrelia.machineengine.api.machine.StorageDefinition.tank("fluid", 1).filter(IS_FLUID))
+            .storage(StorageDefinition.tank("fluid", 1).filter(IS_FLUID))
             .port(PortDefinition.builder("fluid", "fluid").filter(IS_FLUID).group("fluid").build())
             .data(PORT_MODE)
-            .behavior(members(tower).valve(java.util.List.of("input"), java.util.List.of("output")))
+            .behavior(members(tower).valve(List.of("input"), List.of("output")))
             .build());
         // The controller is required by the tower's shape but does no work itself.
         context.machineTypes().register(MachineType.builder(MekanizedContent.key("thermal_evaporation_controller"))
@@ -201,7 +206,7 @@ public final class MultiblockMachines {
             .storage(StorageDefinition.tank("chemical", 1).filter(IS_CHEMICAL))
             .storage(StorageDefinition.slots("bucket_in", 1, 16).filter(Items.anyItem()))
             .storage(StorageDefinition.slots("bucket_out", 1, 16).filter(Items.anyItem()))
-            .behavior(fr.syrelia.mekanized.machine.MachineParts.withBuckets(members(tank).frame(), "fluid"))
+            .behavior(MachineParts.withBuckets(members(tank).frame(), "fluid"))
             .build());
         // The valve is built as exclusive and exposes both the fluid and the chemical tank through
         // its ports.

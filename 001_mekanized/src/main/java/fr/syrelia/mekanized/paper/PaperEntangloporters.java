@@ -106,7 +106,7 @@ public final class PaperEntangloporters {
             if (stored.item()) {
                 // Reverses the save encoding: Base64 decode, then item deserialization.
                 variant = PaperItems.toResource(
-                    org.bukkit.inventory.ItemStack.deserializeBytes(base64.decode(stored.payload()))
+                    ItemStack.deserializeBytes(base64.decode(stored.payload()))
                 ).variant();
             } else {
                 ResourceType type = type(Key.key(stored.payload()));

@@ -7,6 +7,7 @@ import fr.syrelia.machineengine.api.machine.WakeReason;
 import fr.syrelia.machineengine.api.paper.MachineInteractions;
 import fr.syrelia.machineengine.api.paper.PaperItemBehavior;
 import fr.syrelia.machineengine.api.paper.PaperItems;
+import fr.syrelia.machineengine.api.platform.Nms;
 import fr.syrelia.machineengine.api.player.MachinePlayer;
 import fr.syrelia.machineengine.api.resource.ResourceStack;
 import fr.syrelia.machineengine.api.resource.ResourceVariant;
@@ -15,6 +16,7 @@ import fr.syrelia.machineengine.api.world.WorldPosition;
 import fr.syrelia.mekanized.MekanizedContent;
 import fr.syrelia.mekanized.MekanizedPlayers;
 import fr.syrelia.mekanized.machine.AutomationMachines;
+import fr.syrelia.mekanized.machine.Frequencies;
 import fr.syrelia.mekanized.machine.MachineParts;
 import fr.syrelia.mekanized.machine.SaveLines;
 import fr.syrelia.mekanized.machine.TeleporterSettings;
@@ -31,6 +33,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.EnumSet;
@@ -45,6 +48,7 @@ import net.kyori.adventure.text.Component;
 import net.kyori.adventure.text.format.NamedTextColor;
 import net.momirealms.craftengine.bukkit.api.CraftEngineBlocks;
 import net.momirealms.craftengine.core.block.ImmutableBlockState;
+import net.momirealms.craftengine.core.item.behavior.ItemBehaviorFactory;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
@@ -65,6 +69,7 @@ import org.bukkit.event.inventory.InventoryDragEvent;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.plugin.Plugin;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -80,15 +85,15 @@ public final class PaperAutomation implements Listener {
             "sandstone", "calcite", "cobbled_deepslate", "clay", "mud", "red_sand", "terracotta", "end_stone",
             "basalt", "blackstone", "soul_sand", "soul_soil");
 
-    private final org.bukkit.plugin.Plugin plugin;
-    private final java.nio.file.Path teleporterFile;
+    private final Plugin plugin;
+    private final Path teleporterFile;
 
-    private PaperAutomation(org.bukkit.plugin.Plugin plugin) {
+    private PaperAutomation(Plugin plugin) {
         this.plugin = plugin;
         teleporterFile = plugin.getDataFolder().toPath().resolve("teleporters.txt");
     }
 
-    public static void install(org.bukkit.plugin.Plugin plugin) {
+    public static void install(Plugin plugin) {
         PaperAutomation self = new PaperAutomation(plugin);
         // Set before anything is registered. The static item behaviours read it, and they do
         // nothing while it is still null.
@@ -108,7 +113,7 @@ public final class PaperAutomation implements Listener {
         // Teleporters are loaded before the change callback is registered, so loading cannot
         // trigger a save through it.
         self.loadTeleporters();
-        fr.syrelia.mekanized.machine.Frequencies.onTeleportersChanged(self::saveTeleporters);
+        Frequencies.onTeleportersChanged(self::saveTeleporters);
         Bukkit.getPluginManager().registerEvents(self, plugin);
     }
 
@@ -154,10 +159,10 @@ public final class PaperAutomation implements Listener {
             return;
         }
         WorldPosition from = source.position();
-        fr.syrelia.mekanized.machine.Frequencies.Teleporter teleporter =
-                fr.syrelia.mekanized.machine.Frequencies.teleporters().get(from);
+        Frequencies.Teleporter teleporter =
+                Frequencies.teleporters().get(from);
         if (teleporter == null || !teleporter.formed()) return;
-        WorldPosition to = fr.syrelia.mekanized.machine.Frequencies.destination(from, teleporter.frequency());
+        WorldPosition to = Frequencies.destination(from, teleporter.frequency());
         if (to == null) {
             player.sendActionBar(Component.text(
                     "No other teleporter on " + teleporter.frequency(), NamedTextColor.RED));
@@ -166,7 +171,7 @@ public final class PaperAutomation implements Listener {
         }
         World world = PaperWorld.world(to);
         if (world == null) return;
-        long cost = fr.syrelia.mekanized.machine.Frequencies.cost(from, to);
+        long cost = Frequencies.cost(from, to);
         MachineContext context = source.context();
         // The transaction is committed only after payment succeeds. The early return leaves it
         // uncommitted.
@@ -196,16 +201,16 @@ public final class PaperAutomation implements Listener {
      */
     private synchronized void saveTeleporters() {
         StringBuilder text = new StringBuilder();
-        fr.syrelia.mekanized.machine.Frequencies.teleporters()
+        Frequencies.teleporters()
                 .forEach((position, teleporter) -> text.append(SaveLines.teleporter(position, teleporter)));
         LineStore.write(plugin, teleporterFile, text);
     }
 
     /** The portable teleporter and the handheld quantum dashboard. */
     public static final class PortableBehavior extends PaperItemBehavior implements MachineTool {
-        public static final net.momirealms.craftengine.core.item.behavior.ItemBehaviorFactory<PortableBehavior>
+        public static final ItemBehaviorFactory<PortableBehavior>
                 TELEPORTER = (pack, path, id, section) -> new PortableBehavior(false);
-        public static final net.momirealms.craftengine.core.item.behavior.ItemBehaviorFactory<PortableBehavior>
+        public static final ItemBehaviorFactory<PortableBehavior>
                 QIO = (pack, path, id, section) -> new PortableBehavior(true);
 
         private final boolean dashboard;
@@ -245,7 +250,7 @@ public final class PaperAutomation implements Listener {
         WorldPosition from = PaperWorld.position(player.getLocation().getBlock());
         // The first formed teleporter on the frequency is taken in the map's iteration order. The
         // player's own position is not excluded.
-        WorldPosition to = fr.syrelia.mekanized.machine.Frequencies.teleporters().entrySet().stream()
+        WorldPosition to = Frequencies.teleporters().entrySet().stream()
                 .filter(entry -> entry.getValue().formed()
                         && entry.getValue().frequency().equals(frequency))
                 .map(Map.Entry::getKey)
@@ -256,7 +261,7 @@ public final class PaperAutomation implements Listener {
                     "No teleporter with a complete frame on " + frequency, NamedTextColor.RED));
             return;
         }
-        long cost = fr.syrelia.mekanized.machine.Frequencies.cost(from, to);
+        long cost = Frequencies.cost(from, to);
         // Energy is drawn from the held item, not from a teleporter.
         if (!GearItems.useEnergy(held, cost)) {
             player.sendActionBar(Component.text(
@@ -283,7 +288,7 @@ public final class PaperAutomation implements Listener {
     }
 
     public static final class BoxBehavior extends PaperItemBehavior implements MachineTool {
-        public static final net.momirealms.craftengine.core.item.behavior.ItemBehaviorFactory<BoxBehavior>
+        public static final ItemBehaviorFactory<BoxBehavior>
                 FACTORY = (pack, path, id, section) -> new BoxBehavior();
 
         @Override
@@ -297,7 +302,7 @@ public final class PaperAutomation implements Listener {
     }
 
     public static final class FullBoxBehavior extends PaperItemBehavior implements MachineTool {
-        public static final net.momirealms.craftengine.core.item.behavior.ItemBehaviorFactory<FullBoxBehavior>
+        public static final ItemBehaviorFactory<FullBoxBehavior>
                 FACTORY = (pack, path, id, section) -> new FullBoxBehavior();
 
         @Override
@@ -311,7 +316,7 @@ public final class PaperAutomation implements Listener {
     }
 
     public static final class SeismicReaderBehavior extends PaperItemBehavior implements MachineTool {
-        public static final net.momirealms.craftengine.core.item.behavior.ItemBehaviorFactory<SeismicReaderBehavior>
+        public static final ItemBehaviorFactory<SeismicReaderBehavior>
                 FACTORY = (pack, path, id, section) -> new SeismicReaderBehavior();
 
         @Override
@@ -515,8 +520,8 @@ public final class PaperAutomation implements Listener {
         }
 
         void render() {
-            fr.syrelia.mekanized.machine.Frequencies.Summary summary =
-                    fr.syrelia.mekanized.machine.Frequencies.summary(frequency);
+            Frequencies.Summary summary =
+                    Frequencies.summary(frequency);
             long stored = summary.stored();
             long capacity = summary.capacity();
             List<Map.Entry<ResourceVariant, Long>> pageEntries = summary.page(page, PER_PAGE);
@@ -603,7 +608,7 @@ public final class PaperAutomation implements Listener {
     /** Inserts an item in the first array that takes it, then the next, on each array's thread. */
     private void deposit(Player player, String frequency, ItemStack stack) {
         ResourceStack resource = PaperItems.toResource(stack);
-        List<WorldPosition> arrays = fr.syrelia.mekanized.machine.Frequencies.arrays(frequency);
+        List<WorldPosition> arrays = Frequencies.arrays(frequency);
         depositInto(player, arrays, 0, resource.variant(), resource.amount());
     }
 
@@ -656,9 +661,9 @@ public final class PaperAutomation implements Listener {
 
     /** Extracts a resource from the first array that holds it, on that array's thread. */
     private void withdraw(Player player, Dashboard dashboard, ResourceVariant variant, long wanted) {
-        for (WorldPosition position : fr.syrelia.mekanized.machine.Frequencies.arrays(dashboard.frequency)) {
-            fr.syrelia.mekanized.machine.Frequencies.Array array =
-                    fr.syrelia.mekanized.machine.Frequencies.arrays().get(position);
+        for (WorldPosition position : Frequencies.arrays(dashboard.frequency)) {
+            Frequencies.Array array =
+                    Frequencies.arrays().get(position);
             Location location = PaperWorld.location(position);
             if (array == null || location == null || !array.contents().containsKey(variant)) continue;
             PaperWorld.scheduler().run(location, () -> {
@@ -690,7 +695,7 @@ public final class PaperAutomation implements Listener {
         // Re-renders only if the player's top inventory is still a dashboard when the delayed task
         // runs, 21 ticks later.
         PaperWorld.scheduler().runLater(player, () -> {
-            InventoryHolder holder = fr.syrelia.machineengine.api.platform.Nms.get().topInventory(player)
+            InventoryHolder holder = Nms.get().topInventory(player)
                     .getHolder(false);
             if (holder instanceof Dashboard dashboard) dashboard.render();
         }, null, 21);

@@ -1,5 +1,11 @@
 package fr.syrelia.mekanized.paper.gear;
 
+import net.momirealms.craftengine.bukkit.api.BukkitAdaptor;
+import net.momirealms.craftengine.bukkit.api.CraftEngineItems;
+import net.momirealms.craftengine.core.item.behavior.ItemBehavior;
+import net.momirealms.craftengine.core.item.behavior.ItemBehaviorFactory;
+
+import org.bukkit.inventory.ItemStack;
 import org.jetbrains.annotations.Nullable;
 
 /**
@@ -14,14 +20,14 @@ public final class GearBehaviors {
     /**
      * The first behaviour of {@code type} on {@code stack}, or null.
      */
-    public static <T> @org.jetbrains.annotations.Nullable T of(
-            final @Nullable org.bukkit.inventory.ItemStack stack, final Class<T> type) {
+    public static <T> @Nullable T of(
+            final @Nullable ItemStack stack, final Class<T> type) {
         // Null and empty stacks return before reaching CraftEngine.
         if (stack == null || stack.isEmpty()) {
             return null;
         }
         // An item without behaviours, or without one of this type, gives null.
-        return net.momirealms.craftengine.bukkit.api.BukkitAdaptor.adapt(stack).getBehavior()
+        return BukkitAdaptor.adapt(stack).getBehavior()
                 .map(behaviour -> behaviour.getFirst(type))
                 .orElse(null);
     }
@@ -33,7 +39,7 @@ public final class GearBehaviors {
     public static ModuleHolderBehavior.Module module(final String path) {
         // The path is prefixed into an id. "excavation_escalation_unit" looks up
         // mekanized:module_excavation_escalation_unit.
-        final var item = net.momirealms.craftengine.bukkit.api.CraftEngineItems.byId(
+        final var item = CraftEngineItems.byId(
                 net.momirealms.craftengine.core.util.Key.of("mekanized", "module_" + path));
         return item != null
                 ? (ModuleHolderBehavior.Module) item.behavior().getFirst(ModuleHolderBehavior.Module.class)
@@ -79,7 +85,7 @@ public final class GearBehaviors {
          * amplified-damage defaults to whatever damage resolves to. Setting only damage: 30 makes
          * both 30.
          */
-        public static final net.momirealms.craftengine.core.item.behavior.ItemBehaviorFactory<Holder<MiningTool>> FACTORY =
+        public static final ItemBehaviorFactory<Holder<MiningTool>> FACTORY =
                 (pack, path, id, section) -> new Holder<>(new MiningTool(
                         section.getLong("energy-per-block", 100L),
                         section.getInt("vein-limit", 64),
@@ -101,7 +107,7 @@ public final class GearBehaviors {
         /**
          * Without energy-per-shot, a shot costs 120.
          */
-        public static final net.momirealms.craftengine.core.item.behavior.ItemBehaviorFactory<Holder<ElectricBow>> FACTORY =
+        public static final ItemBehaviorFactory<Holder<ElectricBow>> FACTORY =
                 (pack, path, id, section) -> new Holder<>(new ElectricBow(section.getLong("energy-per-shot", 120L)));
     }
 
@@ -116,17 +122,17 @@ public final class GearBehaviors {
      * @param requiresModule  the module it requires, or null for none
      */
     public record Jetpack(long hydrogenPerTick, double thrust, double maxSpeed, double walkSpeed,
-                          double sprintSpeed, @org.jetbrains.annotations.Nullable String requiresModule) {
+                          double sprintSpeed, @Nullable String requiresModule) {
 
         /** The module it requires, or null. */
-        public @org.jetbrains.annotations.Nullable String requiresModule() {
+        public @Nullable String requiresModule() {
             return this.requiresModule;
         }
 
         /**
          * Without requires-module, this is null and the jetpack needs no module.
          */
-        public static final net.momirealms.craftengine.core.item.behavior.ItemBehaviorFactory<Holder<Jetpack>> FACTORY =
+        public static final ItemBehaviorFactory<Holder<Jetpack>> FACTORY =
                 (pack, path, id, section) -> new Holder<>(new Jetpack(
                         section.getLong("hydrogen-per-tick", 1L),
                         section.getDouble("thrust", 0.15D),
@@ -145,7 +151,7 @@ public final class GearBehaviors {
          * The mask string must be a valid Adventure key, or Key.key throws while the item is
          * loaded.
          */
-        public static final net.momirealms.craftengine.core.item.behavior.ItemBehaviorFactory<Holder<ScubaTank>> FACTORY =
+        public static final ItemBehaviorFactory<Holder<ScubaTank>> FACTORY =
                 (pack, path, id, section) -> new Holder<>(new ScubaTank(
                         section.getLong("oxygen-per-refill", 20L),
                         net.kyori.adventure.key.Key.key(section.getString("mask", "mekanized:scuba_mask"))));
@@ -156,7 +162,7 @@ public final class GearBehaviors {
      */
     public record FallAbsorber(long energyPerDamage) {
 
-        public static final net.momirealms.craftengine.core.item.behavior.ItemBehaviorFactory<Holder<FallAbsorber>> FACTORY =
+        public static final ItemBehaviorFactory<Holder<FallAbsorber>> FACTORY =
                 (pack, path, id, section) -> new Holder<>(new FallAbsorber(
                         section.getLong("energy-per-damage", 50L)));
     }
@@ -166,17 +172,17 @@ public final class GearBehaviors {
      *
      * @param requiresModule the module it requires, or null for none
      */
-    public record RadiationShielding(double protection, @org.jetbrains.annotations.Nullable String requiresModule) {
+    public record RadiationShielding(double protection, @Nullable String requiresModule) {
 
         /** The module it requires, or null. */
-        public @org.jetbrains.annotations.Nullable String requiresModule() {
+        public @Nullable String requiresModule() {
             return this.requiresModule;
         }
 
         /**
          * Out-of-range values are clamped, not refused: 1.5 becomes 1.0 and -0.2 becomes 0.0.
          */
-        public static final net.momirealms.craftengine.core.item.behavior.ItemBehaviorFactory<Holder<RadiationShielding>> FACTORY =
+        public static final ItemBehaviorFactory<Holder<RadiationShielding>> FACTORY =
                 (pack, path, id, section) -> new Holder<>(new RadiationShielding(
                         Math.clamp(section.getDouble("protection", 0.25D), 0.0D, 1.0D),
                         section.getString("requires-module", (String) null)));
@@ -193,7 +199,7 @@ public final class GearBehaviors {
         /**
          * Zero or negative capacities become 1. For example, items: 0 reads as 1.
          */
-        public static final net.momirealms.craftengine.core.item.behavior.ItemBehaviorFactory<Holder<QioDrive>> FACTORY =
+        public static final ItemBehaviorFactory<Holder<QioDrive>> FACTORY =
                 (pack, path, id, section) -> new Holder<>(new QioDrive(
                         Math.max(1, section.getLong("items", 16_000L)),
                         Math.max(1, section.getLong("kinds", 128L))));
@@ -205,10 +211,10 @@ public final class GearBehaviors {
      * @param item the full key of the item whose behaviour is being read
      * @param type the options to read
      */
-    public static @org.jetbrains.annotations.Nullable <T> T options(
+    public static @Nullable <T> T options(
             final net.kyori.adventure.key.Key item, final Class<T> type) {
         // The Adventure key is rebuilt as a CraftEngine key with the same namespace and value.
-        final var definition = net.momirealms.craftengine.bukkit.api.CraftEngineItems.byId(
+        final var definition = CraftEngineItems.byId(
                 net.momirealms.craftengine.core.util.Key.of(item.namespace(), item.value()));
         if (definition == null) {
             return null;
@@ -229,7 +235,7 @@ public final class GearBehaviors {
     /**
      * An item behaviour that carries a set of options.
      */
-    public static final class Holder<T> extends net.momirealms.craftengine.core.item.behavior.ItemBehavior {
+    public static final class Holder<T> extends ItemBehavior {
         /**
          * Holds the parsed options exactly as the factory built them.
          */
@@ -241,15 +247,15 @@ public final class GearBehaviors {
     /**
      * The first holder options of {@code type} on {@code stack}, or null.
      */
-    public static <T> @org.jetbrains.annotations.Nullable T options(
-            final @org.jetbrains.annotations.Nullable org.bukkit.inventory.ItemStack stack, final Class<T> type) {
+    public static <T> @Nullable T options(
+            final @Nullable ItemStack stack, final Class<T> type) {
         if (stack == null || stack.isEmpty()) {
             return null;
         }
         // Same first-match search as the id-based overload, but read from the stack's own
         // behaviours.
         final Object[] found = {null};
-        net.momirealms.craftengine.bukkit.api.BukkitAdaptor.adapt(stack).getBehavior()
+        BukkitAdaptor.adapt(stack).getBehavior()
                 .ifPresent(behaviours -> behaviours.let(Holder.class, holder -> {
                     if (found[0] == null && type.isInstance(holder.options())) {
                         found[0] = holder.options();

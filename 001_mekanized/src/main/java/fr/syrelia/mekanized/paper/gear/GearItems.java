@@ -6,10 +6,16 @@ import fr.syrelia.machineengine.api.resource.Energy;
 import fr.syrelia.mekanized.machine.GearRules;
 import fr.syrelia.mekanized.paper.ItemData;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
 import net.kyori.adventure.key.Key;
+
+import org.bukkit.Material;
+import org.bukkit.Tag;
+import org.bukkit.inventory.ItemStack;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Reads and writes the state of Mekanized gear items: energy, stored chemical and installed modules.
@@ -23,13 +29,13 @@ public final class GearItems {
     /**
      * The item's id, or null if it is not one of ours.
      */
-    public static @org.jetbrains.annotations.Nullable String id(
-            final @org.jetbrains.annotations.Nullable org.bukkit.inventory.ItemStack stack) {
+    public static @Nullable String id(
+            final @Nullable ItemStack stack) {
         // Null and empty stacks are never ours.
         if (stack == null || stack.isEmpty()) {
             return null;
         }
-        final net.kyori.adventure.key.Key key = PaperItems.idOf(stack);
+        final Key key = PaperItems.idOf(stack);
         // Only the value is returned. "mekanized:jetpack" gives "jetpack", and any other namespace
         // gives null.
         return key.namespace().equals("mekanized") ? key.value() : null;
@@ -38,7 +44,7 @@ public final class GearItems {
     /**
      * Energy stored in a piece of gear.
      */
-    static long energy(final org.bukkit.inventory.ItemStack stack) {
+    static long energy(final ItemStack stack) {
         return PaperItemResources.amount(stack,
                 Energy.KEY);
     }
@@ -46,7 +52,7 @@ public final class GearItems {
     /**
      * Takes energy if it is all present.
      */
-    public static boolean useEnergy(final org.bukkit.inventory.ItemStack stack, final long joules) {
+    public static boolean useEnergy(final ItemStack stack, final long joules) {
         // All or nothing: a partial draw never happens, and a refusal leaves the stored energy
         // unchanged.
         if (energy(stack) < joules) {
@@ -61,7 +67,7 @@ public final class GearItems {
     /**
      * The first resource the item holds that is not energy, or null.
      */
-    static @org.jetbrains.annotations.Nullable Key chemicalType(final org.bukkit.inventory.ItemStack stack) {
+    static @Nullable Key chemicalType(final ItemStack stack) {
         // The first non-energy resource in behaviour order counts as the item's only chemical.
         for (final var holder : PaperItemResources.behaviors(stack)) {
             if (!holder.resource().equals(Energy.KEY)) {
@@ -74,7 +80,7 @@ public final class GearItems {
     /**
      * The amount of chemical an item stores.
      */
-    static long chemical(final org.bukkit.inventory.ItemStack stack) {
+    static long chemical(final ItemStack stack) {
         final var type = chemicalType(stack);
         // An item without a chemical reads as 0.
         return type == null ? 0 : PaperItemResources.amount(stack, type);
@@ -83,7 +89,7 @@ public final class GearItems {
     /**
      * The item's capacity for the chemical it carries.
      */
-    static long chemicalCapacity(final org.bukkit.inventory.ItemStack stack) {
+    static long chemicalCapacity(final ItemStack stack) {
         final var type = chemicalType(stack);
         // An item without a chemical has capacity 0.
         return type == null ? 0 : PaperItemResources.capacity(stack, type);
@@ -92,7 +98,7 @@ public final class GearItems {
     /**
      * Takes chemical if enough of it is present.
      */
-    static boolean useChemical(final org.bukkit.inventory.ItemStack stack, final long amount) {
+    static boolean useChemical(final ItemStack stack, final long amount) {
         final var type = chemicalType(stack);
         // All or nothing, as with energy. An item without a chemical always refuses.
         if (type == null || PaperItemResources.amount(stack, type) < amount) {
@@ -107,17 +113,17 @@ public final class GearItems {
     /**
      * The enabled modules among those kept in {@link ItemData.Field#MODULES}.
      */
-    public static Set<String> modules(final @org.jetbrains.annotations.Nullable org.bukkit.inventory.ItemStack stack) {
+    public static Set<String> modules(final @Nullable ItemStack stack) {
         // Installed but disabled modules are left out.
-        return fr.syrelia.mekanized.machine.GearRules.enabled(installed(stack));
+        return GearRules.enabled(installed(stack));
     }
 
     /**
      * What is installed, with each module's level, as the {@link GearRules} grammar reads it.
      */
-    public static List<fr.syrelia.mekanized.machine.GearRules.Installed> installed(
-            final @org.jetbrains.annotations.Nullable org.bukkit.inventory.ItemStack stack) {
-        return fr.syrelia.mekanized.machine.GearRules.parse(
+    public static List<GearRules.Installed> installed(
+            final @Nullable ItemStack stack) {
+        return GearRules.parse(
                 ItemData.getStrings(stack, ItemData.Field.MODULES));
     }
 
@@ -125,17 +131,17 @@ public final class GearItems {
      * The level a piece carries a module at.
      */
     public static int level(
-            final @org.jetbrains.annotations.Nullable org.bukkit.inventory.ItemStack stack, final String path) {
-        return fr.syrelia.mekanized.machine.GearRules.level(installed(stack), path);
+            final @Nullable ItemStack stack, final String path) {
+        return GearRules.level(installed(stack), path);
     }
 
     /**
      * The write-back counterpart of installed: the list is formatted into MODULES.
      */
     static void setInstalled(
-            final org.bukkit.inventory.ItemStack stack,
-            final List<fr.syrelia.mekanized.machine.GearRules.Installed> modules) {
-        ItemData.setStrings(stack, ItemData.Field.MODULES, fr.syrelia.mekanized.machine.GearRules.format(modules));
+            final ItemStack stack,
+            final List<GearRules.Installed> modules) {
+        ItemData.setStrings(stack, ItemData.Field.MODULES, GearRules.format(modules));
     }
 
     // --- the writes -----------------------------------------------------------------------------------------
@@ -143,7 +149,7 @@ public final class GearItems {
     /**
      * The item's energy capacity.
      */
-    public static long capacity(final org.bukkit.inventory.ItemStack stack) {
+    public static long capacity(final ItemStack stack) {
         return PaperItemResources.capacity(stack,
                 Energy.KEY);
     }
@@ -152,7 +158,7 @@ public final class GearItems {
      * Adds {@code joules} of energy to the item; 0 without touching it when {@code joules} is not positive. Does not
      * refresh the item.
      */
-    static long addEnergy(final org.bukkit.inventory.ItemStack stack, final long joules) {
+    static long addEnergy(final ItemStack stack, final long joules) {
         // Zero or negative amounts never reach the item, so add is never used to drain it.
         return joules <= 0 ? 0 : PaperItemResources.add(stack,
                 Energy.KEY, joules);
@@ -161,7 +167,7 @@ public final class GearItems {
     /**
      * Clears the item's lore and, on a mining tool, sets its tool rules from its charge and excavation level.
      */
-    public static void refresh(final org.bukkit.inventory.ItemStack stack) {
+    public static void refresh(final ItemStack stack) {
         // Items from other namespaces are never edited.
         if (id(stack) == null) {
             return;
@@ -189,21 +195,21 @@ public final class GearItems {
             final boolean charged = energy >= mining.energyPerBlock();
             // The speed is picked between chargedSpeed and amplifiedSpeed from the unit's level
             // against that module's max level.
-            final float speed = !charged ? 1.0F : (float) fr.syrelia.mekanized.machine.GearRules.byLevel(
+            final float speed = !charged ? 1.0F : (float) GearRules.byLevel(
                     mining.chargedSpeed(), mining.amplifiedSpeed(), unit,
                     GearBehaviors.moduleMaxLevel("excavation_escalation_unit"));
             // One rule per mineable tag, at the speed the charge and excavation level grant.
             final var tool = meta.getTool();
             // Old rules are dropped first, so repeated refreshes never stack rules.
-            tool.setRules(new java.util.ArrayList<>());
+            tool.setRules(new ArrayList<>());
             tool.setDefaultMiningSpeed(charged ? 4.0F : 1.0F);
             // Breaking blocks costs the tool no durability.
             tool.setDamagePerBlock(0);
-            for (final org.bukkit.Tag<org.bukkit.Material> tag : List.of(
-                    org.bukkit.Tag.MINEABLE_PICKAXE,
-                    org.bukkit.Tag.MINEABLE_AXE,
-                    org.bukkit.Tag.MINEABLE_SHOVEL,
-                    org.bukkit.Tag.MINEABLE_HOE)) {
+            for (final Tag<Material> tag : List.of(
+                    Tag.MINEABLE_PICKAXE,
+                    Tag.MINEABLE_AXE,
+                    Tag.MINEABLE_SHOVEL,
+                    Tag.MINEABLE_HOE)) {
                 // The last argument marks the tool correct for drops only while charged, so an
                 // uncharged tool is not correct for drops on these tags.
                 tool.addRule(tag, speed, charged);

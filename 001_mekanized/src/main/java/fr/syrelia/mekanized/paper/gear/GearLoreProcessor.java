@@ -9,9 +9,11 @@ import fr.syrelia.machineengine.api.resource.ResourceType;
 import fr.syrelia.mekanized.machine.ConfigurationCard;
 import fr.syrelia.mekanized.machine.GearRules;
 import fr.syrelia.mekanized.paper.ItemData;
+import fr.syrelia.mekanized.paper.PaperTools;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import net.kyori.adventure.key.Key;
 import net.kyori.adventure.text.Component;
@@ -89,8 +91,8 @@ public final class GearLoreProcessor implements SimpleNetworkItemProcessor {
 					: MiniMessage.miniMessage().deserialize(ResourceNames.of(type.variant()));
 			lines.add(Component.translatable("mekanized.lore.dropper",
 					"§7%s: %s / %s mB", name,
-					Component.text(String.format(java.util.Locale.ROOT, "%,d", droppedAmount)),
-					Component.text(String.format(java.util.Locale.ROOT, "%,d", dropperCapacity(item)))));
+					Component.text(String.format(Locale.ROOT, "%,d", droppedAmount)),
+					Component.text(String.format(Locale.ROOT, "%,d", dropperCapacity(item)))));
 		}
 		// Marks an item holding an encoded formula.
 		if (ItemData.peekString(item, ItemData.Field.FORMULA) != null) {
@@ -161,8 +163,8 @@ public final class GearLoreProcessor implements SimpleNetworkItemProcessor {
 		// An item without a DropperBehavior is shown with a capacity of 16000.
 		return item.getBehavior()
 				.map(behavior -> behavior.getFirst(
-						fr.syrelia.mekanized.paper.PaperTools.DropperBehavior.class))
-				.map(fr.syrelia.mekanized.paper.PaperTools.DropperBehavior::capacity)
+						PaperTools.DropperBehavior.class))
+				.map(PaperTools.DropperBehavior::capacity)
 				.orElse(16000L);
 	}
 }

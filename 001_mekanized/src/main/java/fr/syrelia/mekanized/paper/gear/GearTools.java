@@ -1,6 +1,7 @@
 package fr.syrelia.mekanized.paper.gear;
 
 import fr.syrelia.machineengine.api.paper.PaperItemBehavior;
+import fr.syrelia.mekanized.machine.Frequencies;
 import fr.syrelia.mekanized.machine.GearRules;
 import fr.syrelia.mekanized.paper.PaperWorld;
 
@@ -9,16 +10,25 @@ import io.papermc.paper.entity.Shearable;
 import java.util.ArrayDeque;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
+import net.kyori.adventure.text.Component;
+import net.kyori.adventure.text.format.NamedTextColor;
 import net.momirealms.craftengine.bukkit.api.CraftEngineBlocks;
+import net.momirealms.craftengine.core.item.behavior.ItemBehaviorFactory;
 
 import org.bukkit.Bukkit;
+import org.bukkit.Location;
 import org.bukkit.Material;
+import org.bukkit.Particle;
 import org.bukkit.Tag;
 import org.bukkit.block.Block;
 import org.bukkit.block.BlockFace;
+import org.bukkit.entity.AbstractArrow;
+import org.bukkit.entity.Entity;
+import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
@@ -26,7 +36,9 @@ import org.bukkit.event.Listener;
 import org.bukkit.event.block.BlockBreakEvent;
 import org.bukkit.event.entity.EntityDamageByEntityEvent;
 import org.bukkit.event.entity.EntityShootBowEvent;
+import org.bukkit.inventory.ItemStack;
 import org.bukkit.plugin.Plugin;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Implements the gear behaviors that need event handling or custom use actions: electric mining tools (vein mining and
@@ -58,7 +70,7 @@ public final class GearTools implements Listener {
 		if (this.veining.contains(event.getBlock()))
 			return;
 		final Player player = event.getPlayer();
-		final org.bukkit.inventory.ItemStack tool = player.getInventory().getItemInMainHand();
+		final ItemStack tool = player.getInventory().getItemInMainHand();
 		final GearBehaviors.MiningTool options = GearBehaviors.options(tool, GearBehaviors.MiningTool.class);
 		// The first block is charged before anything else. If the tool has no energy, the ordinary
 		// break goes ahead with no extra blocks.
@@ -118,7 +130,7 @@ public final class GearTools implements Listener {
 		}
 	}
 
-	private void blast(final Player player, final org.bukkit.inventory.ItemStack tool, final Block center, final long energyPerBlock) {
+	private void blast(final Player player, final ItemStack tool, final Block center, final long energyPerBlock) {
 		final var look = player.getEyeLocation().getDirection();
 		// The plane is perpendicular to the dominant look axis. Looking mostly up or down clears
 		// the horizontal 3x3, mostly along X the YZ plane, otherwise the XY plane. Ties favour Y,
@@ -152,7 +164,7 @@ public final class GearTools implements Listener {
 	}
 
 	/** The farming unit's hoe: tills dirt, grass and paths in a 3x3 area. */
-	private static void till(final Player player, final org.bukkit.inventory.ItemStack tool, final Block center) {
+	private static void till(final Player player, final ItemStack tool, final Block center) {
 		final GearBehaviors.MiningTool options = GearBehaviors.options(tool, GearBehaviors.MiningTool.class);
 		// Without mining options the cost is 0.
 		final long cost = options == null ? 0L : options.energyPerBlock();
@@ -177,7 +189,7 @@ public final class GearTools implements Listener {
 	public void onHit(final EntityDamageByEntityEvent event) {
 		if (!(event.getDamager() instanceof Player player))
 			return;
-		final org.bukkit.inventory.ItemStack tool = player.getInventory().getItemInMainHand();
+		final ItemStack tool = player.getInventory().getItemInMainHand();
 		final GearBehaviors.MiningTool options = GearBehaviors.options(tool, GearBehaviors.MiningTool.class);
 		// If the hit cannot be paid for, the vanilla damage stands.
 		if (options == null || !GearItems.useEnergy(tool, options.hitEnergy()))
@@ -192,14 +204,14 @@ public final class GearTools implements Listener {
 
 	@EventHandler(ignoreCancelled = true)
 	public void onShoot(final EntityShootBowEvent event) {
-		final org.bukkit.inventory.ItemStack bow = event.getBow();
+		final ItemStack bow = event.getBow();
 		final GearBehaviors.ElectricBow options = GearBehaviors.options(bow, GearBehaviors.ElectricBow.class);
 		if (options == null || !GearItems.useEnergy(bow, options.energyPerShot()))
 			return;
 		// The arrow stays in the inventory, so the shooter's inventory is resynced afterwards.
 		event.setConsumeItem(false);
-		if (event.getProjectile() instanceof org.bukkit.entity.AbstractArrow arrow)
-			arrow.setPickupStatus(org.bukkit.entity.AbstractArrow.PickupStatus.CREATIVE_ONLY);
+		if (event.getProjectile() instanceof AbstractArrow arrow)
+			arrow.setPickupStatus(AbstractArrow.PickupStatus.CREATIVE_ONLY);
 		if (event.getEntity() instanceof Player shooter)
 			PaperWorld.scheduler().run(shooter, shooter::updateInventory, null);
 	}
@@ -216,7 +228,7 @@ public final class GearTools implements Listener {
 		/**
 		 * Defaults are 5 hydrogen per use and 2.0 damage.
 		 */
-		public static final net.momirealms.craftengine.core.item.behavior.ItemBehaviorFactory<FlamethrowerBehavior> FACTORY = (pack, path, id, section) -> new FlamethrowerBehavior(section.getLong("hydrogen-per-use", 5), section.getDouble("damage", 2.0));
+		public static final ItemBehaviorFactory<FlamethrowerBehavior> FACTORY = (pack, path, id, section) -> new FlamethrowerBehavior(section.getLong("hydrogen-per-use", 5), section.getDouble("damage", 2.0));
 
 		private final long hydrogen;
 		private final double damage;
@@ -238,7 +250,7 @@ public final class GearTools implements Listener {
 	 */
 	public static final class CanteenBehavior extends PaperItemBehavior {
 
-		public static final net.momirealms.craftengine.core.item.behavior.ItemBehaviorFactory<CanteenBehavior> FACTORY = (pack, path, id, section) -> new CanteenBehavior();
+		public static final ItemBehaviorFactory<CanteenBehavior> FACTORY = (pack, path, id, section) -> new CanteenBehavior();
 
 		@Override
 		protected boolean use(final Use use) {
@@ -256,7 +268,7 @@ public final class GearTools implements Listener {
 		/**
 		 * Defaults are a teleport range of 100 blocks and 500 J per shear.
 		 */
-		public static final net.momirealms.craftengine.core.item.behavior.ItemBehaviorFactory<MekaToolBehavior> FACTORY = (pack, path, id, section) -> new MekaToolBehavior(section.getInt("teleport-range", 100), section.getLong("shear-energy", 500L));
+		public static final ItemBehaviorFactory<MekaToolBehavior> FACTORY = (pack, path, id, section) -> new MekaToolBehavior(section.getInt("teleport-range", 100), section.getLong("shear-energy", 500L));
 
 		private final int teleportRange;
 		private final long shearEnergy;
@@ -284,7 +296,7 @@ public final class GearTools implements Listener {
 		}
 
 		@Override
-		protected boolean useOnEntity(final Player player, final org.bukkit.inventory.ItemStack tool, final org.bukkit.entity.Entity target) {
+		protected boolean useOnEntity(final Player player, final ItemStack tool, final Entity target) {
 			if (!GearItems.modules(tool).contains("shearing_unit"))
 				return false;
 			if (target instanceof Shearable shearable && shearable.readyToBeSheared()) {
@@ -298,13 +310,13 @@ public final class GearTools implements Listener {
 		}
 	}
 
-	private static void drink(final Player player, final org.bukkit.inventory.ItemStack canteen) {
+	private static void drink(final Player player, final ItemStack canteen) {
 		// 50 mB per food point, capped at the missing points. For example, food 14 with 180 mB
 		// gives min(6, 3) = 3 points for 150 mB. With less than 50 mB the result is 0 and the
 		// empty message shows.
 		final int food = (int) Math.min(20 - player.getFoodLevel(), GearItems.chemical(canteen) / 50); // 50 mB fills one food point
 		if (player.getFoodLevel() >= 20)
-			player.sendActionBar(net.kyori.adventure.text.Component.text("You are not hungry", net.kyori.adventure.text.format.NamedTextColor.GRAY));
+			player.sendActionBar(Component.text("You are not hungry", NamedTextColor.GRAY));
 		else if (food > 0 && GearItems.useChemical(canteen, food * 50L)) {
 		player.setFoodLevel(player.getFoodLevel() + food);
 		// Saturation never exceeds the new food level. For example, food 17 and saturation 15 + 3
@@ -312,23 +324,23 @@ public final class GearTools implements Listener {
 		player.setSaturation(Math.min(player.getFoodLevel(), player.getSaturation() + food));
 		player.getWorld().playSound(player.getLocation(), org.bukkit.Sound.ENTITY_GENERIC_DRINK, 1f, 1f);
 	} else {
-			player.sendActionBar(net.kyori.adventure.text.Component.text("Empty: fill it at a nutritional liquifier", net.kyori.adventure.text.format.NamedTextColor.RED));
+			player.sendActionBar(Component.text("Empty: fill it at a nutritional liquifier", NamedTextColor.RED));
 		}
 	}
 
-	private static void flame(final Player player, final org.bukkit.inventory.ItemStack thrower, final long hydrogen, final double damage) {
+	private static void flame(final Player player, final ItemStack thrower, final long hydrogen, final double damage) {
 		// Hydrogen is paid up front. Without it nothing is sprayed or damaged.
 		if (!GearItems.useChemical(thrower, hydrogen)) {
-			player.sendActionBar(net.kyori.adventure.text.Component.text("Out of hydrogen", net.kyori.adventure.text.format.NamedTextColor.RED));
+			player.sendActionBar(Component.text("Out of hydrogen", NamedTextColor.RED));
 			return;
 		}
-		final org.bukkit.Location eye = player.getEyeLocation();
+		final Location eye = player.getEyeLocation();
 		final var direction = eye.getDirection();
 		for (int i = 1; i <= 8; i++) {
-			player.getWorld().spawnParticle(org.bukkit.Particle.FLAME, eye.clone().add(direction.clone().multiply(i)), 4, 0.15, 0.15, 0.15, 0.02);
+			player.getWorld().spawnParticle(Particle.FLAME, eye.clone().add(direction.clone().multiply(i)), 4, 0.15, 0.15, 0.15, 0.02);
 		}
-		for (final org.bukkit.entity.Entity entity : player.getNearbyEntities(8, 8, 8)) {
-			if (entity instanceof org.bukkit.entity.LivingEntity living && entity != player) {
+		for (final Entity entity : player.getNearbyEntities(8, 8, 8)) {
+			if (entity instanceof LivingEntity living && entity != player) {
 				final var to = living.getLocation().add(0, 1, 0).toVector().subtract(eye.toVector());
 			// The target point is 1 block above the feet. It must be within 8 blocks and have a
 			// cosine of at least 0.9 with the look direction, about a 26° cone. Because the tests
@@ -342,12 +354,12 @@ public final class GearTools implements Listener {
 		}
 	}
 
-	private static void teleport(final Player player, final org.bukkit.inventory.ItemStack tool, final int range) {
+	private static void teleport(final Player player, final ItemStack tool, final int range) {
 		final Block target = targetBlock(player, range);
 		if (target == null)
 			return;
 		// The centre of the top face of the targeted block.
-		final org.bukkit.Location destination = target.getLocation().add(0.5, 1, 0.5);
+		final Location destination = target.getLocation().add(0.5, 1, 0.5);
 		// Skip destinations outside the region owned by this thread.
 		if (!PaperWorld.scheduler().isOwnedByCurrentThread(destination.clone().add(0, 1, 0)))
 			return;
@@ -356,9 +368,9 @@ public final class GearTools implements Listener {
 			return;
 		// The cost grows from the straight-line distance moved, and is charged only after all
 		// checks pass.
-		final long cost = fr.syrelia.mekanized.machine.Frequencies.cost(player.getLocation().distance(destination));
+		final long cost = Frequencies.cost(player.getLocation().distance(destination));
 		if (!GearItems.useEnergy(tool, cost)) {
-			player.sendActionBar(net.kyori.adventure.text.Component.text(String.format(java.util.Locale.ROOT, "Needs %,d J", cost), net.kyori.adventure.text.format.NamedTextColor.RED));
+			player.sendActionBar(Component.text(String.format(Locale.ROOT, "Needs %,d J", cost), NamedTextColor.RED));
 			return;
 		}
 		// Keeps the player's facing across the teleport.
@@ -367,8 +379,8 @@ public final class GearTools implements Listener {
 		player.teleportAsync(destination);
 	}
 
-	private static @org.jetbrains.annotations.Nullable Block targetBlock(final Player player, final int range) {
-		final org.bukkit.Location eye = player.getEyeLocation();
+	private static @Nullable Block targetBlock(final Player player, final int range) {
+		final Location eye = player.getEyeLocation();
 		// Quarter-block steps, so range * 4 steps cover range blocks.
 		final var step = eye.getDirection().multiply(0.25);
 		final var at = eye.clone();

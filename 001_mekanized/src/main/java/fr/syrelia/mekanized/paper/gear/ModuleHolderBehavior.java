@@ -7,6 +7,7 @@ import fr.syrelia.mekanized.machine.GearRules;
 
 import java.util.List;
 import java.util.Set;
+import java.util.stream.Collectors;
 
 import net.kyori.adventure.key.Key;
 import net.momirealms.craftengine.core.item.Item;
@@ -18,6 +19,7 @@ import org.bukkit.Registry;
 import org.bukkit.enchantments.Enchantment;
 import org.bukkit.inventory.ItemStack;
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Scales only energy capacity. Each installed module with a capacity factor above 1 rescales the
@@ -70,7 +72,7 @@ public final class ModuleHolderBehavior extends PaperItemBehavior implements Ite
 			this.enchantment = section.getString("enchantment", (String) null);
 			this.enchantmentLevel = Math.max(1, section.getInt("enchantment-level", 1));
 			this.glider = section.getBoolean("glider", false);
-			this.fits = section.getValue("fits", value -> value.getAsStringList().stream().map(Key::key).collect(java.util.stream.Collectors.toUnmodifiableSet()), Set.of());
+			this.fits = section.getValue("fits", value -> value.getAsStringList().stream().map(Key::key).collect(Collectors.toUnmodifiableSet()), Set.of());
 		}
 		public String module() { return this.module; }
 		public Set<Key> fits() { return this.fits; }
@@ -94,7 +96,7 @@ public final class ModuleHolderBehavior extends PaperItemBehavior implements Ite
 		public List<String> removesEffects() { return this.removesEffects; }
 		public int range() { return this.range; }
 		public long capacityFactor() { return this.capacityFactor; }
-		public @org.jetbrains.annotations.Nullable Enchantment enchantment() {
+		public @Nullable Enchantment enchantment() {
 			if (this.enchantment == null) return null;
 			// A malformed id or an unregistered enchantment gives null.
 			final NamespacedKey key = NamespacedKey.fromString(this.enchantment);
