@@ -95,7 +95,7 @@ final class EngineCheckCommands {
                         .build());
     }
 
-    /// Part 1: blocks are spaced two apart; an existing CraftEngine custom
+    /// Blocks are spaced two apart; an existing CraftEngine custom
     /// block is left in place, so re-running inspects the same machines again.
     private void checkBlockOptions(CommandContext<CommandSourceStack> context,
                                    World world, int x, int y, int z) {
@@ -139,7 +139,7 @@ final class EngineCheckCommands {
                 + ", chargepad charge-per-tick " + pad + " (shipped: 4096, 4000, 51200)");
     }
 
-    /// Part 2: an empty enrichment chamber is offered ten speed upgrades
+    /// An empty enrichment chamber is offered ten speed upgrades
     /// (eight fit), gives them back on a shift click, and refuses a filter
     /// upgrade.
     private void checkUpgrades(CommandContext<CommandSourceStack> context,
@@ -199,7 +199,7 @@ final class EngineCheckCommands {
                 + !foreign.done() + " (expected true): " + foreignMessage);
     }
 
-    /// Part 3: a station fed a tool, two fortune units and energy installs
+    /// A station fed a tool, two fortune units and energy installs
     /// the units and enchants the tool; the result is checked six seconds later.
     private void checkStation(CommandContext<CommandSourceStack> context,
                               World world, int x, int y, int z) {
