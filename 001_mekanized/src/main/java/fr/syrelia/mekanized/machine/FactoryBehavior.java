@@ -114,7 +114,7 @@ public final class FactoryBehavior implements MachineBehavior {
             // Floored at 1 so a modifier that shrinks duration to zero still takes one tick and
             // keeps the percent division nonzero.
             long duration = Math.max(1,
-                    (long) context.modified(StandardModifiers.PROCESS_DURATION, processing.duration()));
+                    context.modified(StandardModifiers.PROCESS_DURATION, processing.duration()));
             // Clamped because saved progress can exceed a duration that an upgrade has since
             // shortened.
             long done = Math.min(progress.get(lane), duration);
@@ -148,7 +148,7 @@ public final class FactoryBehavior implements MachineBehavior {
         // For example, done 30 of duration 200 gives 15.
         long percent = Math.min(100, done * 100 / Math.max(1, duration));
         // Written only on a change, so an unchanged percent causes no data write.
-        if (!((Long) context.get(this.percents.get(lane))).equals(percent)) {
+        if (!context.get(this.percents.get(lane)).equals(percent)) {
             context.set(this.percents.get(lane), percent);
         }
     }

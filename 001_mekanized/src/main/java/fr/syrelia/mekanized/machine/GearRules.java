@@ -63,8 +63,6 @@ public final class GearRules {
         Installed withLevel(int level) {
             return new Installed(name, level, enabled);
         }
-
-        public @NotNull String name() { return name; }
     }
 
     /** Parses a module list, dropping malformed entries and keeping one entry per module. */
@@ -248,10 +246,7 @@ public final class GearRules {
      * should have now and {@code recorded} is what to persist; only
      * enchantments still wanted by a module are recorded.
      */
-    public record EnchantmentSync(@NotNull Map<String, Integer> levels, @NotNull Map<String, Enchanted> recorded) {
-        public @NotNull Map<String, Integer> levels() { return levels; }
-        public @NotNull Map<String, Enchanted> recorded() { return recorded; }
-    }
+    public record EnchantmentSync(@NotNull Map<String, Integer> levels, @NotNull Map<String, Enchanted> recorded) {}
 
     /**
      * Recomputes enchantment levels against {@code wanted} (enchantment id →

@@ -109,7 +109,7 @@ public final class MultiblockMachines {
             AIR::contains, 3, 18, 4, true,
             MekanizedContent.key("thermal_evaporation_controller")),
         (structure, options) -> Map.of(
-            "input", (long) (structure.height() * options.get(EVAPORATION_TANK_PER_LEVEL)),
+            "input", structure.height() * options.get(EVAPORATION_TANK_PER_LEVEL),
             "output", options.get(EVAPORATION_OUTPUT_TANK)));
 
     /** All multiblock types. */

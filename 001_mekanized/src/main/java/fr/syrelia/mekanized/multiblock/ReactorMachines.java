@@ -9,7 +9,6 @@ import fr.syrelia.machineengine.api.multiblock.MultiblockType;
 import fr.syrelia.machineengine.api.resource.ResourceType;
 import fr.syrelia.machineengine.api.resource.ResourceVariant;
 import fr.syrelia.machineengine.api.resource.match.ResourcePredicate;
-import fr.syrelia.machineengine.api.transfer.ResourceHandler;
 import fr.syrelia.machineengine.api.transfer.StorageView;
 import fr.syrelia.mekanized.MekanizedContent;
 import fr.syrelia.mekanized.machine.DataKeys;
@@ -131,8 +130,7 @@ public final class ReactorMachines {
     /** The resource a storage currently holds (the first non-empty view's). */
     static ResourceVariant variant(MachineContext anchor, String storage) {
         // This throws NoSuchElementException when every view is empty. Check amount first.
-        ResourceHandler handler = anchor.storage(storage);
-        return handler.views().stream().filter(view -> !view.isEmpty()).findFirst()
+        return anchor.storage(storage).views().stream().filter(view -> !view.isEmpty()).findFirst()
             .orElseThrow().variant();
     }
 

@@ -52,8 +52,7 @@ public final class PaperTools {
     /// The machine at `block`, if any.
     private static @Nullable MachineInstance machine(final @Nullable Block block) {
         if (block == null) return null;
-        final MachineInstance machine = PaperWorld.machine(block);
-        return machine == null ? null : machine;
+        return PaperWorld.machine(block);
     }
 
     /// Right-click a machine with a configuration card to paste, sneak-click to copy: the
@@ -81,8 +80,8 @@ public final class PaperTools {
         // Eject and redstone are stored only when the machine type declares them; otherwise they
         // are null, so a paste leaves them alone.
         final String text = ConfigurationCard.encode(machine.inspect().type().asString(), ports,
-                has(machine, EjectBehavior.EJECT) ? (Boolean) context.get(EjectBehavior.EJECT) : null,
-                has(machine, UtilityMachines.REDSTONE) ? (String) context.get(UtilityMachines.REDSTONE) : null);
+                has(machine, EjectBehavior.EJECT) ? context.get(EjectBehavior.EJECT) : null,
+                has(machine, UtilityMachines.REDSTONE) ? context.get(UtilityMachines.REDSTONE) : null);
         ItemData.setString(card, ItemData.Field.CONFIGURATION, text);
         player.sendActionBar(Component.text("Configuration copied", NamedTextColor.GREEN));
     }

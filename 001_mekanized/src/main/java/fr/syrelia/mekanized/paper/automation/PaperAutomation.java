@@ -371,11 +371,9 @@ public final class PaperAutomation implements Listener {
         } else if (block.getState(false) instanceof CreatureSpawner spawner && spawner.getSpawnedType() != null) {
             spawned = spawner.getSpawnedType().name();
         }
-        byte[] finalItems = items;
-        String finalSpawned = spawned;
         ItemData.setString(full, ItemData.Field.BOX_BLOCK, data);
-        ItemData.setBytes(full, ItemData.Field.BOX_ITEMS, finalItems);
-        ItemData.setString(full, ItemData.Field.BOX_SPAWNER, finalSpawned);
+        ItemData.setBytes(full, ItemData.Field.BOX_ITEMS, items);
+        ItemData.setString(full, ItemData.Field.BOX_SPAWNER, spawned);
         // The block is removed without physics updates.
         block.setType(Material.AIR, false);
         box.setAmount(box.getAmount() - 1);

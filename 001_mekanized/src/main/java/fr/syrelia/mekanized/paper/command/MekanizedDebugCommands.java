@@ -8,7 +8,6 @@ import fr.syrelia.machineengine.api.item.ItemData;
 import fr.syrelia.machineengine.api.item.Items;
 import fr.syrelia.machineengine.api.machine.MachineInstance;
 import fr.syrelia.machineengine.api.paper.PaperItems;
-import fr.syrelia.machineengine.api.resource.ResourceStack;
 import fr.syrelia.machineengine.api.resource.ResourceType;
 import fr.syrelia.machineengine.api.transfer.ResourceHandler;
 import fr.syrelia.machineengine.api.transfer.StorageView;
@@ -85,8 +84,7 @@ final class MekanizedDebugCommands {
         // Both inserts share one outer transaction and only take effect on commit.
         try (Transaction transaction = MachineEngine.get().transactions().openOuter()) {
             port.insert(MekanizedContent.ENERGY.variant(), 20_000L, transaction);
-            ResourceStack resource = PaperItems.toResource(ore);
-            port.insert(resource.variant(), 1L, transaction);
+            port.insert(PaperItems.toResource(ore).variant(), 1L, transaction);
             transaction.commit();
         }
         MekanizedCommands.reply(context, "mekanized test: enrichment chamber fed with 20 kJ and 1 osmium ore; result in 11 s");
@@ -103,7 +101,7 @@ final class MekanizedDebugCommands {
             for (StorageView view : machine.inspect().storages().get("output")) {
                 // An empty slot has a null variant. Only slots whose item data names dust_osmium
                 // are counted.
-                ItemData data = view.variant() == null ? null : (ItemData) view.variant().components().get(Items.DATA);
+                ItemData data = view.variant() == null ? null : view.variant().components().get(Items.DATA);
                 if (data != null && data.item().equals(MekanizedContent.key("dust_osmium"))) {
                     dust += view.amount();
                 }
@@ -149,7 +147,7 @@ final class MekanizedDebugCommands {
             }
             long dust = 0;
             for (StorageView view : machine.inspect().storages().get("output")) {
-                ItemData data = view.variant() == null ? null : (ItemData) view.variant().components().get(Items.DATA);
+                ItemData data = view.variant() == null ? null : view.variant().components().get(Items.DATA);
                 if (data != null && data.item().equals(MekanizedContent.key("dust_osmium"))) {
                     dust += view.amount();
                 }

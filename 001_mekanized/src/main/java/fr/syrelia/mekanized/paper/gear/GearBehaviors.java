@@ -42,7 +42,7 @@ public final class GearBehaviors {
         final var item = CraftEngineItems.byId(
                 net.momirealms.craftengine.core.util.Key.of("mekanized", "module_" + path));
         return item != null
-                ? (ModuleHolderBehavior.Module) item.behavior().getFirst(ModuleHolderBehavior.Module.class)
+                ? item.behavior().getFirst(ModuleHolderBehavior.Module.class)
                 : null;
     }
 
@@ -124,11 +124,6 @@ public final class GearBehaviors {
     public record Jetpack(long hydrogenPerTick, double thrust, double maxSpeed, double walkSpeed,
                           double sprintSpeed, @Nullable String requiresModule) {
 
-        /** The module it requires, or null. */
-        public @Nullable String requiresModule() {
-            return this.requiresModule;
-        }
-
         /**
          * Without requires-module, this is null and the jetpack needs no module.
          */
@@ -173,11 +168,6 @@ public final class GearBehaviors {
      * @param requiresModule the module it requires, or null for none
      */
     public record RadiationShielding(double protection, @Nullable String requiresModule) {
-
-        /** The module it requires, or null. */
-        public @Nullable String requiresModule() {
-            return this.requiresModule;
-        }
 
         /**
          * Out-of-range values are clamped, not refused: 1.5 becomes 1.0 and -0.2 becomes 0.0.

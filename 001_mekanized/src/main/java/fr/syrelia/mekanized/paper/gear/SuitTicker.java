@@ -201,7 +201,7 @@ public final class SuitTicker implements Listener {
                 // checks the charge.
                 GearItems.useEnergy(chest, GearBehaviors.moduleEnergy("gravitational_modulating_unit"));
             }
-        } else if ((Boolean) playerData.get(MekanizedPlayers.SUIT_FLIGHT)
+        } else if (playerData.get(MekanizedPlayers.SUIT_FLIGHT)
                 && player.getGameMode() != GameMode.CREATIVE
                 && player.getGameMode() != GameMode.SPECTATOR) {
             playerData.set(MekanizedPlayers.SUIT_FLIGHT, false);
@@ -273,7 +273,7 @@ public final class SuitTicker implements Listener {
     private static void stepHeight(Player player, MachinePlayer data, double height) {
         // When no raised step is wanted and the flag is clear, the attribute is left untouched, so
         // a step height set elsewhere is not reset every second.
-        if (height < 0 && !(Boolean) data.get(MekanizedPlayers.RAISED_STEP)) return;
+        if (height < 0 && !data.get(MekanizedPlayers.RAISED_STEP)) return;
         data.set(MekanizedPlayers.RAISED_STEP, height >= 0);
         Attribute attribute = null;
         // The attribute is looked up under either key name and the first one that resolves is
