@@ -92,7 +92,7 @@ public final class AutomationMachines {
         context.machineTypes().register(MachineType.builder(MekanizedContent.key("qio_drive_array"))
                 .storage(StorageDefinition.slots("drives", 12, 1)
                         .filter((variant, tags) -> drive(variant) != null))
-                .storage(StorageDefinition.slots("items", QioSettings.arrayKinds, 2305843009213693951L)
+                .storage(StorageDefinition.slots("items", QioSettings.arrayKinds, Long.MAX_VALUE >> 2)
                         .filter(Items.anyItem()))
                 .data(FREQUENCY)
                 .behavior(driveArray())

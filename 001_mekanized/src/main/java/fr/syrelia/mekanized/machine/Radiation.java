@@ -42,10 +42,7 @@ public final class Radiation {
     /** Active sources by position: released by holders, decayed and pruned each second. */
     private static final Map<WorldPosition, Double> SOURCES = new ConcurrentHashMap<>();
 
-    /**
-     * Same figure as the tank size in register, which is written separately, so change both
-     * together.
-     */
+    /** The capacity of the radioactive waste barrel's tank. */
     public static final long BARREL_CAPACITY = 512_000L;
 
     private Radiation() { }
@@ -174,7 +171,7 @@ public final class Radiation {
         ResourcePredicate radioactive = MekanizedRegistry.IS_CHEMICAL.and(
             (variant, tags) -> radioactivity(variant) > 0);
         context.machineTypes().register(MachineType.builder(MekanizedContent.key("radioactive_waste_barrel"))
-            .storage(StorageDefinition.tank("waste", 512_000L).filter(radioactive))
+            .storage(StorageDefinition.tank("waste", BARREL_CAPACITY).filter(radioactive))
             .port(PortDefinition.builder("waste", "waste").direction(PortDirection.INPUT)
                 .filter(radioactive).group("chemical").build())
             .behavior(barrel())

@@ -95,7 +95,7 @@ public final class Boilers {
 				.storage(StorageDefinition.tank("cooled", 1L)
 					.filter(ReactorMachines.IS_CHEMICAL.and(ReactorMachines.named("sodium"))))
 				.data(ReactorMachines.STATUS)
-				.behavior(MultiblockMachines.members(boiler).frame(Boilers::boil, 20L))
+				.behavior(MultiblockMachines.members(boiler).frame(Boilers::boil, ReactorMachines.EVERY_TICKS))
 				.build()
 		);
 		// Water, coolant and heat enter through the valve. Steam and cooled sodium leave through
@@ -166,7 +166,7 @@ public final class Boilers {
 				ReactorMachines.amount(anchor, "heat") / heatPerMb
 			),
 			Math.min(
-				elements * boilPerElement * 20L,
+				elements * boilPerElement * ReactorMachines.EVERY_TICKS,
 				ReactorMachines.room(anchor, "steam")
 			)
 		);
@@ -188,6 +188,6 @@ public final class Boilers {
 		// This is a per-tick rate from the 20-tick batch. It uses integer division, so under 20 mB
 		// shows as 0.
 		ReactorMachines
-			.working(anchor, String.format(Locale.ROOT, "Boiling %,d mB/t", boiled / 20L));
+			.working(anchor, String.format(Locale.ROOT, "Boiling %,d mB/t", boiled / ReactorMachines.EVERY_TICKS));
 	}
 }

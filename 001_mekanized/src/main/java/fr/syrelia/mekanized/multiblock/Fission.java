@@ -115,7 +115,7 @@ public final class Fission {
 				.data(BURN_RATE)
 				.data(REACTOR_HEAT)
 				.data(DAMAGE)
-				.behavior(MultiblockMachines.members(fission).frame(Fission::fission, 20L))
+				.behavior(MultiblockMachines.members(fission).frame(Fission::fission, ReactorMachines.EVERY_TICKS))
 				.build()
 		);
 		context.machineTypes().register(
@@ -168,7 +168,7 @@ public final class Fission {
 			// The burn is capped at the number of assemblies per tick over 20 ticks, and then by
 			// fuel held and waste room. The default 0.1 burns round(2.0) = 2 mB.
 			burned = Math.min(
-				Math.round(Math.min(rate, assemblies) * 20.0),
+				Math.round(Math.min(rate, assemblies) * ReactorMachines.EVERY_TICKS),
 				Math.min(ReactorMachines.amount(anchor, "fuel"), ReactorMachines.room(anchor, "waste"))
 			);
 			if (burned > 0) {

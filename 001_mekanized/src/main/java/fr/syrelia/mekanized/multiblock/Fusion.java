@@ -73,7 +73,7 @@ public final class Fusion {
             .storage(StorageDefinition.tank("energy", 1).filter(ReactorMachines.IS_ENERGY))
             .storage(StorageDefinition.tank("ignition", 1).filter(ReactorMachines.IS_ENERGY))
             .data(ReactorMachines.STATUS).data(INJECTION_RATE).data(IGNITED)
-            .behavior(MultiblockMachines.members(fusion).frame(Fusion::fuse, 20))
+            .behavior(MultiblockMachines.members(fusion).frame(Fusion::fuse, ReactorMachines.EVERY_TICKS))
             .build());
         // The port delivers into both fuel tanks. In "output" mode it pushes energy, and in
         // "input" mode it pushes nothing. The order of the mode names matches
@@ -106,7 +106,7 @@ public final class Fusion {
         long rate = DataKeys.parseLong(anchor.get(INJECTION_RATE), 2, 2, Long.MAX_VALUE);
         // An odd rate rounds down. Rate 2 burns 20 mB of each fuel per cycle, and rate 5 burns 40
         // mB of each.
-        long each = rate / 2 * 20;
+        long each = rate / 2 * ReactorMachines.EVERY_TICKS;
         // The ignition charge is spent only on the transition into the ignited state. While
         // IGNITED stays true, the ignition buffer is ignored.
         if (!anchor.get(IGNITED)) {
@@ -153,7 +153,7 @@ public final class Fusion {
         }
         // This shows the cycle's energy spread over its 20 ticks. With the defaults it reads
         // 400,000 J/t.
-        ReactorMachines.working(anchor, String.format(Locale.ROOT, "Ignited: %,d J/t", energy / 20));
+        ReactorMachines.working(anchor, String.format(Locale.ROOT, "Ignited: %,d J/t", energy / ReactorMachines.EVERY_TICKS));
     }
 
 }

@@ -178,7 +178,7 @@ public final class MultiblockMachines {
             .storage(StorageDefinition.slots("output_bucket", 1, 16).filter(Items.anyItem()))
             .storage(StorageDefinition.slots("bucket_out", 1, 16).filter(Items.anyItem()))
             .behavior(ConvertingBehavior.of(members(tower).frame(
-                    new Evaporation(EVAPORATING), 20),
+                    new Evaporation(EVAPORATING), Evaporation.EVERY_TICKS),
                 new ConvertingBehavior.Conversion("bucket_in", "input",
                     ChemistryMachines.BUCKET_FILLING, "bucket_out"),
                 new ConvertingBehavior.Conversion("output_bucket", "output",

@@ -67,7 +67,7 @@ public final class Sps {
             .storage(StorageDefinition.tank("energy", 1).filter(ReactorMachines.IS_ENERGY))
             .data(ReactorMachines.STATUS)
             .data(SPS_PROGRESS)
-            .behavior(MultiblockMachines.members(sps).frame(Sps::shift, 20))
+            .behavior(MultiblockMachines.members(sps).frame(Sps::shift, ReactorMachines.EVERY_TICKS))
             .build());
 
         context.machineTypes().register(ReactorMachines.valve("sps_port", sps,

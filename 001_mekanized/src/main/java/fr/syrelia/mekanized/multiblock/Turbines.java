@@ -58,7 +58,7 @@ public final class Turbines {
                     // The condensers' throughput decides how much water the core
                     // can hold.
                     "water", Math.max(1, structure.count(MekanizedContent.key("saturating_condenser"))
-                            * options.get(CONDENSER_RATE) * 20)));
+                            * options.get(CONDENSER_RATE) * ReactorMachines.EVERY_TICKS)));
 
     private Turbines() {
     }
@@ -73,7 +73,7 @@ public final class Turbines {
             .storage(StorageDefinition.tank("energy", 1).filter(ReactorMachines.IS_ENERGY))
             .storage(StorageDefinition.tank("water", 1).filter(ReactorMachines.IS_FLUID.and(ReactorMachines.named("water"))))
             .data(ReactorMachines.STATUS)
-            .behavior(MultiblockMachines.members(turbine).frame(Turbines::turn, 20))
+            .behavior(MultiblockMachines.members(turbine).frame(Turbines::turn, ReactorMachines.EVERY_TICKS))
             .build());
 
         context.machineTypes().register(ReactorMachines.valve("turbine_valve", turbine,
@@ -153,7 +153,7 @@ public final class Turbines {
         double perMb = steamEnergy * Math.min(1, (double) Math.min(blades, coils * bladesPerCoil) / fullBlades);
         // Vents cap the steam per frame at 20 ticks of flow. Two vents at 32,000 allow 1,280,000
         // mB.
-        long steam = Math.min(ReactorMachines.amount(anchor, "steam"), vents * ventFlow * 20);
+        long steam = Math.min(ReactorMachines.amount(anchor, "steam"), vents * ventFlow * ReactorMachines.EVERY_TICKS);
         // What the energy buffer can store sets how much steam is drawn.
         steam = Math.min(steam, (long) (ReactorMachines.room(anchor, "energy") / perMb));
         if (steam <= 0) {
@@ -165,7 +165,7 @@ public final class Turbines {
         // Water is bounded by the steam drawn, the condensers' throughput per frame and the tank's
         // room. A full water tank does not stop the turbine.
         long water = Math.min(Math.min(steam,
-                structure.count(MekanizedContent.key("saturating_condenser")) * condenserRate * 20),
+                structure.count(MekanizedContent.key("saturating_condenser")) * condenserRate * ReactorMachines.EVERY_TICKS),
                 ReactorMachines.room(anchor, "water"));
         // Steam, energy and water move in one outer transaction and are committed together.
         try (Transaction transaction = anchor.transactions().openOuter()) {
@@ -178,6 +178,6 @@ public final class Turbines {
         }
         // Per-frame totals are divided by 20 for per-tick figures, truncating.
         ReactorMachines.working(anchor, String.format(Locale.ROOT, "%,d J/t from %,d mB/t of steam (%d blades)",
-                energy / 20, steam / 20, blades));
+                energy / ReactorMachines.EVERY_TICKS, steam / ReactorMachines.EVERY_TICKS, blades));
     }
 }

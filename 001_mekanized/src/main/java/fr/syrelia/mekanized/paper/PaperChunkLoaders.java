@@ -105,7 +105,7 @@ public final class PaperChunkLoaders {
     }
 
     private void load() {
-        LineStore.load(plugin, file, 5, SaveLines::readChunkLoader);
+        LineStore.load(plugin, file, SaveLines.CHUNK_LOADER_FIELDS, SaveLines::readChunkLoader);
     }
 
     private void save() {

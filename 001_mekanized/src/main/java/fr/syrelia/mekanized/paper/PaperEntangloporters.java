@@ -100,7 +100,7 @@ public final class PaperEntangloporters {
             return;
         }
         Base64.Decoder base64 = Base64.getDecoder();
-        LineStore.load(owner, file, 5, parts -> {
+        LineStore.load(owner, file, SaveLines.ENTANGLOPORTER_FIELDS, parts -> {
             SaveLines.Stored stored = SaveLines.readEntangloporter(parts);
             ResourceVariant variant;
             if (stored.item()) {

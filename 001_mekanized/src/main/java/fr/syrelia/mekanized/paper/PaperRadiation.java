@@ -194,7 +194,7 @@ public final class PaperRadiation implements Listener {
     }
 
     private void load() {
-        LineStore.load(plugin, file, 5, SaveLines::readRadiationSource);
+        LineStore.load(plugin, file, SaveLines.RADIATION_FIELDS, SaveLines::readRadiationSource);
     }
 
     /**

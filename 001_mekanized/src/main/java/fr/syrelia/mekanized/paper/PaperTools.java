@@ -173,7 +173,7 @@ public final class PaperTools {
     public static final class DropperBehavior extends PaperItemBehavior implements MachineTool {
 
         public static final ItemBehaviorFactory<DropperBehavior> FACTORY = (pack, path, id, section) ->
-                new DropperBehavior(Math.max(1L, section.getLong("capacity", 16000L)));
+                new DropperBehavior(Math.max(1L, section.getLong("capacity", GaugeDropper.DEFAULT_CAPACITY)));
 
         private final long capacity;
 

@@ -193,7 +193,7 @@ public final class PaperAutomation implements Listener {
     }
 
     private void loadTeleporters() {
-        LineStore.load(plugin, teleporterFile, 6, SaveLines::readTeleporter);
+        LineStore.load(plugin, teleporterFile, SaveLines.TELEPORTER_FIELDS, SaveLines::readTeleporter);
     }
 
     /**

@@ -7,6 +7,7 @@ import fr.syrelia.machineengine.api.paper.ResourceNames;
 import fr.syrelia.machineengine.api.registry.Registries;
 import fr.syrelia.machineengine.api.resource.ResourceType;
 import fr.syrelia.mekanized.machine.ConfigurationCard;
+import fr.syrelia.mekanized.machine.GaugeDropper;
 import fr.syrelia.mekanized.machine.GearRules;
 import fr.syrelia.mekanized.paper.ItemData;
 import fr.syrelia.mekanized.paper.PaperTools;
@@ -165,6 +166,6 @@ public final class GearLoreProcessor implements SimpleNetworkItemProcessor {
 				.map(behavior -> behavior.getFirst(
 						PaperTools.DropperBehavior.class))
 				.map(PaperTools.DropperBehavior::capacity)
-				.orElse(16000L);
+				.orElse(GaugeDropper.DEFAULT_CAPACITY);
 	}
 }

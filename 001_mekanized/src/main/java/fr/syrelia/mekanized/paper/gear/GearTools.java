@@ -3,6 +3,7 @@ package fr.syrelia.mekanized.paper.gear;
 import fr.syrelia.machineengine.api.paper.PaperItemBehavior;
 import fr.syrelia.mekanized.machine.Frequencies;
 import fr.syrelia.mekanized.machine.GearRules;
+import fr.syrelia.mekanized.machine.Liquifier;
 import fr.syrelia.mekanized.paper.PaperWorld;
 
 import io.papermc.paper.entity.Shearable;
@@ -314,10 +315,10 @@ public final class GearTools implements Listener {
 		// 50 mB per food point, capped at the missing points. For example, food 14 with 180 mB
 		// gives min(6, 3) = 3 points for 150 mB. With less than 50 mB the result is 0 and the
 		// empty message shows.
-		final int food = (int) Math.min(20 - player.getFoodLevel(), GearItems.chemical(canteen) / 50); // 50 mB fills one food point
+		final int food = (int) Math.min(20 - player.getFoodLevel(), GearItems.chemical(canteen) / Liquifier.PASTE_PER_FOOD); // 50 mB fills one food point
 		if (player.getFoodLevel() >= 20)
 			player.sendActionBar(Component.text("You are not hungry", NamedTextColor.GRAY));
-		else if (food > 0 && GearItems.useChemical(canteen, food * 50L)) {
+		else if (food > 0 && GearItems.useChemical(canteen, food * Liquifier.PASTE_PER_FOOD)) {
 		player.setFoodLevel(player.getFoodLevel() + food);
 		// Saturation never exceeds the new food level. For example, food 17 and saturation 15 + 3
 		// gives 17.

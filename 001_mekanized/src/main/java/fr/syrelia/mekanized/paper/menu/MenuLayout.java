@@ -69,7 +69,7 @@ final class MenuLayout {
      * Starts at the same slot as SIDE_CONFIG. Any negative value leaves the side-configuration
      * button out of the file.
      */
-    private int sideSlot = 7;
+    private int sideSlot = SIDE_CONFIG;
     /**
      * Stays null until name() is called, and title() then falls back to the block's translation
      * key.
