@@ -114,12 +114,12 @@ public final class Frequencies {
      */
     public record Summary(@NotNull List<Map.Entry<ResourceVariant, Long>> sorted, long stored, long capacity) {
         /** One page of the sorted entries. */
-        public @NotNull List<Map.Entry<ResourceVariant, Long>> page(int offset, int slots) {
-            // offset is a page index. Using long keeps offset * slots from overflowing int. For
-            // example, offset 2 with 9 slots covers entries 18..26.
-            long from = (long) offset * slots;
+        public @NotNull List<Map.Entry<ResourceVariant, Long>> page(int page, int slots) {
+            // Using long keeps page * slots from overflowing int. For example, page 2 with 9
+            // slots covers entries 18..26.
+            long from = (long) page * slots;
             // A page outside the entries is empty, not out-of-bounds.
-            if (offset < 0 || from >= sorted.size()) {
+            if (page < 0 || from >= sorted.size()) {
                 return List.of();
             }
             return sorted.subList((int) from, (int) Math.min(sorted.size(), from + slots));

@@ -99,8 +99,8 @@ public final class UtilityBehaviors {
             long bucket = Fluids.bucket();
             // A placement needs a full bucket in the tank and a fluid with a world form; anything
             // less waits for input rather than polling.
-            Key world = stack.isEmpty() || stack.amount() < bucket ? null : worldFluid(stack.variant());
-            if (world == null) {
+            Key fluid = stack.isEmpty() || stack.amount() < bucket ? null : worldFluid(stack.variant());
+            if (fluid == null) {
                 context.setActive(false);
                 context.waitForInput();
                 return;
@@ -108,7 +108,7 @@ public final class UtilityBehaviors {
             BlockPosition below = context.machine().position().position()
                     .relative(Direction.DOWN);
             // The search starts at the block directly below the machine.
-            BlockPosition space = findSpace(context, below, world, range);
+            BlockPosition space = findSpace(context, below, fluid, range);
             // The checks short-circuit in this order: space, energy, exactly one bucket,
             // placement. Any failure returns without commit, so the energy and fluid taken in this
             // transaction are not kept. The machine then retries in 40 ticks.
@@ -116,7 +116,7 @@ public final class UtilityBehaviors {
                 if (space == null
                         || !MachineParts.pay(context.storage("energy"), cost, transaction)
                         || tank.extract(stack.variant(), bucket, transaction) != bucket
-                        || !context.world().placeFluid(space, world)) {
+                        || !context.world().placeFluid(space, fluid)) {
                     context.setActive(false);
                     context.wakeIn(40);
                     return;

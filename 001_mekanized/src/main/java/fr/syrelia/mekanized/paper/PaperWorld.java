@@ -33,12 +33,12 @@ public final class PaperWorld {
 	/**
 	 * Publish the plugin's scheduler.
 	 *
-	 * @param mekanized scheduler
+	 * @param scheduler the plugin's scheduler
 	 */
-	public static void install(@NotNull Scheduler mekanized) {
+	public static void install(@NotNull Scheduler scheduler) {
 		// The field is volatile so a scheduler published here is seen by every thread that calls
 		// scheduler().
-		scheduler = mekanized;
+		PaperWorld.scheduler = scheduler;
 	}
 
 	/**

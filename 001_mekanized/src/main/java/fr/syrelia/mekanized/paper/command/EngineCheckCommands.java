@@ -220,7 +220,7 @@ final class EngineCheckCommands {
         }
         long toolIn;
         long unitsIn;
-        long shockIn;
+        long energyIn;
         // All three inserts share one outer transaction and are committed together. Each value is
         // the amount the storage accepted.
         try (Transaction transaction = station.context().transactions().openOuter()) {
@@ -228,7 +228,7 @@ final class EngineCheckCommands {
                     PaperItems.toResource(tool).variant(), 1, transaction);
             unitsIn = station.context().storage("module").insert(
                     PaperItems.toResource(unit).variant(), 2, transaction);
-            shockIn = station.context().storage("energy").insert(
+            energyIn = station.context().storage("energy").insert(
                     MekanizedContent.ENERGY.variant(), 40_000L, transaction);
             transaction.commit();
         }
@@ -243,18 +243,18 @@ final class EngineCheckCommands {
                     : modules.getFirst().get("name") + " " + modules.getFirst().get("level")
                             + "/" + modules.getFirst().get("max");
             // Read before the unit is taken out, so the two Fortune readings bracket the removal.
-            int fortune = enchantment(station);
+            int fortune = fortuneLevel(station);
             // A left click on slot 0 with nothing held takes one unit out; Fortune is then
             // expected to drop from 2 to 1.
             MachineAction.Outcome take = station.runAction("module",
                     new MachineAction.Click(new UUID(0, 0), MachineAction.ClickKind.LEFT, 0, null));
-            log("check-station: put in " + Arrays.toString(new long[]{toolIn, unitsIn, shockIn})
+            log("check-station: put in " + Arrays.toString(new long[]{toolIn, unitsIn, energyIn})
                     + " (expected [1, 2, 40000]), listed " + installed
                     + " (expected fortune_unit 2/3), Fortune " + fortune
                     + " (expected 2), status '" + station.context().get(ModificationStation.STATUS)
                     + "', took out "
                     + take.give().stream().mapToLong(ResourceStack::amount).sum()
-                    + " (expected 1), then Fortune " + enchantment(station) + " (expected 1)");
+                    + " (expected 1), then Fortune " + fortuneLevel(station) + " (expected 1)");
         }, 120L);
     }
 
@@ -262,7 +262,7 @@ final class EngineCheckCommands {
      * Fortune level of the first non-empty gear slot. Returns -1 when the slot is empty or the
      * item or the enchantment cannot be resolved.
      */
-    private static int enchantment(MachineInstance station) {
+    private static int fortuneLevel(MachineInstance station) {
         for (StorageView view : station.context().storage("gear").views()) {
             if (view.isEmpty()) continue;
             ItemStack item = PaperItems.toItemStack(view.variant(), 1);

@@ -38,9 +38,9 @@ public final class GearModules {
 	 * Installs the held module into a fitting piece of armor worn or the item in the off hand,
 	 * using up one module outside creative mode.
 	 */
-	static void install(Player player, ItemStack module, ModuleHolderBehavior.Module rule, Set<Key> machines) {
-		// An empty machine set means the module fits nothing, so it is refused and not used up.
-		if (machines.isEmpty()) {
+	static void install(Player player, ItemStack module, ModuleHolderBehavior.Module rule, Set<Key> fits) {
+		// An empty set means the module fits nothing, so it is refused and not used up.
+		if (fits.isEmpty()) {
 			player.sendActionBar(Component.text("This module does nothing in Mekanized", NamedTextColor.RED));
 			return;
 		}
@@ -55,11 +55,11 @@ public final class GearModules {
 		int choice = GearRules.pick(ids,
 				index -> GearRules.installedLevel(
 						GearItems.installed(slots.get(index)), rule.module()),
-				machines, rule.maxLevel());
+				fits, rule.maxLevel());
 		// A negative choice means no worn or held item accepts the module.
 		if (choice < 0) {
 			// Lists the items the module fits.
-			String names = machines.stream()
+			String names = fits.stream()
 					.map(key -> key.value().replace('_', ' '))
 					.sorted()
 					.reduce((a, b) -> a + ", " + b)

@@ -79,19 +79,19 @@ public final class GearTools implements Listener {
 			return;
 
 		// Sneaking selects vein mining; standing selects blasting.
-		final boolean down = player.isSneaking();
+		final boolean sneaking = player.isSneaking();
 		final Set<String> modules = GearItems.modules(tool);
 		final int limit = (int) GearRules.byLevel(options.veinLimit(), options.veinLimitWithUnit(), GearItems.level(tool, "vein_mining_unit"), GearBehaviors.moduleMaxLevel("vein_mining_unit"));
 		final Block start = event.getBlock();
 		// Blasting takes precedence and ends the handler, so a tool with the blasting unit never
 		// vein-mines while standing.
-		if (!down && modules.contains("blasting_unit")) {
+		if (!sneaking && modules.contains("blasting_unit")) {
 			blast(player, tool, start, options.energyPerBlock());
 			return;
 		}
 		// Only ids ending in "_ore" and logs start a vein. The vein then follows the exact type of
 		// the first block.
-		final boolean vein = down && (start.getType().getKey().getKey().endsWith("_ore") || Tag.LOGS.isTagged(start.getType()));
+		final boolean vein = sneaking && (start.getType().getKey().getKey().endsWith("_ore") || Tag.LOGS.isTagged(start.getType()));
 		if (!vein)
 			return;
 		// Breadth-first search. The started block is broken by the event itself, so "broken"

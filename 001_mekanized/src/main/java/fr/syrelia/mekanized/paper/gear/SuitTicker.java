@@ -217,11 +217,11 @@ public final class SuitTicker implements Listener {
         // solar collector -> helmet passively charges in daylight with open sky
         if (player.getWorld().isDayTime()
                 && player.getLocation().getBlock().getLightFromSky() >= 15) {
-            make(helm, "solar_recharging_unit");
+            generate(helm, "solar_recharging_unit");
         }
         // geothermal -> leggings charge in lava or while burning
         if (player.isInLava() || player.getFireTicks() > 0) {
-            make(legs, "geothermal_generator_unit");
+            generate(legs, "geothermal_generator_unit");
         }
         // charge distribution -> chestplate shares its energy with the other pieces and the held item
         if (GearItems.modules(chest).contains("charge_distribution_unit")) {
@@ -264,7 +264,7 @@ public final class SuitTicker implements Listener {
     }
 
     /** Passive generator: charges the gear. */
-    private static void make(ItemStack gear, String moduleId) {
+    private static void generate(ItemStack gear, String moduleId) {
         int level = GearItems.level(gear, moduleId);
         var module = level == 0 ? null : GearBehaviors.module(moduleId);
         if (module != null) GearItems.addEnergy(gear, module.energy(level));

@@ -8,7 +8,7 @@ import java.util.List;
  */
 final class StationMenu {
     /** Number of module slots in the grid. */
-    static final int ROWS = 15;
+    static final int MODULE_SLOTS = 15;
     /** Top row and first column of the grid. */
     static final int FIRST_ROW = 1;
     /**
@@ -34,7 +34,7 @@ final class StationMenu {
                         "<yellow>%zmenu_machineengine_data_status%"))
                 .energy(1, 8)
                 .energySlot(4, 8);
-        for (int i = 0; i < ROWS; i++) {
+        for (int i = 0; i < MODULE_SLOTS; i++) {
             // Index i fills the grid row by row: i = 7 lands on row 2, column 5.
             int row = FIRST_ROW + i / COLUMNS;
             int column = FIRST_COLUMN + i % COLUMNS;
