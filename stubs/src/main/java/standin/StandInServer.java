@@ -528,7 +528,7 @@ public final class StandInServer implements Server {
     /** Runs the server in {@code server/} (or {@code --dir}) on the given plug-in jar or classes, with a console. */
     public static void main(final String[] args) throws IOException, InterruptedException {
         Path folder = Path.of("server");
-        Path plugin = Path.of("001_mekanized/target/mekanized.jar");
+        Path plugin = Path.of("mekanized/target/mekanized.jar");
         for (int i = 0; i < args.length; i++) {
             if (args[i].equals("--dir") && i + 1 < args.length) {
                 folder = Path.of(args[++i]);
